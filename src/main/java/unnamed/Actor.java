@@ -1,0 +1,102 @@
+package unnamed;
+
+public class Actor implements Controllable2
+{
+    public boolean alive = false; //存活状态
+
+    public int index = 0;
+    public int hitPoints = 0; //生命
+    public int width = 0; //宽度
+    public int speed = 0; //速度
+    public int timer = 0;
+    public int stepCount = 0;
+    public AnimatedSprite sprite = null;
+    protected byte state = 0;
+    protected byte action = 0;
+    public int x = 100; //坐标x
+    public int y = 200; //坐标y
+    /**
+     * Static, so the flag is shared by every actor.
+     */
+    public static boolean paused = false;
+
+    /** 方向 */
+    byte direction = 0;
+    
+    /** 角色 */
+    protected Player2 game = null;
+    public int score = 0;
+    
+    public Actor(Player2 game, int index)
+    {
+        this.game = game;
+        this.index = index;
+    }
+    
+    /** 按当前状态移动 */
+    public final void moveTo(int dx, int dy)
+    {
+    	// No movement at all while the player is in state 12, 13 or 14.
+    	if(game.getState() == 12 || game.getState() == 13 || game.getState() == 14)
+    		return;
+    	
+        switch(state)
+        {
+            default:
+                break;
+
+            case 0: // '\0'
+                x += dx;
+                y += dy;
+                break;
+
+            case 3: // '\003'
+                x += dx;
+                y += dy;
+                break;
+				
+            // Vertical states use dx as the y step, with the sign set by direction. While walking
+            // (action 5), x also drifts by 1 per call, rightward in state 1 and leftward in state
+            // 2.
+            case 1: // '\001'
+                if(action == 5)
+                    x++;
+                if(getDirection() == 1)
+                    y -= dx;
+                else
+                    y += dx;
+                break;
+            
+            case 2: // '\002'
+                if(action == 5)
+                    x--;
+                if(getDirection() == 1)
+                    y += dx;
+                else
+                    y -= dx;
+                break;
+        }
+    }
+    
+    /**
+     * Screen x: world x minus the background scroll.
+     */
+    public final int getRow()
+    {
+        return x - ParallaxBackground.scrollX;
+    }
+
+    public final int getCol()
+    {
+        return y;
+    }
+    
+    public byte getDirection()
+    {
+    	return direction;
+    }
+	
+	public void reset()
+	{
+	}
+}
