@@ -112,8 +112,8 @@ public class EnemySpawner {
             // idx indexes this level's sprite list. spawnTable maps it to an enemy number, which
             // selects the enemyData row. Any failure is logged and null is returned.
             m2 = new Monster2(enemySprites[idx], enemyData[spawnTable[level][idx]], gameState);
-            m2.posX = GameUtil.randomInt(0, 270);
-            m2.posY = GameUtil.randomInt(120, 290);
+            m2.x = GameUtil.randomInt(0, 270);
+            m2.y = GameUtil.randomInt(120, 290);
             m2.setBusy(GameUtil.randomInt(0, 2) == 0);
         } catch (Exception e) {
             Log.info("createEnemy");
@@ -156,7 +156,7 @@ public class EnemySpawner {
         // 加载和这一关所对应的敌人列表
         for (int i = 0; i < spawnTable[level].length; i++) {
             try {
-                enemySprites[i] = SpriteLoader.load("/enemy/e" + spawnTable[level][i] + ".anu", false, ImageLoader.getInstance());
+                enemySprites[i] = SceneLoader.load("/enemy/e" + spawnTable[level][i] + ".anu", false, ImageLoader.getInstance());
                 System.out.println("enemy/e" + spawnTable[level][i] + ".anu");
             } catch (Exception e) {
                 Log.error("SpriteLoader.loadMSprite(", e);
@@ -167,7 +167,7 @@ public class EnemySpawner {
         if (level % 4 == 3) {
             LevelData sprite = null;
             try {
-                sprite = SpriteLoader.load("/boss/" + "boss" + (level >> 2) + ".anu", false, ImageLoader.getInstance());
+                sprite = SceneLoader.load("/boss/" + "boss" + (level >> 2) + ".anu", false, ImageLoader.getInstance());
             } catch (Exception e) {
                 Log.error("SpriteLoader.loadMSprite(", e);
             }
@@ -210,7 +210,7 @@ public class EnemySpawner {
                     item.setWorldX(rewardM[2]);
                     item.setWorldY(rewardM[3]);
                     // 拾取判定
-                    if (GameData.intersects(gameState.sprite.getCollisionBox(0), item.getBounds())) {
+                    if (GameData.intersects(gameState.sprite.getHitPoint(0), item.getBounds())) {
                         Coin coin = item;
 
                         // 准备拾取提示
@@ -277,8 +277,8 @@ public class EnemySpawner {
                 }
 
                 // scrollX is added so the drop stays at its world spot as the background scrolls.
-                int x = ee.getX() + ParallaxBackground.scrollX;
-                int y = ee.getY();
+                int x = ee.getRow() + ParallaxBackground.scrollX;
+                int y = ee.getCol();
                 rewards.addElement(new int[]{rwdIdx, cost, x, y});
 
                 activeEnemies.removeElementAt(i);
@@ -349,7 +349,7 @@ public class EnemySpawner {
         for (int i = 0; i < size - 1; i++) {
             index = i;
             for (int j = i + 1; j < size; j++) {
-                if (((Monster2) v.elementAt(index)).posY > ((Monster2) v.elementAt(j)).posY) {
+                if (((Monster2) v.elementAt(index)).y > ((Monster2) v.elementAt(j)).y) {
                     index = j;
                 }
             }

@@ -170,7 +170,7 @@ public class GameScreen extends Scene {
 				g.setFont(this.screen.getFont());
 				int yOffset = 0;
 				g.setColor(0xFFFFFF);
-				g.drawString(GameData.keys[this.selectedStage], this.screenWidth >> 1, 50, 33);
+				g.drawString(GameData.maps[this.selectedStage], this.screenWidth >> 1, 50, 33);
 				Image background = GameUtil.loadImage(new StringBuffer("/map").append(this.selectedStage).append("/b.png").toString());
 				GameUtil.drawImage(g, background, this.screenWidth >> 1, 60, 17);
 				if (this.chapterProgress < this.selectedStage) {
@@ -475,15 +475,15 @@ public class GameScreen extends Scene {
 			if (!bossHandled && this.currentSprite.getCol() > this.battle.boss.getCol()) {
 				if (!bossDrawn) {
 					if (this.battle.boss.getCol() < this.hero.posY) {
-						this.battle.boss.paint(g);
+						this.battle.boss.drawSprite(g);
 						this.hero.draw(g);
 					} else {
 						this.hero.draw(g);
-						this.battle.boss.paint(g);
+						this.battle.boss.drawSprite(g);
 					}
 					bossDrawn = true;
 				} else {
-					this.battle.boss.paint(g);
+					this.battle.boss.drawSprite(g);
 				}
 				bossHandled = true;
 			}
@@ -499,15 +499,15 @@ public class GameScreen extends Scene {
 		if (!bossHandled) {
 			if (!bossDrawn) {
 				if (this.battle.boss.getCol() < this.hero.posY) {
-					this.battle.boss.paint(g);
+					this.battle.boss.drawSprite(g);
 					this.hero.draw(g);
 				} else {
 					this.hero.draw(g);
-					this.battle.boss.paint(g);
+					this.battle.boss.drawSprite(g);
 				}
 				bossDrawn = true;
 			} else {
-				this.battle.boss.paint(g);
+				this.battle.boss.drawSprite(g);
 			}
 		}
 		// The hero is drawn exactly once, even when no sprite or boss placed him.
@@ -613,7 +613,7 @@ public class GameScreen extends Scene {
 		}
 		Graphics g0 = g;
 		int deathTimer = 0;
-		if (this.battle.boss != null && (deathTimer = this.battle.boss.getDeathTimer()) > 0) {
+		if (this.battle.boss != null && (deathTimer = this.battle.boss.tickFlash()) > 0) {
 			switch (deathTimer % 5) {
 				case 0:
 					g0.setColor(0x000000);
@@ -736,7 +736,7 @@ public class GameScreen extends Scene {
 	 */
 	public final void update() {
 		// Nothing updates while a caption is up, the scene is suspended or the pause menu is open.
-		if (getCaption() != -1 || Scene.suspended || this.menuOpen) {
+		if (getCaption() != -1 || Scene.paused || this.menuOpen) {
 			return;
 		}
 		switch (this.phase) {
@@ -861,7 +861,7 @@ public class GameScreen extends Scene {
 							GameCanvas.startShake(0, 0);
 							this.phaseTimer = 0;
 						} else if (this.phaseTimer == 5) {
-							this.battle.boss.setAction((byte) 12);
+							this.battle.boss.setState((byte) 12);
 							this.hero.setState(12);
 						}
 						return;
@@ -873,7 +873,7 @@ public class GameScreen extends Scene {
 							GameCanvas.startShake(0, 0);
 							this.phaseTimer = 0;
 						} else if (this.phaseTimer == 5) {
-							this.battle.boss.setAction((byte) 12);
+							this.battle.boss.setState((byte) 12);
 							this.hero.setState(13);
 						}
 						return;
@@ -884,7 +884,7 @@ public class GameScreen extends Scene {
 							GameCanvas.startShake(0, 0);
 							this.phaseTimer = 0;
 						} else if (this.phaseTimer == 5) {
-							this.battle.boss.setAction((byte) 12);
+							this.battle.boss.setState((byte) 12);
 							this.hero.setState(14);
 						}
 						return;
@@ -1120,7 +1120,7 @@ public class GameScreen extends Scene {
 						// Stars are set to chapterProgress without incrementing it.
 						if (this.bossMode) {
 							this.roundsWon = 0;
-							SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.attackBonus * 5), this.hero.getLevel());
+							SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.attackBonus * 5), this.hero.getName());
 							SaveManager.getInstance().setStars(this.chapterProgress, this.chapterIndex);
 							this.setState((byte) 21);
 						} else {
@@ -1258,11 +1258,11 @@ public class GameScreen extends Scene {
 	private void drawHud(Graphics g) {
 		Image face = GameUtil.loadImage("/p_3.png");
 		int heroFaceY = 1 + 8;
-		drawStatBar(g, 32, heroFaceY, this.hero.getHp(), this.hero.getMaxHp(), 0);
+		drawStatBar(g, 32, heroFaceY, this.hero.getMaxHp(), this.hero.getDefenseValue(), 0);
 		int strengthY = 21;
 		int defenseY = 33;
-		drawStatBar(g, 39, strengthY, this.hero.getMp(), this.hero.getMaxMp(), 1);
-		drawStatBar(g, 34, defenseY, this.hero.getEnergy(), this.hero.getMaxEnergy(), 2);
+		drawStatBar(g, 39, strengthY, this.hero.getMaxMpValue(), this.hero.getMaxMp(), 1);
+		drawStatBar(g, 34, defenseY, this.hero.getHp(), this.hero.getMaxDefense(), 2);
 		GameUtil.drawImage(g, GameUtil.loadImage("/p_4.png"), 0, 0, 0);
 		// Drawing itself decrements the counter, so s.png flashes on every even value until it
 		// reaches zero.
@@ -1333,9 +1333,9 @@ public class GameScreen extends Scene {
 		g.setColor(0);
 		g.drawRect(56, expY, expWidth - 1, 5);
 		g.setColor(0xFFFFFF);
-		// getMaxExp must be nonzero. Fill stays inside the 2 px border; a 240 px screen gives a
+		// getNextExp must be nonzero. Fill stays inside the 2 px border; a 240 px screen gives a
 		// 128 px track and at most 124 px of fill.
-		int fillWidth = this.hero.getExp() * (expWidth - 4) / this.hero.getMaxExp();
+		int fillWidth = this.hero.getExpBase() * (expWidth - 4) / this.hero.getNextExp();
 		if (fillWidth < 0) {
 			fillWidth = 0;
 		} else if (fillWidth > expWidth - 4) {
@@ -1425,9 +1425,9 @@ public class GameScreen extends Scene {
 				return;
 			}
 			this.roundsWon = 0;
-			this.hero.setGold(2000 + this.hero.getGold());
-			this.hero.setTalent(3 + this.hero.getTalent());
-			SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.attackBonus * 5), this.hero.getLevel());
+			this.hero.setMaxMp(2000 + this.hero.getMaxAttack());
+			this.hero.setPower(3 + this.hero.getPower());
+			SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.attackBonus * 5), this.hero.getName());
 			SaveManager.getInstance().saveGame(this.hero, this.chapterIndex);
 			this.chapterProgress++;
 			SaveManager.getInstance().setStars(this.chapterProgress, this.chapterIndex);

@@ -71,7 +71,7 @@ public class MenuScreen extends Scene {
                 this.textRenderer = new WrappedText();
             }
 
-            this.textRenderer.layout(this.screen.getHelpText(), this.screen.getFont(), 20, 50, this.screenWidth - 40, 240, 0);
+            this.textRenderer.layout(this.screen.getDeveloper(), this.screen.getFont(), 20, 50, this.screenWidth - 40, 240, 0);
             this.textRenderer.setAlign(2);
             this.textRenderer.setColor(16777215);
             break;
@@ -80,7 +80,7 @@ public class MenuScreen extends Scene {
                 this.textRenderer = new WrappedText();
             }
 
-            this.textRenderer.layout(this.screen.getAboutText(), this.screen.getFont(), 20, 50, this.screenWidth - 40, 240, 0);
+            this.textRenderer.layout(this.screen.getContact(), this.screen.getFont(), 20, 50, this.screenWidth - 40, 240, 0);
             this.textRenderer.setAlign(2);
             this.textRenderer.setColor(16777215);
             break;
@@ -100,7 +100,7 @@ public class MenuScreen extends Scene {
 
             // Five entries, each 45 px tall (20 + 25). Starting at y 50, the last one ends at 275.
             for(int i = 0; i < 5; ++i) {
-                g.drawString(GameData.keys[i], 20, y, 0);
+                g.drawString(GameData.maps[i], 20, y, 0);
                 y += 20;
                 g.drawString((new StringBuffer(String.valueOf(GameData.getRankName(SaveManager.getInstance().scores[i])))).append("(").append(SaveManager.getInstance().scores[i]).append(")").toString(), 40, y, 0);
                 g.drawString(SaveManager.getInstance().playerNames[i], 150, y, 0);
@@ -219,13 +219,13 @@ public class MenuScreen extends Scene {
             break;
         case 4:
             GameData.drawTitle(screen, this.phase);
-            this.textRenderer.render(screen);
+            this.textRenderer.paint(screen);
             GameData.drawSelectionBars(screen, -1, 3);
             this.drawPageArrows(screen);
             break;
         case 5:
             GameData.drawTitle(screen, this.phase);
-            this.textRenderer.render(screen);
+            this.textRenderer.paint(screen);
             GameData.drawSelectionBars(screen, -1, 3);
             this.drawPageArrows(screen);
             break;

@@ -41,7 +41,7 @@ public class MenuScreen2 extends Scene
     {
 	if (textRenderer == null)
 	{
-	    textRenderer = new WrapText();
+	    textRenderer = new WrappedText();
 	}
 	textRenderer.layout(GameData.menuHints[portraitIndex],
 		screen.getFont(), 20, 220, 200, 70, 0x000000);
@@ -79,7 +79,7 @@ public class MenuScreen2 extends Scene
 		{// 确定出售
 		    clearCaption();
 		    // 卖掉物品
-		    Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[selectedIndex + scrollOffset - 2][0]))
+		    Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[selectedIndex + scrollOffset - 2][0]))
 		            .toString());
 		    int gold = player.sellItem(coin);
 		    selectedIndex = 0;
@@ -99,7 +99,7 @@ public class MenuScreen2 extends Scene
 		    }
 		    else
 		    {
-			Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[selectedIndex + scrollOffset - 2][0]))
+			Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[selectedIndex + scrollOffset - 2][0]))
 			        .toString());
 			String msg = player.useItem(coin);
 			showCaption(msg, 5);
@@ -138,7 +138,7 @@ public class MenuScreen2 extends Scene
 			    }
 			    else
 			    {
-				Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[selectedIndex + scrollOffset - 2][0]))
+				Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[selectedIndex + scrollOffset - 2][0]))
 				        .toString());
 				sb.append("\n编号：");
 				sb.append(coin.spriteId+1);
@@ -177,7 +177,7 @@ public class MenuScreen2 extends Scene
 		    if (hasFlag(key, 2304))
 		    {
 			int len = 0;
-			if (player.getInventory() == null)
+			if (player.getAttackPairs() == null)
 			{
 			    len = 1;
 			}
@@ -187,7 +187,7 @@ public class MenuScreen2 extends Scene
 			    // below allows a move while row < len. With 3 entries, len = 4, so the highlight
 			    // can reach row 4, the last entry. With no inventory, len = 1, which leaves only
 			    // rows 0 and 1.
-			    len = player.getInventory().length - 1 + 2;
+			    len = player.getAttackPairs().length - 1 + 2;
 			}
 			if (selectedIndex + scrollOffset < len)
 			{
@@ -266,7 +266,7 @@ public class MenuScreen2 extends Scene
 		    Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(selectedIndex + scrollOffset)).toString());
 		    StringBuffer sb = new StringBuffer();
 		    sb.append("剩余金币：");
-		    sb.append(player.getGold());
+		    sb.append(player.getMaxAttack());
 		    sb.append("\n物品：");
 		    sb.append(coin.name);
 		    sb.append("\n价格：");
@@ -470,15 +470,15 @@ public class MenuScreen2 extends Scene
 	Coin coin = null;
 	if (selectedIndex + scrollOffset == 0)
 	{// 武器
-	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getWeaponId())).toString());
+	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getTier())).toString());
 	}
 	else if (selectedIndex + scrollOffset == 1)
 	{// 盔甲
-	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getArmorId())).toString());
+	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackSpeedValue())).toString());
 	}
 	else
 	{// 其它物品等
-	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[selectedIndex + scrollOffset - 2][0]))
+	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[selectedIndex + scrollOffset - 2][0]))
 		    .toString());
 	}
 	textRenderer.layout(describeItem(coin),
@@ -653,8 +653,8 @@ public class MenuScreen2 extends Scene
 	g.fillRect(16, 192, 208, 100);
 	Image bar = GameUtil.loadImage("/p_1.png");
 	GameUtil.drawImage(g, bar, screenWidth >> 1, 192, Graphics.HCENTER | Graphics.TOP);
-	GameData.drawIcon(g, 2, 20, 199);
-	GameData.drawIcon(g, 3, 209, 199);
+	GameData.drawArrow(g, 2, 20, 199);
+	GameData.drawArrow(g, 3, 209, 199);
 	int fontHeight = screen.getFont().getHeight();
 	int textY = 192 + (bar.getHeight() - fontHeight) / 2;
 	int nameWidth = screen.getFont().stringWidth(GameData.texts[portraitIndex]);
@@ -698,7 +698,7 @@ public class MenuScreen2 extends Scene
 	}
 	else
 	{
-	    amount = player.getInventory()[idx][1];
+	    amount = player.getAttackPairs()[idx][1];
 	}
 	sb.append(goods.name);
 	if (amount < required)
@@ -733,7 +733,7 @@ public class MenuScreen2 extends Scene
 	}
 	g.setColor(0xff0000);
 	g.setFont(screen.getFont());
-	g.drawString(new StringBuffer("剩余点数：").append(player.getRemainingPoints()).toString(),
+	g.drawString(new StringBuffer("剩余点数：").append(player.getPower()).toString(),
 	        (screenWidth >> 1), 50, Graphics.HCENTER | Graphics.TOP);
 	int y = 80;
 	int centerX = screenWidth >> 1;
@@ -741,8 +741,8 @@ public class MenuScreen2 extends Scene
 	g.setColor(0xffffff);
 	Font currentFont = screen.getFont();
 	int fontHeight = currentFont.getHeight();
-	int[] normalValues = player.getBaseStats();
-	int[] bonusValues = player.getStatBonuses();
+	int[] normalValues = player.getStats();
+	int[] bonusValues = player.getEquipStats();
 	for (int i = 0; i < 4; i++)
 	{
 	    if (statIndex == i)
@@ -823,7 +823,7 @@ public class MenuScreen2 extends Scene
 			selectedIndex++;
 			scrollOffset--;
 	    }
-	int[][] inventory = player.getInventory();
+	int[][] inventory = player.getAttackPairs();
 	Coin goods = null;
 	int size = 2;
 	// 武器 防御
@@ -852,17 +852,17 @@ public class MenuScreen2 extends Scene
 	    String name = "";
 	    if (i == 0)
 	    {// 武器
-		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getWeaponId())).toString());
+		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getTier())).toString());
 		name = new StringBuffer(String.valueOf(goods.name)).append("(已装备)").toString();
 	    }
 	    else if (i == 1)
 	    {// 盔甲
-		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getArmorId())).toString());
+		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackSpeedValue())).toString());
 		name = new StringBuffer(String.valueOf(goods.name)).append("(已装备)").toString();
 	    }
 	    else
 	    {// 其它物品等
-		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[i - 2][0]))
+		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[i - 2][0]))
 		        .toString());
 		sb.append(goods.name);
 		// 武器装备
@@ -1028,7 +1028,7 @@ public class MenuScreen2 extends Scene
         // Garbage is collected and the image cache flushed on every phase change, so images are
         // reloaded on the next draw.
         System.gc();
-        GameUtil.gcImageMap();
+        GameUtil.clearImageCache();
     }
     
     private void setSkillSlot(int skillIndex)

@@ -189,7 +189,7 @@ public class Monster extends Actor {
         } else if (y > 290) {
             y = 290;
         }
-        if (game.getAction() == 10 || action == 10) {
+        if (game.getState() == 10 || action == 10) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class Monster extends Actor {
         if (action == 1 || action == 12) {
             // A player already in state 7 is not hit again. A paused monster still hurts only when
             // its index is 4.
-            if (game.getAction() != 7 && GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0))
+            if (game.getState() != 7 && GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0))
                     && (paused == false || index == 4)) {
                 game.setState(7);
                 game.takeDamage(speed);
@@ -234,18 +234,18 @@ public class Monster extends Actor {
 
         // Player actions 1 to 3 cannot hit a monster in state 7. Actions 12 to 14 hit whatever the
         // monster's state.
-        if (game.getAction() == 1 || game.getAction() == 2 || game.getAction() == 3) {
+        if (game.getState() == 1 || game.getState() == 2 || game.getState() == 3) {
             if (action != 7) {
                 if (GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0))) {
-                    takeDamage(game.getAttackPower());
+                    takeDamage(game.getSpeed());
                     game.setTarget(this);
                 }
                 return;
             }
         }
-        if ((game.getAction() == 12 || game.getAction() == 13 || game.getAction() == 14)
+        if ((game.getState() == 12 || game.getState() == 13 || game.getState() == 14)
                 && GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0))) {
-            takeDamage(game.getAttackPower());
+            takeDamage(game.getSpeed());
             game.setTarget(this);
         }
     }
@@ -265,7 +265,7 @@ public class Monster extends Actor {
             setState((byte) 7);
         }
         if (game.isInBattle() == false) {
-            game.setPendingGain(game.getHitCooldown() + game.getAttackPower() / 2);
+            game.setHp(game.getHp() + game.getSpeed() / 2);
         }
     }
 

@@ -18,6 +18,9 @@ public class Monster2 extends Actor implements Controllable2
     
     private boolean busy = false;
     
+    /** 掉落金币 */
+    public int dropCoins = 0;
+    
     /**
      * 构造函数
      * @param data
@@ -27,12 +30,13 @@ public class Monster2 extends Actor implements Controllable2
     public Monster2(LevelData data, int actorData[], Player2 game)
     {
     	// actorData layout used here: [0] index, [1] hit points (also copied to width), [2] damage
-    	// dealt to the player, [4] timer, [5] experience granted on death. At least six entries
+    	// dealt to the player, [3] coins dropped, [4] timer, [5] experience granted on death. At least six entries
     	// are required.
     	super(game, actorData[0]);
     	this.hitPoints = actorData[1];
     	this.width = this.hitPoints;
     	this.speed = actorData[2];
+    	this.dropCoins = actorData[3];
     	this.timer = actorData[4];
     	this.stepCount = actorData[5];
     	this.sprite = new PlayerSprite(data, this);
@@ -223,7 +227,7 @@ public class Monster2 extends Actor implements Controllable2
         	/** 形象中的碰撞 */
 			if (GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0)))
             {
-                takeDamage(game.getDamage());
+                takeDamage(game.getSpeed());
             }
         }
         else if(game.getState() == 1 || game.getState() == 2 || game.getState() == 3)
@@ -258,7 +262,7 @@ public class Monster2 extends Actor implements Controllable2
                     if(GameData.intersects(gkrect, rect2))
                     {
                     	/** 角色击中怪物 */
-                        takeDamage(game.getDamage() >> 1);
+                        takeDamage(game.getSpeed() >> 1);
                         
                         // A new combo starts at 1 once hitCooldown has run out; otherwise the
                         // count goes up. Both cooldowns restart after every hit.
@@ -337,10 +341,9 @@ public class Monster2 extends Actor implements Controllable2
             busy = true;
         }
         
-        // The argument is the current gold plus half the player's damage. It is passed whether or
-        // not the monster died.
+        // A normal hit raises rage by half the player's attack, whether or not the monster died.
         if(!game.isInBattle())
-            game.addGold(game.getGold() + game.getDamage() / 2);
+            game.setHp(game.getHp() + game.getSpeed() / 2);
     }
     
     public final byte getDirection()

@@ -1015,7 +1015,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
                 // The item being replaced goes back into the bag before the new one leaves it, so
                 // a swap never loses an item.
                 slotAdd = this.getAttackSpeedValue();
-                this.attackSpeed = item.spriteId;
+                this.attackRange = item.spriteId;
             } else {
                 this.tier = item.spriteId;
             }

@@ -126,24 +126,24 @@ public class SaveManager {
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
                 // The read order must match saveGame exactly. A short or damaged record throws
                 // partway, leaving the earlier fields already set.
-                player.setExp(dataInputStream.readInt());
+                player.setCritRate(dataInputStream.readInt());
                 player.setHp(dataInputStream.readInt());
                 player.setMp(dataInputStream.readInt());
-                player.setGold(dataInputStream.readInt());
-                player.setSkillPoints(dataInputStream.readInt());
-                player.stamina = dataInputStream.readInt();
-                player.kills = dataInputStream.readInt();
-                player.gems = dataInputStream.readInt();
+                player.setMaxMp(dataInputStream.readInt());
+                player.setPower(dataInputStream.readInt());
+                player.maxHpBase = dataInputStream.readInt();
+                player.tier = dataInputStream.readInt();
+                player.attackRange = dataInputStream.readInt();
                 player.setLevel(dataInputStream.readInt());
                 int i;
                 // Exactly four slot values are read, so saveGame must have written a four-element
                 // slot array.
-                player.setSlots(new int[]{dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt()});
+                player.setStats(new int[]{dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt()});
                 int pairCount = dataInputStream.readInt();
-                player.setSkillPairs(new int[pairCount][2]);
+                player.setAttackPairs(new int[pairCount][2]);
                 for (i = 0; i < pairCount; i++) {
-                    player.getSkillPairs()[i][0] = dataInputStream.readInt();
-                    player.getSkillPairs()[i][1] = dataInputStream.readInt();
+                    player.getAttackPairs()[i][0] = dataInputStream.readInt();
+                    player.getAttackPairs()[i][1] = dataInputStream.readInt();
                 }
 
                 for (i = 0; i < 3; i++) {
@@ -269,26 +269,26 @@ public class SaveManager {
             if (player != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-                dataOutputStream.writeInt(player.getExp());
+                dataOutputStream.writeInt(player.getCritRate());
                 dataOutputStream.writeInt(player.getHp());
-                dataOutputStream.writeInt(player.getMp());
-                dataOutputStream.writeInt(player.getGold());
-                dataOutputStream.writeInt(player.getSkillPoints());
-                dataOutputStream.writeInt(player.getStamina());
-                dataOutputStream.writeInt(player.getKills());
-                dataOutputStream.writeInt(player.getGems());
+                dataOutputStream.writeInt(player.getMaxMpValue());
+                dataOutputStream.writeInt(player.getMaxAttack());
+                dataOutputStream.writeInt(player.getPower());
+                dataOutputStream.writeInt(player.getMaxHp());
+                dataOutputStream.writeInt(player.getTier());
+                dataOutputStream.writeInt(player.getAttackSpeedValue());
                 dataOutputStream.writeInt(player.getLevel());
 
                 int i;
-                for (i = 0; i < player.getSlots().length; i++) {
-                    dataOutputStream.writeInt(player.getSlots()[i]);
+                for (i = 0; i < player.getStats().length; i++) {
+                    dataOutputStream.writeInt(player.getStats()[i]);
                 }
 
-                if (player.getSkillPairs() != null) {
-                    dataOutputStream.writeInt(player.getSkillPairs().length);
-                    for (i = 0; i < player.getSkillPairs().length; i++) {
-                        dataOutputStream.writeInt(player.getSkillPairs()[i][0]);
-                        dataOutputStream.writeInt(player.getSkillPairs()[i][1]);
+                if (player.getAttackPairs() != null) {
+                    dataOutputStream.writeInt(player.getAttackPairs().length);
+                    for (i = 0; i < player.getAttackPairs().length; i++) {
+                        dataOutputStream.writeInt(player.getAttackPairs()[i][0]);
+                        dataOutputStream.writeInt(player.getAttackPairs()[i][1]);
                     }
                 } else {
                     // A missing pair array is saved as zero pairs, which loadGame reads back as an

@@ -21,7 +21,7 @@ public class gm2010 extends GameMidlet {
                 splash.setButtonColors(0xffffff, 0xc00000);
                 splash.show(null, new SplashListener() {
                     public final void onFinish() {
-                        gm2010.getGameCanvas().initGame();
+                        gm2010.getInstance().initGame();
                     }
                 }, instance);
             } else {
@@ -66,7 +66,7 @@ public class gm2010 extends GameMidlet {
         return instance.splash != null && !instance.splash.isDone();
     }
 
-    static gm2010 getGameCanvas() {
+    static gm2010 getInstance() {
         return instance;
     }
 }

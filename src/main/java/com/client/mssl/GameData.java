@@ -13,24 +13,24 @@ import unnamed.Log;
 import unnamed.WrappedText;
 
 public class GameData{
-	public static boolean sound = true;
-	public static String[] bosss = null;
+	public static boolean soundEnabled = true;
+	public static String[] texts = null;
 	
-	public static int [] enemyNums = null;
-	public static String [] enemys = null;
+	public static int [] values = null;
+	public static String [] names = null;
 	/**
 	 * These defaults are replaced once loadData runs.
 	 */
-	public static int [] enemyLevels = new int[] { 0, 1, 2, 3 };
+	public static int [] levels = new int[] { 0, 1, 2, 3 };
 	public static String [] maps = null;
-	public static  String [] gamefaq = null;
+	public static  String [] descriptions = null;
 	public static String []ranks= null;
-	public static String [] talks = null;
-	public static String [] jieshaos = null;
-	public static  String [] helps = null;
+	public static String [] extras = null;
+	public static String [] labels = null;
+	public static  String [] pathParts = null;
 	public static  String [] tempbot = null;
-	public static  String [] skills = null;
-	public static final int [] keys = new int[]{4063746, 0, 0, 0, 0};
+	public static  String [] menuHints = null;
+	public static final int [] magicNumbers = new int[]{4063746, 0, 0, 0, 0};
 	
 	/**
 	 * Lines are separated by CRLF, and lines starting with "#" are skipped. The remaining lines
@@ -66,28 +66,28 @@ public class GameData{
 		// aligned.
 		GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		enemyNums =parseIntArray(GameUtil.split((String)d.elementAt(0),"/"));
+		values =parseIntArray(GameUtil.split((String)d.elementAt(0),"/"));
 		d.removeElementAt(0);
-		enemys = GameUtil.split((String)d.elementAt(0),"/");
+		names = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		enemyLevels = parseIntArray(GameUtil.split((String)d.elementAt(0),"/"));
+		levels = parseIntArray(GameUtil.split((String)d.elementAt(0),"/"));
 		d.removeElementAt(0);
-		bosss = GameUtil.split((String)d.elementAt(0),"/");
+		texts = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		skills = GameUtil.split((String)d.elementAt(0),"/");
+		menuHints = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		gamefaq = GameUtil.split((String)d.elementAt(0),"/");
+		descriptions = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		jieshaos = GameUtil.split((String)d.elementAt(0),"/");
+		labels = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
 		ranks = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
 		// As above, one line is used up here only to keep the order.
 		d.elementAt(0);
 		d.removeElementAt(0);
-		helps = GameUtil.split((String)d.elementAt(0),"/");
+		pathParts = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		talks = GameUtil.split((String)d.elementAt(0),"/");
+		extras = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
 		tempbot = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet under MicroEmulator's Headless host, once per test JVM, and presses keys the
+ * way the phone does.
+ */
+final class Host {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static gm2010 start() {
+		if (gm2010.getInstance() == null) {
+			Headless.main(new String[] { "--appclassloader", "system", "unnamed.gm2010" });
+		}
+		waitFor(() -> gm2010.getInstance() != null && current() != null, 10000);
+		return gm2010.getInstance();
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(gm2010.getInstance()).getCurrent();
+	}
+
+	static void press(int keyCode) {
+		DisplayAccess access = MIDletBridge.getMIDletAccess(gm2010.getInstance()).getDisplayAccess();
+		access.keyPressed(keyCode);
+		access.keyReleased(keyCode);
+	}
+
+	static void waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.client.mssl.GameData;
+
+/** The rules that the data files, the fights and the text screens rest on. */
+public class RulesTest {
+	@BeforeClass
+	public static void host() {
+		Host.start();
+	}
+
+	@Test
+	public void splitDropsOnlyAnEmptyTailAndReplaceNeverRescans() {
+		assertArrayEquals(new String[] { "a", "", "b" }, GameUtil.split("a,,b,", ","));
+		assertArrayEquals(new String[] { "x", "y" }, GameUtil.split("x\r\ny", "\r\n"));
+		assertNull(GameUtil.split("", ","));
+		assertEquals("aaaaaa", GameUtil.replace("aaa", "a", "aa", false));
+		assertNull(GameUtil.replace(null, "a", "b", false));
+	}
+
+	@Test
+	public void boxesThatTouchOverlapAndNullNeverDoes() {
+		assertTrue(GameData.intersects(new int[] { 0, 0, 10, 10 }, new int[] { 10, 0, 5, 5 }));
+		assertFalse(GameData.intersects(new int[] { 0, 0, 10, 10 }, new int[] { 11, 0, 5, 5 }));
+		assertFalse(GameData.intersects(new int[] { 0, 0, 10, 10 }, new int[] { 0, 11, 5, 5 }));
+		assertFalse(GameData.intersects(null, new int[] { 0, 0, 1, 1 }));
+	}
+
+	@Test
+	public void rankBandsAndIntLines() {
+		assertEquals("未出世", GameData.getRankName(0));
+		assertEquals("列兵", GameData.getRankName(1499));
+		assertEquals("勇士", GameData.getRankName(2300));
+		assertEquals("统帅", GameData.getRankName(4300));
+		assertArrayEquals(new int[] { 0, 1, 3 }, GameData.parseIntArray(new String[] { "0", " 1", "3 " }));
+	}
+
+	@Test
+	public void derivedFiguresFollowLevelStatsAndEquipment() {
+		CharacterStats c = new CharacterStats() {
+		};
+		c.setLevel(3);
+		c.setStats(new int[] { 2, 1, 0, 4 });
+		c.setTier(1);
+		assertEquals(36, c.getSpeed());
+		assertEquals(410, c.getDefenseValue());
+		assertEquals(115, c.getMaxMp());
+		assertEquals(115 + 4 * 3 * 115 / 10, c.getMaxDefense());
+		assertEquals(4 + 2, c.getAttack());
+		assertEquals(440, c.getNextExp());
+		c.setCritRate(30);
+		assertEquals(270, c.getExpBase());
+		c.setHp(10000);
+		assertEquals(c.getMaxDefense(), c.getHp());
+		c.setHp(-5);
+		assertEquals(0, c.getHp());
+		c.setLevel(10);
+		assertEquals(54000, c.getNextExp());
+	}
+
+	@Test
+	public void textWrapsAtNewlinesAndWidthAndScrollsWithinItsLines() {
+		WrappedText t = new WrappedText();
+		Vector lines = t.layout("ab\ncd", GameUtil.plainFont, 0, 0, 200, 1000, 0);
+		assertEquals(2, lines.size());
+		assertEquals("ab", lines.elementAt(0));
+		assertFalse(t.canScrollDown());
+		int h = GameUtil.plainFont.getHeight();
+		String many = "1\n2\n3\n4\n5\n6";
+		t.layout(many, GameUtil.plainFont, 0, 0, 200, 2 * h, 0);
+		assertFalse(t.canScrollUp());
+		for (int i = 0; i < 4; i++) {
+			assertTrue(t.canScrollDown());
+			t.scrollDown();
+		}
+		assertFalse(t.canScrollDown());
+		t.scrollDown();
+		assertTrue(t.canScrollUp());
+		lines = t.layout("WWWWWWWWWWWWWWWWWWWW", GameUtil.plainFont, 0, 0, GameUtil.plainFont.stringWidth("WWWW"), 1000, 0);
+		assertTrue(lines.size() > 4);
+		for (int i = 0; i < lines.size(); i++) {
+			assertTrue(GameUtil.plainFont.stringWidth((String) lines.elementAt(i)) < GameUtil.plainFont.stringWidth("WWWW"));
+		}
+	}
+}
