@@ -28,6 +28,17 @@ final class Host {
 		return Display.getDisplay(gm2010.getInstance()).getCurrent();
 	}
 
+	/** The scene GameCanvas runs, which the game keeps in a private static field. */
+	static Scene scene() {
+		try {
+			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("scene");
+			f.setAccessible(true);
+			return (Scene) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static void press(int keyCode) {
 		DisplayAccess access = MIDletBridge.getMIDletAccess(gm2010.getInstance()).getDisplayAccess();
 		access.keyPressed(keyCode);
