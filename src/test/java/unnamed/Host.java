@@ -30,19 +30,40 @@ final class Host {
 
 	/** The scene GameCanvas runs, which the game keeps in a private static field. */
 	static Scene scene() {
+		return (Scene) field(GameCanvas.class, null, "scene");
+	}
+
+	/** Reads a field the game keeps to itself; owner is null for a static one. */
+	static Object field(Class<?> type, Object owner, String name) {
 		try {
-			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("scene");
+			java.lang.reflect.Field f = type.getDeclaredField(name);
 			f.setAccessible(true);
-			return (Scene) f.get(null);
+			return f.get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
 
+	/** Waits until the running scene is of the given type and in the given phase. */
+	static <T extends Scene> T waitScene(Class<T> type, int phase) {
+		waitFor(() -> type.isInstance(scene()) && scene().phase == phase, 60000);
+		return type.cast(scene());
+	}
+
 	static void press(int keyCode) {
 		DisplayAccess access = MIDletBridge.getMIDletAccess(gm2010.getInstance()).getDisplayAccess();
 		access.keyPressed(keyCode);
+		pause(160);
 		access.keyReleased(keyCode);
+		pause(100);
+	}
+
+	static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void waitFor(BooleanSupplier condition, long millis) {
@@ -51,11 +72,7 @@ final class Host {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(20);
 		}
 	}
 }

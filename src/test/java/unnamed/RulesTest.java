@@ -14,6 +14,8 @@ public class RulesTest {
 	@BeforeClass
 	public static void host() {
 		Host.start();
+		Config.getInstance().setScreenWidth(240);
+		Config.getInstance().setScreenHeight(320);
 	}
 
 	@Test
@@ -88,5 +90,50 @@ public class RulesTest {
 		for (int i = 0; i < lines.size(); i++) {
 			assertTrue(GameUtil.plainFont.stringWidth((String) lines.elementAt(i)) < GameUtil.plainFont.stringWidth("WWWW"));
 		}
+	}
+
+	@Test
+	public void highScoresKeepOnlyAHigherScoreAndRenamingResetsStars() {
+		SaveManager s = SaveManager.getInstance();
+		s.saveHighScore(2, 500, "A");
+		s.saveHighScore(2, 500, "B");
+		s.saveHighScore(2, 400, "C");
+		assertEquals(500, s.scores[2]);
+		assertEquals("A", s.playerNames[2]);
+		s.setStars(9, 1);
+		assertEquals(4, s.getStars()[1]);
+		s.setName("X", 1);
+		assertEquals(0, s.getStars()[1]);
+	}
+
+	@Test
+	public void aSavedCharacterLoadsBackWithEveryFigureAndItsBag() {
+		Player2 p = new Player2(2);
+		p.setLevel(3);
+		p.setCritRate(25);
+		p.setHp(50);
+		p.setMp(80);
+		p.setMaxMp(777);
+		p.setPower(4);
+		p.maxHpBase = 150;
+		p.tier = 2;
+		p.attackRange = 7;
+		p.setStats(new int[] { 1, 2, 3, 4 });
+		p.addItemSlot(20);
+		p.getSkillLevels()[1] = 2;
+		SaveManager.getInstance().saveGame(p, 2);
+		Player2 q = new Player2(2);
+		assertEquals(3, q.getLevel());
+		assertEquals(25, q.getCritRate());
+		assertEquals(50, q.getHp());
+		assertEquals(80, q.getMaxMpValue());
+		assertEquals(777, q.getMaxAttack());
+		assertEquals(4, q.getPower());
+		assertEquals(150, q.getMaxHp());
+		assertEquals(2, q.getTier());
+		assertEquals(7, q.getAttackSpeedValue());
+		assertArrayEquals(new int[] { 1, 2, 3, 4 }, q.getStats());
+		assertArrayEquals(new int[][] { { 10, 3 }, { 15, 3 }, { 20, 1 } }, q.getAttackPairs());
+		assertArrayEquals(new int[] { 0, 2, 0 }, q.getSkillLevels());
 	}
 }
