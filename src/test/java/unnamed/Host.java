@@ -44,6 +44,17 @@ final class Host {
 		}
 	}
 
+	/** Writes a field the game keeps to itself, to put a test where a long play would. */
+	static void set(Class<?> type, Object owner, String name, Object value) {
+		try {
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(owner, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Waits until the running scene is of the given type and in the given phase. */
 	static <T extends Scene> T waitScene(Class<T> type, int phase) {
 		waitFor(() -> type.isInstance(scene()) && scene().phase == phase, 60000);

@@ -1,0 +1,151 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.client.mssl.Dialog;
+
+/**
+ * Jobs 7 to 13, played in order on one MIDlet: each test starts where the one before it ended.
+ * Where a job needs a long play (a full round, a boss at its last hit), the test sets the
+ * spawner's or the hero's state and the game's own code runs from there.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayJobsTest {
+	static GameScreen game;
+
+	@BeforeClass
+	public static void toStageSelect() {
+		Host.start();
+		Host.press(Host.FIRE);
+		Host.waitScene(MenuScreen.class, 0);
+		Host.press(Host.RIGHT_SOFT);
+		MenuScreen menu = Host.waitScene(MenuScreen.class, 3);
+		Host.waitFor(() -> (Integer) Host.field(MenuScreen.class, menu, "coverOffset") < 0, 5000);
+		Host.press(Host.FIRE);
+		Host.waitScene(MenuScreen.class, 17);
+		Host.press(Host.FIRE);
+		Host.press(Host.FIRE);
+		Host.press(Host.RIGHT_SOFT);
+		Host.press(Host.FIRE);
+		game = Host.waitScene(GameScreen.class, 36);
+		Host.press('5');
+		Host.press('5');
+		Host.press('5');
+		Host.waitScene(GameScreen.class, 16);
+	}
+
+	static Player2 hero() {
+		return (Player2) Host.field(GameScreen.class, game, "hero");
+	}
+
+	static Dialog dialog() {
+		return (Dialog) Host.field(GameScreen.class, game, "effect");
+	}
+
+	@Test
+	public void job07_loadingThenTheTutorialThenPlay() {
+		Host.press(Host.FIRE);
+		Host.waitScene(GameScreen.class, 9);
+		assertEquals(0, game.battle.getActiveEnemies().size());
+		Host.waitFor(() -> dialog().getTick() == 1, 10000);
+		assertTrue(hero().getRow() >= 100);
+		Host.press(Host.FIRE);
+		assertEquals(1, game.battle.getActiveEnemies().size());
+		Host.waitFor(() -> dialog().getTick() == 3, 10000);
+		Host.press(Host.FIRE);
+		Host.waitFor(() -> dialog().getTick() == 5, 10000);
+		Host.press(Host.FIRE);
+		Host.waitScene(GameScreen.class, 14);
+		assertFalse(Actor.paused);
+	}
+
+	/** An enemy of this round, alone on the field. */
+	static Monster2 enemy() {
+		game.battle.getActiveEnemies().removeAllElements();
+		Monster2 enemy = game.battle.createEnemy(0);
+		game.battle.getActiveEnemies().addElement(enemy);
+		return enemy;
+	}
+
+	/** Strikes until done, stepping up to the enemy before each strike as a player would. */
+	static void strike(Monster2 enemy, java.util.function.BooleanSupplier done) {
+		Player2 hero = hero();
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+			hero.setDirection((byte) 0);
+			enemy.x = hero.posX + 30;
+			enemy.y = hero.posY;
+			Host.press(Host.FIRE);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void job08_strikesBuildRageAndCombosKillsLevelUpAndDropsArePickedUp() {
+		Player2 hero = hero();
+		hero.setHp(0);
+		Monster2 enemy = enemy();
+		int life = enemy.hitPoints;
+		strike(enemy, () -> enemy.hitPoints < life);
+		assertTrue(hero.attackBonus >= 1);
+		assertTrue(hero.getHp() > 0);
+
+		hero.setCritRate(35);
+		Monster2 victim = enemy();
+		victim.hitPoints = 1;
+		strike(victim, () -> victim.hitPoints == 0);
+		Host.waitFor(() -> !game.battle.getActiveEnemies().contains(victim), 10000);
+		assertEquals(1, hero.getLevel());
+		assertEquals(2, hero.getPower());
+
+		// at full life, so that no potion is drunk, the hero walks over the drop
+		hero.revive();
+		int gold = hero.getMaxAttack();
+		int[] drop = (int[]) game.battle.getRewards().lastElement();
+		int held = count(hero, drop[0]);
+		hero.posX = drop[2];
+		hero.posY = drop[3];
+		Host.waitFor(() -> !game.battle.getRewards().contains(drop), 5000);
+		if (drop[0] == 101) {
+			assertEquals(gold + victim.dropCoins, hero.getMaxAttack());
+		} else {
+			assertEquals(held + 1, count(hero, drop[0]));
+		}
+	}
+
+	static int count(Player2 hero, int id) {
+		for (int[] pair : hero.getAttackPairs()) {
+			if (pair[0] == id) {
+				return pair[1];
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void job08_skillsSpendManaAndRageAndPotionsAreDrunkWhenLow() {
+		Player2 hero = hero();
+		game.battle.getActiveEnemies().removeAllElements();
+		Host.waitFor(() -> hero.getState() == 6, 5000);
+		hero.setHp(hero.getMaxDefense());
+		int mana = hero.getMaxMpValue();
+		int rage = hero.getHp();
+		Host.press('*');
+		Host.waitFor(() -> hero.getState() == 12, 5000);
+		assertEquals(mana - 40, hero.getMaxMpValue());
+		assertTrue(hero.getHp() <= rage - 20);
+		Host.waitFor(() -> hero.getState() == 6, 5000);
+		hero.setHp(0);
+		Host.press('0');
+		assertNotEquals(13, hero.getState());
+
+		int red = hero.getAttackPairs()[0][1];
+		hero.takeDamage(hero.getMaxHp() - 10 + hero.getAttack());
+		Host.waitFor(() -> hero.getAttackPairs()[0][1] < red, 10000);
+		assertEquals(60, hero.getMaxHp());
+	}
+}
