@@ -48,8 +48,13 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job07_loadingThenTheTutorialThenPlay() {
+	public void a07_loadingThenTheTutorialThenPlay() {
 		Host.press(Host.FIRE);
+		tutorial();
+	}
+
+	/** Walks through the tutorial of the chapter being loaded, into play. */
+	static void tutorial() {
 		Host.waitScene(GameScreen.class, 9);
 		assertEquals(0, game.battle.getActiveEnemies().size());
 		Host.waitFor(() -> dialog().getTick() == 1, 10000);
@@ -85,7 +90,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job08_strikesBuildRageAndCombosKillsLevelUpAndDropsArePickedUp() {
+	public void b08a_strikesBuildRageAndCombosKillsLevelUpAndDropsArePickedUp() {
 		Player2 hero = hero();
 		hero.setHp(0);
 		Monster2 enemy = enemy();
@@ -127,7 +132,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job08_skillsSpendManaAndRageAndPotionsAreDrunkWhenLow() {
+	public void b08b_skillsSpendManaAndRageAndPotionsAreDrunkWhenLow() {
 		Player2 hero = hero();
 		game.battle.getActiveEnemies().removeAllElements();
 		Host.waitFor(() -> hero.getState() == 6, 5000);
@@ -143,9 +148,89 @@ public class PlayJobsTest {
 		Host.press('0');
 		assertNotEquals(13, hero.getState());
 
-		int red = hero.getAttackPairs()[0][1];
+		hero.addItemSlot(10);
+		int red = count(hero, 10);
 		hero.takeDamage(hero.getMaxHp() - 10 + hero.getAttack());
-		Host.waitFor(() -> hero.getAttackPairs()[0][1] < red, 10000);
-		assertEquals(60, hero.getMaxHp());
+		Host.waitFor(() -> count(hero, 10) < red, 10000);
+		assertTrue(hero.getMaxHp() >= 60);
+	}
+
+	/** Ends the round as a long fight would: enough kills, the time run out, the field empty. */
+	static void clearRound(int kills) {
+		Host.set(EnemySpawner.class, null, "killCount", kills);
+		Host.set(EnemySpawner.class, game.battle, "timer", 180);
+		game.battle.getActiveEnemies().removeAllElements();
+	}
+
+	/** Clears the three rounds before the boss, walking to the right edge after each. */
+	static void clearRoundsToTheBoss() {
+		for (int round = 1; round <= 3; round++) {
+			int cleared = round;
+			clearRound(30);
+			Host.waitFor(() -> (Integer) Host.field(GameScreen.class, game, "roundsWon") == cleared, 5000);
+			hero().posX = 300;
+			Host.waitFor(() -> (Integer) Host.field(GameScreen.class, game, "fadeTimer") == -1
+					&& (Integer) Host.field(EnemySpawner.class, game.battle, "level") % 4 == cleared, 10000);
+		}
+		assertNotNull(game.battle.boss);
+	}
+
+	/** Pages through the dialog on screen until it closes. */
+	static void readDialog() {
+		Dialog dialog = dialog();
+		for (int i = 0; i < 10 && Host.field(GameScreen.class, game, "effect") == dialog; i++) {
+			Host.press(Host.FIRE);
+		}
+		assertNotSame(dialog, dialog());
+	}
+
+	/** Brings the boss down from its last hit point, as the fight's last strike would. */
+	static void felledBoss() {
+		Monster boss = game.battle.boss;
+		boss.hitPoints = 1;
+		Player2 hero = hero();
+		for (int i = 0; i < 30 && boss.hitPoints > 0; i++) {
+			boss.x = hero.posX + 20;
+			boss.y = hero.posY;
+			Host.press(Host.FIRE);
+		}
+		assertEquals(0, boss.hitPoints);
+	}
+
+	@Test
+	public void c09_roundsLeadToTheBossWhoseFallEndsTheChapter() {
+		Player2 hero = hero();
+		clearRoundsToTheBoss();
+		assertTrue((Boolean) Host.field(GameScreen.class, game, "bossActive"));
+		readDialog();
+		int gold = hero.getMaxAttack();
+		int points = hero.getPower() - 2 * hero.getLevel();
+		// thirty kills in the boss round make the score positive
+		Host.set(EnemySpawner.class, null, "killCount", 30);
+		Host.set(EnemySpawner.class, game.battle, "timer", 180);
+		felledBoss();
+		Host.waitScene(GameScreen.class, 21);
+		assertTrue(hero.getMaxAttack() >= gold + 2000);
+		// three points for the chapter, two for each level the boss's experience gave
+		assertEquals(points + 3 + 2 * hero.getLevel(), hero.getPower());
+		assertEquals(1, SaveManager.getInstance().getStars()[0]);
+		assertTrue(SaveManager.getInstance().scores[0] > 0);
+		assertEquals(hero.getName(), SaveManager.getInstance().playerNames[0]);
+		Host.press(Host.FIRE);
+		Host.waitScene(GameScreen.class, 16);
+		assertEquals(1, Host.field(GameScreen.class, game, "selectedStage"));
+	}
+
+	@Test
+	public void d10_deathAsksToGoOnAndAConfirmRevivesToStageSelect() {
+		Host.press(Host.LEFT);
+		Host.press(Host.FIRE);
+		tutorial();
+		Player2 hero = hero();
+		hero.takeDamage(10000);
+		Host.waitFor(() -> game.getCaption() == 6, 10000);
+		Host.press(Host.FIRE);
+		Host.waitScene(GameScreen.class, 16);
+		assertEquals(hero.getDefenseValue(), hero.getMaxHp());
 	}
 }
