@@ -175,13 +175,14 @@ public class PlayJobsTest {
 		assertNotNull(game.battle.boss);
 	}
 
-	/** Pages through the dialog on screen until it closes. */
+	/** Pages through the dialog on screen until play goes on or the scene moves past it. */
 	static void readDialog() {
 		Dialog dialog = dialog();
-		for (int i = 0; i < 10 && Host.field(GameScreen.class, game, "effect") == dialog; i++) {
+		java.util.function.BooleanSupplier closed = () -> dialog() != dialog || game.phase != 14;
+		for (int i = 0; i < 10 && !closed.getAsBoolean(); i++) {
 			Host.press(Host.FIRE);
 		}
-		assertNotSame(dialog, dialog());
+		assertTrue(closed.getAsBoolean());
 	}
 
 	/** Brings the boss down from its last hit point, as the fight's last strike would. */
@@ -232,5 +233,152 @@ public class PlayJobsTest {
 		Host.press(Host.FIRE);
 		Host.waitScene(GameScreen.class, 16);
 		assertEquals(hero.getDefenseValue(), hero.getMaxHp());
+	}
+
+	static MenuScreen2 menu(int phase) {
+		return Host.waitScene(MenuScreen2.class, phase);
+	}
+
+	static void press(int... keys) {
+		for (int key : keys) {
+			Host.press(key);
+		}
+	}
+
+	@Test
+	public void e12_characterMenuShowsStatusUsesAndSellsAllocatesAndUpgrades() {
+		Host.press(Host.FIRE);
+		tutorial();
+		Player2 hero = hero();
+		hero.setAttackPairs(new int[][] { { 6, 1 }, { 11, 2 } });
+		Host.press(Host.LEFT_SOFT);
+		menu(30);
+		Host.press(Host.FIRE);
+		menu(32);
+		Host.press(Host.RIGHT_SOFT);
+		menu(30);
+		Host.press(Host.RIGHT);
+		Host.press(Host.FIRE);
+		menu(31);
+		// the armour on row 2: open its actions, use, confirm, close the message
+		press(Host.DOWN, Host.DOWN, Host.FIRE, Host.FIRE, Host.FIRE, Host.FIRE);
+		assertEquals(6, hero.getAttackSpeedValue());
+		assertArrayEquals(new int[][] { { 11, 2 }, { 5, 1 } }, hero.getAttackPairs());
+		// the potion now on row 2, its actions still open
+		hero.takeDamage(150 + hero.getAttack());
+		int life = hero.getMaxHp();
+		press(Host.FIRE, Host.FIRE, Host.FIRE);
+		assertEquals(life + 120, hero.getMaxHp());
+		assertEquals(1, count(hero, 11));
+		// the old armour on row 3: sell it at half its price
+		int gold = hero.getMaxAttack();
+		press(Host.RIGHT_SOFT, Host.DOWN, Host.FIRE, Host.DOWN, Host.FIRE, Host.FIRE, Host.FIRE);
+		assertEquals(gold + 50, hero.getMaxAttack());
+		assertEquals(0, count(hero, 5));
+		Host.press(Host.RIGHT_SOFT);
+		menu(30);
+
+		int points = hero.getPower();
+		Host.press(Host.RIGHT);
+		Host.press(Host.FIRE);
+		menu(34);
+		Host.press(Host.LEFT);
+		Host.press(Host.LEFT);
+		Host.press(Host.RIGHT);
+		Host.press(Host.FIRE);
+		Host.press(Host.FIRE);
+		assertEquals(1, hero.getStats()[0]);
+		assertEquals(points - 1, hero.getPower());
+		Host.press(Host.RIGHT_SOFT);
+		menu(30);
+
+		Host.press(Host.RIGHT);
+		Host.press(Host.FIRE);
+		menu(35);
+		Host.press(Host.LEFT_SOFT);
+		Host.press(Host.FIRE);
+		assertEquals(0, hero.getSkillLevels()[0]);
+		hero.setAttackPairs(new int[][] { { 20, 3 }, { 23, 1 }, { 24, 2 } });
+		Host.press(Host.LEFT_SOFT);
+		Host.press(Host.FIRE);
+		assertEquals(1, hero.getSkillLevels()[0]);
+		assertArrayEquals(new int[][] { { 24, 1 } }, hero.getAttackPairs());
+		Host.press(Host.FIRE);
+		Host.press(Host.RIGHT_SOFT);
+		menu(30);
+		Host.press(Host.RIGHT_SOFT);
+		Host.waitScene(GameScreen.class, 14);
+	}
+
+	@Test
+	public void f13_theShopSellsWithEnoughGoldAndRefusesWithout() {
+		Player2 hero = hero();
+		game.battle.getActiveEnemies().removeAllElements();
+		hero.posX = 100 + ParallaxBackground.scrollX;
+		hero.posY = 130;
+		Host.waitFor(() -> game.getCaption() == 8, 5000);
+		Host.press(Host.FIRE);
+		menu(33);
+		for (int i = 0; i < 10; i++) {
+			Host.press(Host.DOWN);
+		}
+		hero.setMaxMp(60);
+		int red = count(hero, 10);
+		Host.press(Host.LEFT_SOFT);
+		Host.press(Host.LEFT_SOFT);
+		assertEquals(10, hero.getMaxAttack());
+		assertEquals(red + 1, count(hero, 10));
+		Host.press(Host.LEFT_SOFT);
+		Host.press(Host.LEFT_SOFT);
+		Host.press(Host.LEFT_SOFT);
+		assertEquals(10, hero.getMaxAttack());
+		assertEquals(red + 1, count(hero, 10));
+		Host.press(Host.LEFT_SOFT);
+		Host.press(Host.RIGHT_SOFT);
+		Host.waitScene(GameScreen.class, 14);
+	}
+
+	@Test
+	public void g11_pauseMenuContinuesOpensSoundAndReturnsToTheMainMenu() {
+		Host.press(Host.RIGHT_SOFT);
+		Host.waitFor(() -> (Boolean) Host.field(GameScreen.class, game, "menuOpen"), 5000);
+		Host.press(Host.DOWN);
+		Host.press(Host.FIRE);
+		Host.waitScene(MenuScreen.class, 7);
+		Host.press(Host.RIGHT_SOFT);
+		Host.waitScene(GameScreen.class, 14);
+		Host.press(Host.UP);
+		Host.press(Host.FIRE);
+		Host.waitFor(() -> !(Boolean) Host.field(GameScreen.class, game, "menuOpen"), 5000);
+		Host.press(Host.RIGHT_SOFT);
+		Host.press(Host.UP);
+		Host.press(Host.FIRE);
+		assertEquals(1, game.getCaption());
+		Host.press(Host.FIRE);
+		Host.waitScene(MenuScreen.class, 3);
+	}
+
+	@Test
+	public void h18_theLastBossLeadsToTheEnding() {
+		SaveManager.getInstance().setStars(4, 0);
+		MenuScreen menu = Host.waitScene(MenuScreen.class, 3);
+		Host.waitFor(() -> (Integer) Host.field(MenuScreen.class, menu, "coverOffset") < 0, 5000);
+		Host.press(Host.FIRE);
+		Host.waitScene(MenuScreen.class, 17);
+		Host.press(Host.FIRE);
+		game = Host.waitScene(GameScreen.class, 16);
+		Host.press(Host.FIRE);
+		tutorial();
+		clearRoundsToTheBoss();
+		readDialog();
+		felledBoss();
+		Host.waitFor(() -> (Boolean) Host.field(GameScreen.class, game, "bossMode") && dialog() != null, 10000);
+		readDialog();
+		Host.waitScene(GameScreen.class, 21);
+		assertEquals(4, SaveManager.getInstance().getStars()[0]);
+		Host.press(Host.FIRE);
+		Host.waitScene(GameScreen.class, 19);
+		Host.press(Host.RIGHT_SOFT);
+		Host.waitScene(MenuScreen.class, 3);
 	}
 }
