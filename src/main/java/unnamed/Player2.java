@@ -581,7 +581,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * @param amount 获得经验值
      */
     public final void gainExperience(int amount) {
-        // Each pass adds one level, capped at 10 with a toast only below the cap. Each pass also
+        // Each pass adds one level, with a toast; at the cap of 10 the loop ends. Each pass also
         // saves and grants 2 points for addPendingGain. A loss that would go below zero clamps
         // critRate to 0 instead.
         if (amount > 0) {
@@ -590,6 +590,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
                 this.level++;
                 if (this.level > 10) {
                     this.level = 10;
+                    break;
                 } else {
                     GameScreen.showToast(new StringBuffer("\u4e2a\u4eba\u7b49\u7ea7\u5347\u4e3a\uff1a").append(this.level).toString());
                 }

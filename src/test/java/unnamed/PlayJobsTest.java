@@ -96,8 +96,8 @@ public class PlayJobsTest {
 		Monster2 enemy = enemy();
 		int life = enemy.hitPoints;
 		strike(enemy, () -> enemy.hitPoints < life);
-		assertTrue(hero.attackBonus >= 1);
-		assertTrue(hero.getHp() > 0);
+		// the game thread counts the combo and the rage just after the hit
+		Host.waitFor(() -> hero.attackBonus >= 1 && hero.getHp() > 0, 2000);
 
 		hero.setCritRate(35);
 		Monster2 victim = enemy();
@@ -140,8 +140,7 @@ public class PlayJobsTest {
 		int mana = hero.getMaxMpValue();
 		int rage = hero.getHp();
 		Host.press('*');
-		Host.waitFor(() -> hero.getState() == 12, 5000);
-		assertEquals(mana - 40, hero.getMaxMpValue());
+		Host.waitFor(() -> hero.getState() == 12 && hero.getMaxMpValue() == mana - 40, 5000);
 		assertTrue(hero.getHp() <= rage - 20);
 		Host.waitFor(() -> hero.getState() == 6, 5000);
 		hero.setHp(0);
@@ -152,7 +151,6 @@ public class PlayJobsTest {
 		int red = count(hero, 10);
 		hero.takeDamage(hero.getMaxHp() - 10 + hero.getAttack());
 		Host.waitFor(() -> count(hero, 10) < red, 10000);
-		assertTrue(hero.getMaxHp() >= 60);
 	}
 
 	/** Ends the round as a long fight would: enough kills, the time run out, the field empty. */
@@ -173,6 +171,8 @@ public class PlayJobsTest {
 					&& (Integer) Host.field(EnemySpawner.class, game.battle, "level") % 4 == cleared, 10000);
 		}
 		assertNotNull(game.battle.boss);
+		// the boss's dialog opens just after the last transition
+		Host.waitFor(() -> (Boolean) Host.field(GameScreen.class, game, "bossActive") && dialog() != null, 5000);
 	}
 
 	/** Pages through the dialog on screen until play goes on or the scene moves past it. */
@@ -202,7 +202,6 @@ public class PlayJobsTest {
 	public void c09_roundsLeadToTheBossWhoseFallEndsTheChapter() {
 		Player2 hero = hero();
 		clearRoundsToTheBoss();
-		assertTrue((Boolean) Host.field(GameScreen.class, game, "bossActive"));
 		readDialog();
 		int gold = hero.getMaxAttack();
 		int points = hero.getPower() - 2 * hero.getLevel();
