@@ -24,6 +24,20 @@ final class Host {
 		return gm2010.getInstance();
 	}
 
+	/** For the rules alone: the host, with the screen the MIDlet sets up once its splash ends. */
+	static void startWithScreen() {
+		start();
+		Config.getInstance().setScreenWidth(240);
+		Config.getInstance().setScreenHeight(320);
+	}
+
+	/** Waits for the main menu to take keys, once its cover has slid away. */
+	static MenuScreen mainMenu() {
+		MenuScreen menu = waitScene(MenuScreen.class, 3);
+		waitFor(() -> (Integer) field(MenuScreen.class, menu, "coverOffset") < 0, 5000);
+		return menu;
+	}
+
 	static Displayable current() {
 		return Display.getDisplay(gm2010.getInstance()).getCurrent();
 	}

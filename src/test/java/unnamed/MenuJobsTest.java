@@ -32,13 +32,6 @@ public class MenuJobsTest {
 		return (String) Host.field(SoundPlayer.class, player(), "fileName");
 	}
 
-	/** The main menu takes keys once its cover has slid away. */
-	private static MenuScreen mainMenu() {
-		MenuScreen menu = Host.waitScene(MenuScreen.class, 3);
-		Host.waitFor(() -> (Integer) Host.field(MenuScreen.class, menu, "coverOffset") < 0, 5000);
-		return menu;
-	}
-
 	private static void pressAndWait(int key, Class<? extends Scene> type, int phase) {
 		Host.press(key);
 		Host.waitScene(type, phase);
@@ -50,17 +43,17 @@ public class MenuJobsTest {
 		Host.waitScene(GameScreen.class, 37);
 		assertTrue(GameData.soundEnabled);
 		assertEquals("/mid/bg.mid", playing());
-		mainMenu();
+		Host.mainMenu();
 		assertEquals("/mid/fm.mid", playing());
 	}
 
 	@Test
 	public void job03_mainMenuWrapsAndOpensItsEntries() {
-		mainMenu();
+		Host.mainMenu();
 		pressAndWait(Host.RIGHT, MenuScreen.class, 3);
 		pressAndWait(Host.FIRE, MenuScreen.class, 15);
 		pressAndWait(Host.RIGHT_SOFT, MenuScreen.class, 3);
-		mainMenu();
+		Host.mainMenu();
 		// from the second icon, two steps left wrap to the last one: exit
 		Host.press(Host.LEFT);
 		Host.press(Host.LEFT);
@@ -70,7 +63,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void job04_anEmptySlotAsksANameOfAtMostSevenLetters() {
-		mainMenu();
+		Host.mainMenu();
 		Host.press(Host.RIGHT);
 		pressAndWait(Host.FIRE, MenuScreen.class, 17);
 		MenuScreen menu = (MenuScreen) Host.scene();
@@ -111,7 +104,7 @@ public class MenuJobsTest {
 	@Test
 	public void job14_highScoresShowTheSavedScoreAndName() {
 		SaveManager.getInstance().saveHighScore(0, 1600, "AAAAAAB");
-		MenuScreen menu = mainMenu();
+		MenuScreen menu = Host.mainMenu();
 		Host.press(Host.RIGHT);
 		pressAndWait(Host.FIRE, MenuScreen.class, 15);
 		assertNotNull(Host.field(MenuScreen.class, menu, "fxImage"));
@@ -121,7 +114,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void job15_soundSettingsToggleTheSound() {
-		mainMenu();
+		Host.mainMenu();
 		Host.press(Host.RIGHT);
 		pressAndWait(Host.FIRE, MenuScreen.class, 7);
 		Host.press(Host.DOWN);
@@ -135,12 +128,12 @@ public class MenuJobsTest {
 
 	@Test
 	public void job16_helpAndAboutShowTheirTexts() {
-		MenuScreen menu = mainMenu();
+		MenuScreen menu = Host.mainMenu();
 		Host.press(Host.RIGHT);
 		pressAndWait(Host.FIRE, MenuScreen.class, 4);
 		assertEquals(Config.getInstance().getDeveloper(), Host.field(WrappedText.class, menu.textRenderer, "text"));
 		pressAndWait(Host.RIGHT_SOFT, MenuScreen.class, 3);
-		mainMenu();
+		Host.mainMenu();
 		Host.press(Host.RIGHT);
 		pressAndWait(Host.FIRE, MenuScreen.class, 5);
 		assertEquals(Config.getInstance().getContact(), Host.field(WrappedText.class, menu.textRenderer, "text"));
@@ -149,7 +142,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void job19_aPauseByThePhoneHoldsTheGameUntilAKey() throws Exception {
-		mainMenu();
+		Host.mainMenu();
 		org.microemu.MIDletBridge.getMIDletAccess(gm2010.getInstance()).pauseApp();
 		assertTrue((Boolean) Host.field(GameCanvas.class, GameMidlet.getGameCanvas(), "menuOpen"));
 		assertTrue(Scene.paused);
@@ -170,7 +163,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void zjob17_exitEndsTheMidletAfterAConfirm() {
-		mainMenu();
+		Host.mainMenu();
 		Host.press(Host.RIGHT);
 		pressAndWait(Host.FIRE, MenuScreen.class, 18);
 		Host.press(Host.FIRE);

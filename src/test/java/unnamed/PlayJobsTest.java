@@ -24,8 +24,7 @@ public class PlayJobsTest {
 		Host.press(Host.FIRE);
 		Host.waitScene(MenuScreen.class, 0);
 		Host.press(Host.RIGHT_SOFT);
-		MenuScreen menu = Host.waitScene(MenuScreen.class, 3);
-		Host.waitFor(() -> (Integer) Host.field(MenuScreen.class, menu, "coverOffset") < 0, 5000);
+		Host.mainMenu();
 		Host.press(Host.FIRE);
 		Host.waitScene(MenuScreen.class, 17);
 		Host.press(Host.FIRE);
@@ -360,8 +359,7 @@ public class PlayJobsTest {
 	@Test
 	public void h18_theLastBossLeadsToTheEnding() {
 		SaveManager.getInstance().setStars(4, 0);
-		MenuScreen menu = Host.waitScene(MenuScreen.class, 3);
-		Host.waitFor(() -> (Integer) Host.field(MenuScreen.class, menu, "coverOffset") < 0, 5000);
+		Host.mainMenu();
 		Host.press(Host.FIRE);
 		Host.waitScene(MenuScreen.class, 17);
 		Host.press(Host.FIRE);

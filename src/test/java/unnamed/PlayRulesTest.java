@@ -14,9 +14,7 @@ public class PlayRulesTest {
 
 	@BeforeClass
 	public static void host() {
-		Host.start();
-		Config.getInstance().setScreenWidth(240);
-		Config.getInstance().setScreenHeight(320);
+		Host.startWithScreen();
 	}
 
 	@Before

@@ -13,9 +13,7 @@ import com.client.mssl.ImageLoader;
 public class ResourcesTest {
 	@BeforeClass
 	public static void host() {
-		Host.start();
-		Config.getInstance().setScreenWidth(240);
-		Config.getInstance().setScreenHeight(320);
+		Host.startWithScreen();
 		GameData.loadData();
 	}
 

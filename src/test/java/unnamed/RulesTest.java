@@ -13,9 +13,7 @@ import com.client.mssl.GameData;
 public class RulesTest {
 	@BeforeClass
 	public static void host() {
-		Host.start();
-		Config.getInstance().setScreenWidth(240);
-		Config.getInstance().setScreenHeight(320);
+		Host.startWithScreen();
 	}
 
 	@Test
