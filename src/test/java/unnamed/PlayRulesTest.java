@@ -96,6 +96,41 @@ public class PlayRulesTest {
 		assertEquals(rage, hero.getHp());
 	}
 
+	@Test
+	public void anAttackRunToItsEndStrikesAHeroInItsReachOnce() {
+		hero.setState(6);
+		Monster2 enemy = new Monster2(SceneLoader.load("/enemy/e0.anu", false, com.client.mssl.ImageLoader.getInstance()),
+				new int[] { 0, 100, 8, 50, 0, 10 }, hero);
+		enemy.setState((byte) 3);
+		enemy.x = hero.posX + 40;
+		enemy.y = hero.posY;
+		enemy.setAction((byte) 1);
+		assertEquals(1, strikes(enemy, enemy::update));
+
+		Monster boss = new Monster(SceneLoader.load("/boss/boss0.anu", false, com.client.mssl.ImageLoader.getInstance()),
+				new int[] { 10, 300, 15, 0, 0, 200 }, hero, 0);
+		boss.x = hero.posX;
+		boss.y = hero.posY;
+		boss.setState((byte) 1);
+		assertEquals(1, strikes(boss, boss::update));
+	}
+
+	/** Runs the attacker, then the hero, as play does, until the attack's last frame has ended; counts the strikes. */
+	int strikes(Actor attacker, Runnable update) {
+		int strikes = 0;
+		int frame = 0;
+		while (attacker.action == 1 && attacker.sprite.getFrameIndex() >= frame) {
+			frame = attacker.sprite.getFrameIndex();
+			int life = hero.getMaxHp();
+			update.run();
+			hero.update();
+			if (hero.getMaxHp() < life) {
+				strikes++;
+			}
+		}
+		return strikes;
+	}
+
 	@Test(timeout = 10000)
 	public void experienceCarriesOverIntoTheNextLevelWithTwoPointsAndStopsAtTheCap() {
 		hero.gainExperience(45);
