@@ -442,6 +442,7 @@ public class EnemySpawner {
         }
         loadLevelData();
         killCount = 0;
+        timer = 0;
     }
 
     public static Vector getDrops() {

@@ -198,7 +198,7 @@ public class PlayRulesTest {
 	}
 
 	@Test
-	public void aRoundClearsOnKillsAndTimeAndABossRoundOnlyWithoutItsBoss() {
+	public void aRoundClearsOnKillsAndItsOwnTimeAndABossRoundOnlyWithoutItsBoss() {
 		EnemySpawner round = new EnemySpawner(hero, 4);
 		// the second chapter's rounds need more than 16 kills
 		Host.set(EnemySpawner.class, null, "killCount", 17);
@@ -209,6 +209,10 @@ public class PlayRulesTest {
 		Host.set(EnemySpawner.class, null, "killCount", 16);
 		assertFalse(round.isLevelCleared());
 		assertEquals(16 * 20 - 4 * 25, round.getScore());
+		// the next round runs its own clock
+		round.nextLevel();
+		Host.set(EnemySpawner.class, null, "killCount", 17);
+		assertFalse(round.isLevelCleared());
 
 		EnemySpawner bossRound = new EnemySpawner(hero, 7);
 		Host.set(EnemySpawner.class, null, "killCount", 100);
