@@ -102,9 +102,11 @@ public class PlayJobsTest {
 		Monster2 victim = enemy();
 		victim.hitPoints = 1;
 		strike(victim, () -> victim.hitPoints == 0);
-		Host.waitFor(() -> !game.battle.getActiveEnemies().contains(victim), 10000);
+		// the game thread saves a level-up before it grants the points, and sorting the field
+		// by swaps hides an enemy for a moment: wait for the points, then for the body to go
+		Host.waitFor(() -> hero.getPower() == 2, 10000);
 		assertEquals(1, hero.getLevel());
-		assertEquals(2, hero.getPower());
+		Host.waitFor(() -> victim.getAction() == 11 && !game.battle.getActiveEnemies().contains(victim), 10000);
 
 		// at full life, so that no potion is drunk, the hero walks over the drop
 		hero.revive();
