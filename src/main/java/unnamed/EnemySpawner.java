@@ -55,7 +55,7 @@ public class EnemySpawner {
 
     /**
      * Reused items for ids 100 and 101. itemFor hands back these same objects, so coinSlot.value
-     * holds the amount of the last coin looked up.
+     * holds the amount of the last coin looked up, and its pick-up hint is made anew.
      */
     private final Coin scoreSlot = new Coin(100);
     private final Coin coinSlot = new Coin(101);
@@ -95,6 +95,7 @@ public class EnemySpawner {
     public final Coin itemFor(int[] info) {
         if (info[0] == 101) {
             coinSlot.value = info[1];
+            coinSlot.hint = null;
             return coinSlot;
         } else if (info[0] == 100) {
             return scoreSlot;

@@ -473,7 +473,7 @@ public class GameScreen extends Scene {
 		while (this.enumerator.hasMoreElements()) {
 			this.currentSprite = (Monster2) this.enumerator.nextElement();
 			if (!bossHandled && this.currentSprite.getCol() > this.battle.boss.getCol()) {
-				if (!bossDrawn) {
+				if (!bossDrawn && this.currentSprite.getCol() > this.hero.posY) {
 					if (this.battle.boss.getCol() < this.hero.posY) {
 						this.battle.boss.drawSprite(g);
 						this.hero.draw(g);
@@ -1415,8 +1415,8 @@ public class GameScreen extends Scene {
 		}
 		// roundsWon 3 means the boss round was cleared. For chapter 4 the rewards wait for the
 		// closing dialog. Otherwise gold +2000 and talent +3 match the caption shown in state 21.
-		// The high score and save use the old chapterProgress, and stars are set after it is
-		// incremented.
+		// The high score and save use the old chapterProgress. It then moves one chapter on, or
+		// back to the saved stars when an earlier chapter was replayed, so stars never drop.
 		if (this.roundsWon == 3) {
 			if (this.chapterProgress == 4) {
 				this.effect = new Dialog(10);
@@ -1429,7 +1429,7 @@ public class GameScreen extends Scene {
 			this.hero.setPower(3 + this.hero.getPower());
 			SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.attackBonus * 5), this.hero.getName());
 			SaveManager.getInstance().saveGame(this.hero, this.chapterIndex);
-			this.chapterProgress++;
+			this.chapterProgress = Math.max(this.chapterProgress + 1, SaveManager.getInstance().getStars()[this.chapterIndex]);
 			SaveManager.getInstance().setStars(this.chapterProgress, this.chapterIndex);
 			this.setState((byte) 21);
 			return;

@@ -102,6 +102,9 @@ public class MenuScreen2 extends Scene
 			Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[selectedIndex + scrollOffset - 2][0]))
 			        .toString());
 			String msg = player.useItem(coin);
+			// A used-up last row is gone: the selection steps up onto the bag's new last row.
+			if (selectedIndex + scrollOffset - 2 >= player.getAttackPairs().length)
+			    selectedIndex--;
 			showCaption(msg, 5);
 		    }
 		}
@@ -167,6 +170,8 @@ public class MenuScreen2 extends Scene
 		    }
 		    else if (hasFlag(key, 65536))
 		    {// 取消
+			// The absolute row stays on the same item; drawing scrolls back to it.
+			selectedIndex += scrollOffset;
 			scrollOffset = 0;
 			actionIndex = -1;
 			showItemInfo();

@@ -54,9 +54,9 @@ public class ParallaxBackground {
         if (this.mapId == 2) {
             x = scrollX / 3 % mountainsImage.getWidth();
             mountainsImage = GameUtil.loadImage((new StringBuffer("/map")).append(this.mapId).append("/5.png").toString());
-        }
 
-        GameUtil.drawImageRegion(bg, mountainsImage, GameUtil.randomInt(0, 1) == 0 ? mountainsImage.getWidth() >> 1 : 0, 0, mountainsImage.getWidth() >> 1, mountainsImage.getHeight(), 0, 100 - x, 120, 36);
+            GameUtil.drawImageRegion(bg, mountainsImage, GameUtil.randomInt(0, 1) == 0 ? mountainsImage.getWidth() >> 1 : 0, 0, mountainsImage.getWidth() >> 1, mountainsImage.getHeight(), 0, 100 - x, 120, 36);
+        }
     }
 
     public final void drawNearLayers(Graphics bg) {

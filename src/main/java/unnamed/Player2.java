@@ -288,10 +288,13 @@ public class Player2 extends CharacterStats implements Controllable2 {
                 this.attackQueued = false;
                 break;
             // No state is set here, but autoMode is already true, so the block below still moves
-            // states 4 and 11 to 5 or 6.
+            // state 4 to 5 or 6.
             case 4:
-            case 11:
                 // 保持当前状态
+                break;
+            case 11:
+                // The dead hero keeps his death pose until revive().
+                this.autoMode = false;
                 break;
             case 7:
                 this.setState(6);
@@ -582,8 +585,9 @@ public class Player2 extends CharacterStats implements Controllable2 {
      */
     public final void gainExperience(int amount) {
         // Each pass adds one level, with a toast; at the cap of 10 the loop ends. Each pass also
-        // saves and grants 2 points for addPendingGain. A loss that would go below zero clamps
-        // critRate to 0 instead.
+        // grants 2 points for addPendingGain, and a level-up is saved once the experience is in.
+        // A loss that would go below zero clamps critRate to 0 instead.
+        int oldLevel = this.level;
         if (amount > 0) {
             while (this.getExpBase() + amount > this.getNextExp()) {
                 this.critRate = this.getExpBase() - this.getNextExp();
@@ -594,8 +598,6 @@ public class Player2 extends CharacterStats implements Controllable2 {
                 } else {
                     GameScreen.showToast(new StringBuffer("\u4e2a\u4eba\u7b49\u7ea7\u5347\u4e3a\uff1a").append(this.level).toString());
                 }
-                // オート保存
-                SaveManager.getInstance().saveGame(this, slot);
                 // 增加可分配点数
                 this.power += 2;
             }
@@ -604,6 +606,10 @@ public class Player2 extends CharacterStats implements Controllable2 {
             return;
         }
         this.critRate += amount;
+        // オート保存
+        if (this.level != oldLevel) {
+            SaveManager.getInstance().saveGame(this, slot);
+        }
     }
 
     /**

@@ -102,8 +102,8 @@ public class PlayJobsTest {
 		Monster2 victim = enemy();
 		victim.hitPoints = 1;
 		strike(victim, () -> victim.hitPoints == 0);
-		// the game thread saves a level-up before it grants the points, and sorting the field
-		// by swaps hides an enemy for a moment: wait for the points, then for the body to go
+		// the game thread grants the points just after the kill, and sorting the field by swaps
+		// hides an enemy for a moment: wait for the points, then for the body to go
 		Host.waitFor(() -> hero.getPower() == 2, 10000);
 		assertEquals(1, hero.getLevel());
 		Host.waitFor(() -> victim.getAction() == 11 && !game.battle.getActiveEnemies().contains(victim), 10000);
@@ -223,6 +223,23 @@ public class PlayJobsTest {
 	}
 
 	@Test
+	public void c09b_aReplayedChapterKeepsTheProgressSavedBeyondIt() {
+		SaveManager.getInstance().setStars(2, 0);
+		Host.press(Host.LEFT);
+		Host.press(Host.FIRE);
+		tutorial();
+		clearRoundsToTheBoss();
+		readDialog();
+		felledBoss();
+		Host.waitScene(GameScreen.class, 21);
+		assertEquals(2, SaveManager.getInstance().getStars()[0]);
+		// the tests below go on from the first chapter's progress
+		SaveManager.getInstance().setStars(1, 0);
+		Host.press(Host.FIRE);
+		Host.waitScene(GameScreen.class, 16);
+	}
+
+	@Test
 	public void d10_deathAsksToGoOnAndAConfirmRevivesToStageSelect() {
 		Host.press(Host.LEFT);
 		Host.press(Host.FIRE);
@@ -275,6 +292,10 @@ public class PlayJobsTest {
 		press(Host.RIGHT_SOFT, Host.DOWN, Host.FIRE, Host.DOWN, Host.FIRE, Host.FIRE, Host.FIRE);
 		assertEquals(gold + 50, hero.getMaxAttack());
 		assertEquals(0, count(hero, 5));
+		// the last potion, now on the last row: drink it and close the message; the bag goes on
+		press(Host.DOWN, Host.DOWN, Host.FIRE, Host.FIRE, Host.FIRE, Host.FIRE);
+		assertEquals(0, hero.getAttackPairs().length);
+		Host.press(Host.RIGHT_SOFT);
 		Host.press(Host.RIGHT_SOFT);
 		menu(30);
 

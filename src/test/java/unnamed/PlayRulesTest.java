@@ -43,6 +43,11 @@ public class PlayRulesTest {
 		hero.takeDamage(500);
 		assertEquals(0, hero.getMaxHp());
 		assertEquals(10, hero.getState());
+		// the death pose holds to its end and after it
+		for (int i = 0; i < 100; i++) {
+			hero.update();
+		}
+		assertEquals(11, hero.getState());
 	}
 
 	@Test
