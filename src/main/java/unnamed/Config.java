@@ -98,7 +98,7 @@ public class Config
 	 */
 	public final void setReady(boolean ready)
 	{
-		this.ready = false;
+		this.ready = ready;
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class Config
 	 */
 	public final void setSoundOn(boolean soundOn)
 	{
-		this.soundOn = false;
+		this.soundOn = soundOn;
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class Config
 	 */
 	public final void setVibrate(boolean vibrate)
 	{
-		this.vibrate = true;
+		this.vibrate = vibrate;
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class GameUtil {
 
     public static void drawImageRegion(Graphics g, Image b, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) {
         Config.getInstance();
-        g.drawRegion(b, xSrc, ySrc, width, height, 0, xDest, yDest, anchor);
+        g.drawRegion(b, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
     }
 
     public static void drawImage(Graphics g, Image b, int x, int y, int anchor) {
@@ -110,8 +110,8 @@ public class GameUtil {
     }
 
     /**
-     * Reads the whole resource one byte at a time. An IOException is rethrown unchecked with the
-     * resource name in the message.
+     * Reads the whole resource one byte at a time and closes it. An IOException is rethrown
+     * unchecked with the resource name in the message.
      */
     public static byte[] readResource(String name) {
         Class myo = name.getClass();
@@ -124,6 +124,11 @@ public class GameUtil {
             }
         } catch (IOException ex) {
             throw new RuntimeException("[" + name + "]没找到" + ex.getMessage());
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ex) {
+            }
         }
         return buffer.toByteArray();
     }

@@ -18,7 +18,7 @@ public class Log {
 	 *            日志级别【信息】
 	 */
 	public static void setLevel(int _level) {
-		level = 1;
+		level = _level;
 	}
 
 	/**

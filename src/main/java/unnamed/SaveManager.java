@@ -55,11 +55,10 @@ public class SaveManager {
             byte[] data = byteArrayOutputStream.toByteArray();
 
             getStore().setRecord(6, data, 0, data.length);
-            closeStore();
-            return false;
         } catch (Exception e) {
             Log.error("saveRms", e);
         }
+        closeStore();
         return false;
     }
 
@@ -172,10 +171,10 @@ public class SaveManager {
             output.flush();
             byte[] data = byteArrayOutputStream.toByteArray();
             getStore().setRecord(2, data, 0, data.length);
-            closeStore();
         } catch (Exception e) {
             Log.error("saveRms", e);
         }
+        closeStore();
     }
 
     private void initStorage() {
@@ -345,10 +344,10 @@ public class SaveManager {
             byte[] data = byteArrayOutputStream.toByteArray();
 
             getStore().setRecord(1, data, 0, data.length);
-            closeStore();
         } catch (Exception e) {
             Log.error("saveRms", e);
         }
+        closeStore();
         // Runs even if the name write failed, so a slot's stars reset to 0 whenever it is renamed.
         setStars(0, index);
     }

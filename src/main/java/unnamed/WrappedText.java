@@ -318,6 +318,6 @@ public class WrappedText {
     }
 
     public final void setAutoScroll(boolean b) {
-        autoScroll = true;
+        autoScroll = b;
     }
 }

@@ -91,6 +91,26 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aPanelsBarsAreWholeRowsOfTheBarStrip() {
+		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
+		WrappedText text = new WrappedText();
+		text.layout("", GameUtil.plainFont, 0, 0, 200, 100, 0);
+		GameData.drawPanel(screen.getGraphics(), text, 2, 3);
+		// the panel spans y 100 to 220; its bars stand on y 218, one 12-px row of b_1.png tall
+		int[] bar = new int[1];
+		GameUtil.loadImage("/b_1.png").getRGB(bar, 0, 1, 0, 0, 1, 1);
+		int[] column = new int[320];
+		screen.getRGB(column, 0, 1, 5, 0, 1, 320);
+		int rows = 0;
+		for (int y = 0; y < 320; y++) {
+			if (column[y] == bar[0]) {
+				rows++;
+			}
+		}
+		assertEquals(12, rows);
+	}
+
+	@Test
 	public void highScoresKeepOnlyAHigherScoreAndRenamingResetsStars() {
 		SaveManager s = SaveManager.getInstance();
 		s.saveHighScore(2, 500, "A");

@@ -142,7 +142,7 @@ public class GameData{
 		wt.setPosition(10, x+10);
 		wt.setAlign(2);
 		wt.paint(g);
-			int index = img.getHeight()/12;
+			int index = GameUtil.loadImage("/b_1.png").getHeight()/16;
 			int x1 = x+img.getHeight();
 			int x2 = img.getWidth();
 			Image img_t = GameUtil.loadImage("/b_1.png");
