@@ -142,10 +142,10 @@ public class GameData{
 		wt.setPosition(10, x+10);
 		wt.setAlign(2);
 		wt.paint(g);
-			int index = GameUtil.loadImage("/b_1.png").getHeight()/16;
+			Image img_t = GameUtil.loadImage("/b_1.png");
+			int index = img_t.getHeight()/16;
 			int x1 = x+img.getHeight();
 			int x2 = img.getWidth();
-			Image img_t = GameUtil.loadImage("/b_1.png");
 			if(op1 != -1){
 				GameUtil.drawImageRegion(g, img_t, 0, op1*index, img_t.getWidth(), index, 0, 2, x1-2, 36);
 			}
