@@ -25,7 +25,7 @@ public class Actor implements Controllable2
     
     /** 角色 */
     protected Player2 game = null;
-    public int score = 0;
+    public int hurtFlash = 0;
     
     public Actor(Player2 game, int index)
     {

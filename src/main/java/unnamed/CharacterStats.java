@@ -1,52 +1,52 @@
 package unnamed;
 
 /**
- * Level, tier and stat values feeding derived figures. level indexes tables of different lengths:
- * getSpeed and getNextExp/getExpBase allow 0 to 10, getAttack 0 to 11. tier indexes bonusTable, 0
+ * Level, weaponId and stat values feeding derived figures. level indexes tables of different lengths:
+ * getAttack and getNextExp/getTotalExp allow 0 to 10, getDefense 0 to 11. weaponId indexes weaponAttack, 0
  * to 4.
  */
 public abstract class CharacterStats {
     private String name = null;
-    protected int maxHpBase = 100;
-    protected int mp = 100;
-    protected int[][] attackPairs = {{10, 3}, {15, 3}};
-    private int defenseBase = 100;	
-    protected int hp = 100;
-    protected int maxMp = 500;
-    protected int attackRange = 5;
-    protected int critRate = 0;
-    protected byte element = 0;
-    protected int tier = 0;
+    protected int life = 100;
+    protected int mana = 100;
+    protected int[][] inventory = {{10, 3}, {15, 3}};
+    private int manaBase = 100;	
+    protected int rage = 100;
+    protected int gold = 500;
+    protected int armorId = 5;
+    protected int exp = 0;
+    protected byte direction = 0;
+    protected int weaponId = 0;
 
     // 各等级所需经验
     private static int[] expTable = {0,40, 140, 240, 440, 1000, 2400, 6400, 14000, 30000, 54000};
-    private static int[] bonusTable = {2, 4, 10, 20, 50};
-    private static int[] attackBase = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
-    private static int[] speedBase = {5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 60};
+    private static int[] weaponAttack = {2, 4, 10, 20, 50};
+    private static int[] defenseByLevel = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+    private static int[] attackByLevel = {5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 60};
 
     protected int level = 0;
 
     /**
-     * stats[0] scales getSpeed, [2] getMaxMp and [3] getMaxDefense, each point by 30 percent. [1]
-     * adds a flat 10 per point to getDefenseValue.
+     * stats[0] scales getAttack, [2] getMaxMana and [3] getMaxRage, each point by 30 percent. [1]
+     * adds a flat 10 per point to getMaxLife.
      */
     protected int[] stats = new int[4];
 
-    protected int[] equipStats = new int[4];
+    protected int[] pendingStats = new int[4];
 
-    protected int power = 0;
+    protected int points = 0;
 
 
-    protected int[] resistances = new int[3];
+    protected int[] skillLevels = new int[3];
 
-    public static final int[][] skillTable = {
+    public static final int[][] skillCosts = {
             {20, 10, 30, 20, 40, 30,50,40},
             {30, 20, 40, 30, 50, 40,60,50},
             {40, 30, 50, 40, 60, 50,70,60},
             {50, 40, 60, 50, 70, 60,80,70},
     };
 
-    public static final int[][] weaponTable = {
+    public static final int[][] upgradeCosts = {
             {3, 1, 1, 4, 3, 1, 10, 5, 3},
             {2, 1, 1, 5, 2, 1, 11, 4, 2},
             {2, 1, 1, 5, 2, 1, 11, 4, 2},
@@ -56,8 +56,8 @@ public abstract class CharacterStats {
 
     }
 
-    public final int getPower() {
-        return power;
+    public final int getPoints() {
+        return points;
     }
 
     public final int getLevel() {
@@ -77,47 +77,47 @@ public abstract class CharacterStats {
         this.stats = stats;
     }
 
-    public final void setHp(int hp) {
-        // hp is held between 0 and getMaxDefense().
-        if (hp > getMaxDefense())
-            this.hp = getMaxDefense();
-        else if (hp < 0) this.hp = 0;
-        else this.hp = hp;
+    public final void setRage(int rage) {
+        // rage is held between 0 and getMaxRage().
+        if (rage > getMaxRage())
+            this.rage = getMaxRage();
+        else if (rage < 0) this.rage = 0;
+        else this.rage = rage;
     }
 
-    public final void setAttackRange(int attackRange) {
-        this.attackRange = attackRange;
+    public final void setArmorId(int armorId) {
+        this.armorId = armorId;
     }
 
-    public final void setMp(int mp) {
-        // Capped at getMaxMp() with no lower bound.
-        if (mp > getMaxMp())
-            this.mp = getMaxMp();
-        else this.mp = mp;
+    public final void setMana(int mana) {
+        // Capped at getMaxMana() with no lower bound.
+        if (mana > getMaxMana())
+            this.mana = getMaxMana();
+        else this.mana = mana;
     }
 
-    public final void setCritRate(int critRate) {
-        this.critRate = critRate;
+    public final void setExp(int exp) {
+        this.exp = exp;
     }
 
-    public final void setMaxMp(int maxMp) {
-        this.maxMp = maxMp;
+    public final void setGold(int gold) {
+        this.gold = gold;
     }
 
-    public final void setAttackPairs(int[][] attackPairs) {
-        this.attackPairs = attackPairs;
+    public final void setInventory(int[][] inventory) {
+        this.inventory = inventory;
     }
 
-    public final void setPower(int power) {
-        this.power = power;
+    public final void setPoints(int points) {
+        this.points = points;
     }
 
-    public final void setTier(int tier) {
-        this.tier = tier;
+    public final void setWeaponId(int weaponId) {
+        this.weaponId = weaponId;
     }
 
-    public final int[] getEquipStats() {
-        return equipStats;
+    public final int[] getPendingStats() {
+        return pendingStats;
     }
 
     public final String getName() {
@@ -128,34 +128,34 @@ public abstract class CharacterStats {
         this.name = name;
     }
 
-    public final int getSpeed() {
-        // Level 3 (base 20), stats[0] 2, tier 1: 20 + 12 + 4 = 36. Integer division truncates.
-        return speedBase[level] + ((stats[0] * 3 * speedBase[level]) / 10) + bonusTable[tier];
-    }
-
-    public final int getMaxHp() {
-        return maxHpBase;
-    }
-
     public final int getAttack() {
-        // The default attackRange of 5 adds 2.
-        return attackBase[level] + (((attackRange - 4) << 1));
+        // Level 3 (base 20), stats[0] 2, weaponId 1: 20 + 12 + 4 = 36. Integer division truncates.
+        return attackByLevel[level] + ((stats[0] * 3 * attackByLevel[level]) / 10) + weaponAttack[weaponId];
     }
 
-    public final int getMaxMpValue() {
-        return mp;
+    public final int getLife() {
+        return life;
     }
 
-    public final int getDefenseValue() {
+    public final int getDefense() {
+        // The default armorId of 5 adds 2.
+        return defenseByLevel[level] + (((armorId - 4) << 1));
+    }
+
+    public final int getMana() {
+        return mana;
+    }
+
+    public final int getMaxLife() {
         return ((level + 1) * 100) + stats[1] * 10;
     }
 
-    public final int getMaxAttack() {
-        return maxMp;
+    public final int getGold() {
+        return gold;
     }
 
-    public final int getCritRate() {
-        return critRate;
+    public final int getExp() {
+        return exp;
     }
 
     public final int getNextExp() {
@@ -166,32 +166,32 @@ public abstract class CharacterStats {
         return expTable[level + 1];
     }
 
-    public final int getExpBase() {
-        return expTable[level] + critRate;
+    public final int getTotalExp() {
+        return expTable[level] + exp;
     }
 
-    public final int[][] getAttackPairs() {
-        return attackPairs;
+    public final int[][] getInventory() {
+        return inventory;
     }
 
-    public final int getMaxMp() {
-        return defenseBase + level * 5 + ((stats[2] * 3 * (defenseBase + level * 5)) / 10);
+    public final int getMaxMana() {
+        return manaBase + level * 5 + ((stats[2] * 3 * (manaBase + level * 5)) / 10);
     }
 
-    public final int getHp() {
-        return hp;
+    public final int getRage() {
+        return rage;
     }
 
-    public final int getMaxDefense() {
+    public final int getMaxRage() {
         // Level 2, stats[3] 4: 110 + 4*3*110/10 = 110 + 132 = 242.
         return 100 + level * 5 + ((stats[3] * 3 * (100 + level * 5)) / 10);
     }
 
-    public final int getAttackSpeedValue() {
-        return attackRange;
+    public final int getArmorId() {
+        return armorId;
     }
 
-    public final int getTier() {
-        return tier;
+    public final int getWeaponId() {
+        return weaponId;
     }
 }

@@ -231,12 +231,12 @@ public class EnemySpawner {
                         }
                         GameScreen.showToast(coin.hint);
 
-                        // Coins add their amount to gameState.maxMp; every other id adds one item
+                        // Coins add their amount to gameState.gold; every other id adds one item
                         // slot.
                         if (item.spriteId == 101) {
-                            gameState.maxMp += item.value;
+                            gameState.gold += item.value;
                         } else if (item.spriteId != 101) {
-                            gameState.addItemSlot(item.spriteId);
+                            gameState.addItem(item.spriteId);
                         }
                         rewards.removeElement(rewardM);
                     }
@@ -398,10 +398,10 @@ public class EnemySpawner {
 
             gameState.quaffPotions();
 
-            // timer counts slow ticks; every third one costs the player 2 HP.
+            // timer counts slow ticks; every third one costs the player 2 rage.
             timer++;
             if (timer % 3 == 0) {
-                gameState.setHp(gameState.getHp() - 2);
+                gameState.setRage(gameState.getRage() - 2);
             }
         }
     }

@@ -537,7 +537,7 @@ public class GameScreen extends Scene {
 		int yOffset = 65;
 		int xOffset = 0;
 		boolean introcompleted = false;
-		if (this.hero.isInBattle()) {
+		if (this.hero.isUsingSkill()) {
 			// The portrait row is state − 12, so only states 12 to 14 map onto the three rows of
 			// txn.png.
 			int portraitRow = this.hero.getState();
@@ -672,10 +672,10 @@ public class GameScreen extends Scene {
 	 */
 	private void drawComboCount(Graphics g, int x, int y) {
 		// Hidden while either value is zero, so the digit loop never sees a zero count.
-		if (this.hero.attackBonus > 0 && this.hero.guardCooldown > 0) {
+		if (this.hero.comboCount > 0 && this.hero.comboShowTimer > 0) {
 			int myY = y - 70;
 			GameUtil.drawImage(g, GameUtil.loadImage("/lj.png"), x, myY, 40);
-			int comboCount = this.hero.attackBonus;
+			int comboCount = this.hero.comboCount;
 			Image attackImg = GameUtil.loadImage("/ljnum.png");
 			int offset = attackImg.getWidth() / 10;
 			// Digits are drawn right to left, starting at the last digit's slot. For 123 with 10
@@ -1120,7 +1120,7 @@ public class GameScreen extends Scene {
 						// Stars are set to chapterProgress without incrementing it.
 						if (this.bossMode) {
 							this.roundsWon = 0;
-							SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.attackBonus * 5), this.hero.getName());
+							SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.comboCount * 5), this.hero.getName());
 							SaveManager.getInstance().setStars(this.chapterProgress, this.chapterIndex);
 							this.setState((byte) 21);
 						} else {
@@ -1258,15 +1258,15 @@ public class GameScreen extends Scene {
 	private void drawHud(Graphics g) {
 		Image face = GameUtil.loadImage("/p_3.png");
 		int heroFaceY = 1 + 8;
-		drawStatBar(g, 32, heroFaceY, this.hero.getMaxHp(), this.hero.getDefenseValue(), 0);
+		drawStatBar(g, 32, heroFaceY, this.hero.getLife(), this.hero.getMaxLife(), 0);
 		int strengthY = 21;
 		int defenseY = 33;
-		drawStatBar(g, 39, strengthY, this.hero.getMaxMpValue(), this.hero.getMaxMp(), 1);
-		drawStatBar(g, 34, defenseY, this.hero.getHp(), this.hero.getMaxDefense(), 2);
+		drawStatBar(g, 39, strengthY, this.hero.getMana(), this.hero.getMaxMana(), 1);
+		drawStatBar(g, 34, defenseY, this.hero.getRage(), this.hero.getMaxRage(), 2);
 		GameUtil.drawImage(g, GameUtil.loadImage("/p_4.png"), 0, 0, 0);
 		// Drawing itself decrements the counter, so s.png flashes on every even value until it
 		// reaches zero.
-		if (this.hero.defenseBonus > 0 && this.hero.defenseBonus-- % 2 == 0) {
+		if (this.hero.hurtFlash > 0 && this.hero.hurtFlash-- % 2 == 0) {
 			GameUtil.drawImage(g, GameUtil.loadImage("/g/s.png"), 5, 12, 0);
 		}
 		if (this.hero.getTarget() != null) {
@@ -1282,8 +1282,8 @@ public class GameScreen extends Scene {
 				monsterFace = GameUtil.loadImage(new StringBuffer("/g/").append(this.hero.getTarget().index).append(".png").toString());
 			}
 			GameUtil.drawImage(g, monsterFace, this.screenWidth - 3, 10, 24);
-			// The same flash as the hero's, driven by the target's score counter.
-			if (this.hero.getTarget().score > 0 && this.hero.getTarget().score-- % 2 == 0) {
+			// The same flash as the hero's, driven by the target's hurtFlash counter.
+			if (this.hero.getTarget().hurtFlash > 0 && this.hero.getTarget().hurtFlash-- % 2 == 0) {
 				GameUtil.drawImage(g, GameUtil.loadImage("/g/s.png"), this.screenWidth - 3, 10, 24);
 			}
 			GameUtil.drawImage(g, GameUtil.loadImage("/gx.png"), this.screenWidth - infoBoxWith, infoBoxHeight / 2, 10);
@@ -1335,7 +1335,7 @@ public class GameScreen extends Scene {
 		g.setColor(0xFFFFFF);
 		// getNextExp must be nonzero. Fill stays inside the 2 px border; a 240 px screen gives a
 		// 128 px track and at most 124 px of fill.
-		int fillWidth = this.hero.getExpBase() * (expWidth - 4) / this.hero.getNextExp();
+		int fillWidth = this.hero.getTotalExp() * (expWidth - 4) / this.hero.getNextExp();
 		if (fillWidth < 0) {
 			fillWidth = 0;
 		} else if (fillWidth > expWidth - 4) {
@@ -1349,17 +1349,17 @@ public class GameScreen extends Scene {
 		Image potionImg = GameUtil.loadImage("/jb.png");
 		int iconWidth = potionImg.getWidth() / 3;
 		int drawY = this.screenHeight - 7;
-		// An icon always shows while tryUseMedicine(…, false) is nonzero or the game is paused.
+		// An icon always shows while checkSkillCost(…, false) is nonzero or the game is paused.
 		// Otherwise it is hidden whenever the clock modulo 400 ms is 100 or below, so it blinks.
-		if (this.hero.tryUseMedicine(12, false) != 0 || Actor.paused || System.currentTimeMillis() % 400 > 100) {
+		if (this.hero.checkSkillCost(12, false) != 0 || Actor.paused || System.currentTimeMillis() % 400 > 100) {
 			int xPos = (this.screenWidth >> 1) - (iconWidth + (iconWidth / 2) + 10);
 			GameUtil.drawImageRegion(g, potionImg, 0, 0, iconWidth, potionImg.getHeight(), 0, xPos, drawY, 33);
 		}
-		if (this.hero.tryUseMedicine(13, false) != 0 || Actor.paused || System.currentTimeMillis() % 400 > 100) {
+		if (this.hero.checkSkillCost(13, false) != 0 || Actor.paused || System.currentTimeMillis() % 400 > 100) {
 			int xPos2 = (this.screenWidth >> 1);
 			GameUtil.drawImageRegion(g, potionImg, iconWidth, 0, iconWidth, potionImg.getHeight(), 0, xPos2, drawY, 33);
 		}
-		if (this.hero.tryUseMedicine(14, false) != 0 || Actor.paused || System.currentTimeMillis() % 400 > 100) {
+		if (this.hero.checkSkillCost(14, false) != 0 || Actor.paused || System.currentTimeMillis() % 400 > 100) {
 			int xPos3 = (this.screenWidth >> 1) + (iconWidth + (iconWidth / 2) + 10);
 			GameUtil.drawImageRegion(g, potionImg, iconWidth << 1, 0, iconWidth, potionImg.getHeight(), 0, xPos3, drawY, 33);
 		}
@@ -1425,9 +1425,9 @@ public class GameScreen extends Scene {
 				return;
 			}
 			this.roundsWon = 0;
-			this.hero.setMaxMp(2000 + this.hero.getMaxAttack());
-			this.hero.setPower(3 + this.hero.getPower());
-			SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.attackBonus * 5), this.hero.getName());
+			this.hero.setGold(2000 + this.hero.getGold());
+			this.hero.setPoints(3 + this.hero.getPoints());
+			SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.comboCount * 5), this.hero.getName());
 			SaveManager.getInstance().saveGame(this.hero, this.chapterIndex);
 			this.chapterProgress = Math.max(this.chapterProgress + 1, SaveManager.getInstance().getStars()[this.chapterIndex]);
 			SaveManager.getInstance().setStars(this.chapterProgress, this.chapterIndex);

@@ -79,7 +79,7 @@ public class MenuScreen2 extends Scene
 		{// 确定出售
 		    clearCaption();
 		    // 卖掉物品
-		    Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[selectedIndex + scrollOffset - 2][0]))
+		    Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[selectedIndex + scrollOffset - 2][0]))
 		            .toString());
 		    int gold = player.sellItem(coin);
 		    selectedIndex = 0;
@@ -99,11 +99,11 @@ public class MenuScreen2 extends Scene
 		    }
 		    else
 		    {
-			Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[selectedIndex + scrollOffset - 2][0]))
+			Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[selectedIndex + scrollOffset - 2][0]))
 			        .toString());
 			String msg = player.useItem(coin);
 			// A used-up last row is gone: the selection steps up onto the bag's new last row.
-			if (selectedIndex + scrollOffset - 2 >= player.getAttackPairs().length)
+			if (selectedIndex + scrollOffset - 2 >= player.getInventory().length)
 			    selectedIndex--;
 			showCaption(msg, 5);
 		    }
@@ -141,7 +141,7 @@ public class MenuScreen2 extends Scene
 			    }
 			    else
 			    {
-				Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[selectedIndex + scrollOffset - 2][0]))
+				Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[selectedIndex + scrollOffset - 2][0]))
 				        .toString());
 				sb.append("\n编号：");
 				sb.append(coin.spriteId+1);
@@ -182,7 +182,7 @@ public class MenuScreen2 extends Scene
 		    if (hasFlag(key, 2304))
 		    {
 			int len = 0;
-			if (player.getAttackPairs() == null)
+			if (player.getInventory() == null)
 			{
 			    len = 1;
 			}
@@ -192,7 +192,7 @@ public class MenuScreen2 extends Scene
 			    // below allows a move while row < len. With 3 entries, len = 4, so the highlight
 			    // can reach row 4, the last entry. With no inventory, len = 1, which leaves only
 			    // rows 0 and 1.
-			    len = player.getAttackPairs().length - 1 + 2;
+			    len = player.getInventory().length - 1 + 2;
 			}
 			if (selectedIndex + scrollOffset < len)
 			{
@@ -271,7 +271,7 @@ public class MenuScreen2 extends Scene
 		    Coin coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(selectedIndex + scrollOffset)).toString());
 		    StringBuffer sb = new StringBuffer();
 		    sb.append("剩余金币：");
-		    sb.append(player.getMaxAttack());
+		    sb.append(player.getGold());
 		    sb.append("\n物品：");
 		    sb.append(coin.name);
 		    sb.append("\n价格：");
@@ -367,13 +367,13 @@ public class MenuScreen2 extends Scene
 		if (hasFlag(key, 6416))
 		{
 		    skillIndex = skillIndex == 0 ? 2 : skillIndex - 1;
-		    player.playPotionAnimation(skillIndex);
+		    player.playSkillAnimation(skillIndex);
 		    setSkillSlot(skillIndex);
 		}
 		else if (hasFlag(key, 9284))
 		{
 		    skillIndex = skillIndex == 2 ? 0 : skillIndex + 1;
-		    player.playPotionAnimation(skillIndex);
+		    player.playSkillAnimation(skillIndex);
 		    setSkillSlot(skillIndex);
 		}
 		else if (hasFlag(key, 65536))
@@ -475,15 +475,15 @@ public class MenuScreen2 extends Scene
 	Coin coin = null;
 	if (selectedIndex + scrollOffset == 0)
 	{// 武器
-	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getTier())).toString());
+	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getWeaponId())).toString());
 	}
 	else if (selectedIndex + scrollOffset == 1)
 	{// 盔甲
-	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackSpeedValue())).toString());
+	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getArmorId())).toString());
 	}
 	else
 	{// 其它物品等
-	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[selectedIndex + scrollOffset - 2][0]))
+	    coin = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[selectedIndex + scrollOffset - 2][0]))
 		    .toString());
 	}
 	textRenderer.layout(describeItem(coin),
@@ -599,7 +599,7 @@ public class MenuScreen2 extends Scene
 	    // as long as this menu is open.
 	    if (player.sprite.getFrameIndex() == player.sprite.getFrameCount() - 1)
 	    {
-		player.playPotionAnimation(skillIndex);
+		player.playSkillAnimation(skillIndex);
 	    }
 	    if (player.getSkillLevels()[skillIndex] >= 2)
 	    {
@@ -612,9 +612,9 @@ public class MenuScreen2 extends Scene
 		System.out.println(new StringBuffer("skillFlag=").append(skillIndex).toString());
 		// Requirement rows use goods ids 20+skillIndex, 23 and 24. Each id must exist in
 		// goodsTable or goods is null in drawGoodsRow.
-		drawGoodsRow(g, 210, player.getSkillBonus(skillIndex, 0), 20 + skillIndex);
-		drawGoodsRow(g, 230, player.getSkillBonus(skillIndex, 1), 20 + 3);
-		drawGoodsRow(g, 250, player.getSkillBonus(skillIndex, 2), 20 + 4);
+		drawGoodsRow(g, 210, player.getUpgradeCost(skillIndex, 0), 20 + skillIndex);
+		drawGoodsRow(g, 230, player.getUpgradeCost(skillIndex, 1), 20 + 3);
+		drawGoodsRow(g, 250, player.getUpgradeCost(skillIndex, 2), 20 + 4);
 	    }
 	    Image skillImage = GameUtil.loadImage("/jb1.png");
 	    int skillWidth = skillImage.getWidth()/3;
@@ -703,7 +703,7 @@ public class MenuScreen2 extends Scene
 	}
 	else
 	{
-	    amount = player.getAttackPairs()[idx][1];
+	    amount = player.getInventory()[idx][1];
 	}
 	sb.append(goods.name);
 	if (amount < required)
@@ -738,7 +738,7 @@ public class MenuScreen2 extends Scene
 	}
 	g.setColor(0xff0000);
 	g.setFont(screen.getFont());
-	g.drawString(new StringBuffer("剩余点数：").append(player.getPower()).toString(),
+	g.drawString(new StringBuffer("剩余点数：").append(player.getPoints()).toString(),
 	        (screenWidth >> 1), 50, Graphics.HCENTER | Graphics.TOP);
 	int y = 80;
 	int centerX = screenWidth >> 1;
@@ -747,7 +747,7 @@ public class MenuScreen2 extends Scene
 	Font currentFont = screen.getFont();
 	int fontHeight = currentFont.getHeight();
 	int[] normalValues = player.getStats();
-	int[] bonusValues = player.getEquipStats();
+	int[] bonusValues = player.getPendingStats();
 	for (int i = 0; i < 4; i++)
 	{
 	    if (statIndex == i)
@@ -828,7 +828,7 @@ public class MenuScreen2 extends Scene
 			selectedIndex++;
 			scrollOffset--;
 	    }
-	int[][] inventory = player.getAttackPairs();
+	int[][] inventory = player.getInventory();
 	Coin goods = null;
 	int size = 2;
 	// 武器 防御
@@ -857,17 +857,17 @@ public class MenuScreen2 extends Scene
 	    String name = "";
 	    if (i == 0)
 	    {// 武器
-		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getTier())).toString());
+		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getWeaponId())).toString());
 		name = new StringBuffer(String.valueOf(goods.name)).append("(已装备)").toString();
 	    }
 	    else if (i == 1)
 	    {// 盔甲
-		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackSpeedValue())).toString());
+		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getArmorId())).toString());
 		name = new StringBuffer(String.valueOf(goods.name)).append("(已装备)").toString();
 	    }
 	    else
 	    {// 其它物品等
-		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getAttackPairs()[i - 2][0]))
+		goods = (Coin) goodsTable.get(new StringBuffer(String.valueOf(player.getInventory()[i - 2][0]))
 		        .toString());
 		sb.append(goods.name);
 		// 武器装备
@@ -1039,7 +1039,7 @@ public class MenuScreen2 extends Scene
     private void setSkillSlot(int skillIndex)
     {
     	// 换算成屏幕内坐标
-        player.playPotionAnimation(skillIndex);
+        player.playSkillAnimation(skillIndex);
         // The player is placed at the horizontal screen centre plus the background scroll offset,
         // 160 px down, so it shows centred in this menu.
         player.posX = (screenWidth >> 1) + ParallaxBackground.scrollX;

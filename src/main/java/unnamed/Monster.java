@@ -237,7 +237,7 @@ public class Monster extends Actor {
         if (game.getState() == 1 || game.getState() == 2 || game.getState() == 3) {
             if (action != 7) {
                 if (GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0))) {
-                    takeDamage(game.getSpeed());
+                    takeDamage(game.getAttack());
                     game.setTarget(this);
                 }
                 return;
@@ -245,7 +245,7 @@ public class Monster extends Actor {
         }
         if ((game.getState() == 12 || game.getState() == 13 || game.getState() == 14)
                 && GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0))) {
-            takeDamage(game.getSpeed());
+            takeDamage(game.getAttack());
             game.setTarget(this);
         }
     }
@@ -264,8 +264,8 @@ public class Monster extends Actor {
         } else {
             setState((byte) 7);
         }
-        if (game.isInBattle() == false) {
-            game.setHp(game.getHp() + game.getSpeed() / 2);
+        if (game.isUsingSkill() == false) {
+            game.setRage(game.getRage() + game.getAttack() / 2);
         }
     }
 

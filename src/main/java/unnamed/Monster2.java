@@ -227,7 +227,7 @@ public class Monster2 extends Actor implements Controllable2
         	/** 形象中的碰撞 */
 			if (GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0)))
             {
-                takeDamage(game.getSpeed());
+                takeDamage(game.getAttack());
             }
         }
         else if(game.getState() == 1 || game.getState() == 2 || game.getState() == 3)
@@ -262,21 +262,21 @@ public class Monster2 extends Actor implements Controllable2
                     if(GameData.intersects(gkrect, rect2))
                     {
                     	/** 角色击中怪物 */
-                        takeDamage(game.getSpeed() >> 1);
+                        takeDamage(game.getAttack() >> 1);
                         
-                        // A new combo starts at 1 once hitCooldown has run out; otherwise the
+                        // A new combo starts at 1 once comboTimer has run out; otherwise the
                         // count goes up. Both cooldowns restart after every hit.
-                        if(game.hitCooldown <= 0)
+                        if(game.comboTimer <= 0)
                         {
-                            game.attackBonus = 1;
+                            game.comboCount = 1;
                             Log.info("保存最高连击次数"); //连续点击的次数
                         } else
                         {
-                            game.attackBonus ++;  //连续点击的次数
+                            game.comboCount ++;  //连续点击的次数
                         }
                         
-                        game.guardCooldown = 10;
-                        game.hitCooldown = 50;
+                        game.comboShowTimer = 10;
+                        game.comboTimer = 50;
                     } else
                     {
                         int dx = Math.abs((gkrect[0] + (gkrect[2] >> 1)) - game.getRow());
@@ -342,8 +342,8 @@ public class Monster2 extends Actor implements Controllable2
         }
         
         // A normal hit raises rage by half the player's attack, whether or not the monster died.
-        if(!game.isInBattle())
-            game.setHp(game.getHp() + game.getSpeed() / 2);
+        if(!game.isUsingSkill())
+            game.setRage(game.getRage() + game.getAttack() / 2);
     }
     
     public final byte getDirection()

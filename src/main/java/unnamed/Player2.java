@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Player character: reads the one-frame key values set through setPendingKeys and setPendingInput,
- * runs a numbered state machine, and owns the bag (attackPairs rows of {item id, count}) and skill
- * levels (resistances). Saves happen at once on level-up, purchase, upgrade and equipment change.
+ * runs a numbered state machine, and owns the bag (inventory rows of {item id, count}) and skill
+ * levels (skillLevels). Saves happen at once on level-up, purchase, upgrade and equipment change.
  */
 public class Player2 extends CharacterStats implements Controllable2 {
 
-    private boolean autoMode = true;//是否可响应新的操作（状态5、6、7时为true）
+    private boolean acceptsInput = true;//是否可响应新的操作（状态5、6、7时为true）
 
     /**
      * 角色動畫
@@ -46,10 +46,10 @@ public class Player2 extends CharacterStats implements Controllable2 {
 
     private Actor target = null;//当前锁定的目标
 
-    public int attackBonus = 0;
-    public int hitCooldown = 0;//每帧递减至0
-    public int guardCooldown = 0;//每帧递减至0
-    public int defenseBonus = 0;
+    public int comboCount = 0;
+    public int comboTimer = 0;//每帧递减至0
+    public int comboShowTimer = 0;//每帧递减至0
+    public int hurtFlash = 0;
     private boolean attackQueued = false;//是否进入连续普通攻击状态
 
     private int state = 0;//角色处于的状态
@@ -83,8 +83,8 @@ public class Player2 extends CharacterStats implements Controllable2 {
         sprite = new PlayerSprite(data, this);//用于处理图像
 
         // 设置朝向及动画状态
-        this.element = 2;//角色默认方向
-        // This must follow the sprite's creation because setState drives the sprite. element was
+        this.direction = 2;//角色默认方向
+        // This must follow the sprite's creation because setState drives the sprite. direction was
         // set directly rather than through setDirection, so facing stays 0.
         this.setState(6);//设为默认状态
 
@@ -120,9 +120,9 @@ public class Player2 extends CharacterStats implements Controllable2 {
         // Only idle-type states 5, 6 and 7 accept new actions in update(). Every other state runs
         // until reset() ends it.
         if (state == 5 || state == 6 || state == 7) {
-            autoMode = true;
+            acceptsInput = true;
         } else {
-            autoMode = false;
+            acceptsInput = false;
         }
         switch (state) {
             case 1:
@@ -167,8 +167,8 @@ public class Player2 extends CharacterStats implements Controllable2 {
                 // (1 or otherwise), and the state falls back to 6, which overwrites the 12 to 14
                 // just stored.
                 int toastKey;
-                if ((toastKey = tryUseMedicine(state, true)) == 0) {
-                    this.playPotionAnimation(state - 12);
+                if ((toastKey = checkSkillCost(state, true)) == 0) {
+                    this.playSkillAnimation(state - 12);
                 } else {
                     if (toastKey == 1) {
                         GameScreen.showToast("\u6ca1\u6709\u8db3\u591f\u7684\u6cd5\u529b\u836f\u6c34");
@@ -184,20 +184,20 @@ public class Player2 extends CharacterStats implements Controllable2 {
     /**
      * 播放技能动画，动画编号取决于技能等级
      *
-     * @param medicineType 技能索引：0、1、2
+     * @param skill 技能索引：0、1、2
      */
-    public final void playPotionAnimation(int medicineType) {
+    public final void playSkillAnimation(int skill) {
         // Each skill owns three animation ids starting at 8 + 3*index. For example, skill 1 at
         // level 0 gives 11, and at level 2 or above gives 13. While paused the middle one is
         // always used.
         int animId;
         if (Actor.paused) {
-            animId = 8 + medicineType * 3 + 1;
-        } else if (resistances[medicineType] >= 2) {
+            animId = 8 + skill * 3 + 1;
+        } else if (skillLevels[skill] >= 2) {
             // 等级2及以上使用最高一档动画
-            animId = 8 + medicineType * 3 + 2;
+            animId = 8 + skill * 3 + 2;
         } else {
-            animId = 8 + medicineType * 3 + resistances[medicineType];
+            animId = 8 + skill * 3 + skillLevels[skill];
         }
         // Direction 3 also sets facing to 1, so every skill plays facing that way.
         this.setDirection((byte) 3);
@@ -208,11 +208,11 @@ public class Player2 extends CharacterStats implements Controllable2 {
     /**
      * 检查并扣除技能所需的法力和怒气
      *
-     * @param medicineType 状态值：12、13、14
+     * @param skill 状态值：12、13、14
      * @param consume      是否实际扣除
      * @return 处理结果：0=成功，1=法力不足，2=怒气不足
      */
-    public final int tryUseMedicine(int medicineType, boolean consume) {
+    public final int checkSkillCost(int skill, boolean consume) {
         // While paused, skills are free: nothing is drunk, checked or taken.
         if (Actor.paused) {
             return 0;
@@ -221,7 +221,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
         this.quaffPotions();
         int needMp, needHp, skillType;
         // 计算技能索引
-        switch (medicineType) {
+        switch (skill) {
             case 12:
                 skillType = 0;
                 break;
@@ -236,19 +236,19 @@ public class Player2 extends CharacterStats implements Controllable2 {
                 return 0;
         }
         // 按技能等级查表得出消耗
-        needMp = (skillTable[skillType][resistances[skillType] << 1]) << 1;
-        needHp = (skillTable[skillType][(resistances[skillType] << 1) + 1]) << 1;
+        needMp = (skillCosts[skillType][skillLevels[skillType] << 1]) << 1;
+        needHp = (skillCosts[skillType][(skillLevels[skillType] << 1) + 1]) << 1;
         // Code 1 is checked before code 2. Nothing is taken unless both pass.
-        if (needMp > this.getMaxMpValue()) {
+        if (needMp > this.getMana()) {
             return 1; // 法力不足
         }
-        if (needHp > this.getHp()) {
+        if (needHp > this.getRage()) {
             return 2; // 怒气不足
         }
         // 執行消耗
         if (consume) {
-            this.setMp(this.getMaxMpValue() - needMp);
-            this.setHp(this.getHp() - needHp);
+            this.setMana(this.getMana() - needMp);
+            this.setRage(this.getRage() - needHp);
         }
         return 0; // 成功
     }
@@ -257,12 +257,12 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * 动画结束时切换状态
      */
     public final void reset() {
-        // This makes the input block below run, unless the state chosen next clears autoMode.
-        this.autoMode = true;
+        // This makes the input block below run, unless the state chosen next clears acceptsInput.
+        this.acceptsInput = true;
         switch (this.state) {
             // Attack combo: 1 goes to 2, 2 goes to 3, and 3 wraps to 1 while an attack was queued.
             // Otherwise it returns to idle 6. The queue flag is cleared on every step. States 1 to
-            // 3 clear autoMode, so a running combo skips the input block.
+            // 3 clear acceptsInput, so a running combo skips the input block.
             case 1:
                 if (this.attackQueued) {
                     this.setState(2);
@@ -287,14 +287,14 @@ public class Player2 extends CharacterStats implements Controllable2 {
                 }
                 this.attackQueued = false;
                 break;
-            // No state is set here, but autoMode is already true, so the block below still moves
+            // No state is set here, but acceptsInput is already true, so the block below still moves
             // state 4 to 5 or 6.
             case 4:
                 // 保持当前状态
                 break;
             case 11:
                 // The dead hero keeps his death pose until revive().
-                this.autoMode = false;
+                this.acceptsInput = false;
                 break;
             case 7:
                 this.setState(6);
@@ -303,7 +303,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
                 // 死亡->跳转到最后的状态
                 this.setState(11);
                 // The death pose must not be replaced by the input block below.
-                this.autoMode = false;
+                this.acceptsInput = false;
                 break;
             default:
                 this.setState(6);
@@ -311,32 +311,32 @@ public class Player2 extends CharacterStats implements Controllable2 {
         }
 
         // 方向键的検査
-        if (this.autoMode) {
+        if (this.acceptsInput) {
             // Only the first matching bit counts, in the order 4096, 8192, 1024, 2048, giving
             // directions 3, 0, 1, 2. Without any of them the state is idle 6.
             boolean processed = false;
             if (this.pendingInput != 0) {
                 if (hasFlag(this.pendingInput, 4096)) {
                     this.setState(5);
-                    if (this.element != 3) {
+                    if (this.direction != 3) {
                         this.setDirection((byte) 3);
                     }
                     processed = true;
                 } else if (hasFlag(this.pendingInput, 8192)) {
                     this.setState(5);
-                    if (this.element != 0) {
+                    if (this.direction != 0) {
                         this.setDirection((byte) 0);
                     }
                     processed = true;
                 } else if (hasFlag(this.pendingInput, 1024)) {
                     this.setState(5);
-                    if (this.element != 1) {
+                    if (this.direction != 1) {
                         this.setDirection((byte) 1);
                     }
                     processed = true;
                 } else if (hasFlag(this.pendingInput, 2048)) {
                     this.setState(5);
-                    if (this.element != 2) {
+                    if (this.direction != 2) {
                         this.setDirection((byte) 2);
                     }
                     processed = true;
@@ -384,7 +384,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
      */
     public final void moveTo(int deltaX, int deltaY) {
         // 角色移动
-        switch (this.element) {
+        switch (this.direction) {
             // Directions 0 and 3 move freely on both axes.
             case 0:
                 posX += deltaX;
@@ -458,17 +458,17 @@ public class Player2 extends CharacterStats implements Controllable2 {
             }
         }
         // 連続した攻撃インターバルの更新
-        if ((this.hitCooldown <= 0)) {
+        if ((this.comboTimer <= 0)) {
             // Cooldowns drop by one per update and never go below zero.
-            this.hitCooldown = 0;
+            this.comboTimer = 0;
         } else {
-            this.hitCooldown--;
+            this.comboTimer--;
         }
         // 防御インターバルの更新
-        if ((this.guardCooldown <= 0)) {
-            this.guardCooldown = 0;
+        if ((this.comboShowTimer <= 0)) {
+            this.comboShowTimer = 0;
         } else {
-            this.guardCooldown--;
+            this.comboShowTimer--;
         }
         // 动画更新
         this.sprite.advance();
@@ -476,7 +476,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
         if (this.pendingKeys != 0 || this.pendingInput != 0) {
             // A busy state only listens for attack, which queues the next combo hit. Any other key
             // clears the queue.
-            if (!this.autoMode) {
+            if (!this.acceptsInput) {
                 // 攻撃/连续攻撃
                 if (hasFlag(this.pendingKeys, 16416)) {
                     if (this.state == 1 || this.state == 2 || this.state == 3) {
@@ -538,7 +538,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * @param direction 方向
      */
     public final void setDirection(byte direction) {
-        this.element = direction;
+        this.direction = direction;
         if (direction == 3) {
             this.facing = 1;
         } else if (direction == 0) {
@@ -564,16 +564,16 @@ public class Player2 extends CharacterStats implements Controllable2 {
     }
 
     /**
-     * The value is capped at getDefenseValue(). Zero or below clamps to 0 and enters death state
+     * The value is capped at getMaxLife(). Zero or below clamps to 0 and enters death state
      * 10.
      */
-    private void setHealth(int newHp) {
-        if (newHp > getDefenseValue()) {
-            newHp = getDefenseValue();
+    private void setLife(int newHp) {
+        if (newHp > getMaxLife()) {
+            newHp = getMaxLife();
         }
-        this.maxHpBase = newHp;
-        if (this.maxHpBase <= 0) {
-            this.maxHpBase = 0;
+        this.life = newHp;
+        if (this.life <= 0) {
+            this.life = 0;
             setState(10);
         }
     }
@@ -586,11 +586,11 @@ public class Player2 extends CharacterStats implements Controllable2 {
     public final void gainExperience(int amount) {
         // Each pass adds one level, with a toast; at the cap of 10 the loop ends. Each pass also
         // grants 2 points for addPendingGain, and a level-up is saved once the experience is in.
-        // A loss that would go below zero clamps critRate to 0 instead.
+        // A loss that would go below zero clamps exp to 0 instead.
         int oldLevel = this.level;
         if (amount > 0) {
-            while (this.getExpBase() + amount > this.getNextExp()) {
-                this.critRate = this.getExpBase() - this.getNextExp();
+            while (this.getTotalExp() + amount > this.getNextExp()) {
+                this.exp = this.getTotalExp() - this.getNextExp();
                 this.level++;
                 if (this.level > 10) {
                     this.level = 10;
@@ -599,13 +599,13 @@ public class Player2 extends CharacterStats implements Controllable2 {
                     GameScreen.showToast(new StringBuffer("\u4e2a\u4eba\u7b49\u7ea7\u5347\u4e3a\uff1a").append(this.level).toString());
                 }
                 // 增加可分配点数
-                this.power += 2;
+                this.points += 2;
             }
-        } else if (this.critRate + amount < 0) {
-            this.critRate = 0;
+        } else if (this.exp + amount < 0) {
+            this.exp = 0;
             return;
         }
-        this.critRate += amount;
+        this.exp += amount;
         // オート保存
         if (this.level != oldLevel) {
             SaveManager.getInstance().saveGame(this, slot);
@@ -620,15 +620,15 @@ public class Player2 extends CharacterStats implements Controllable2 {
      */
     public final int buyItem(Coin item) {
         // When money is short it returns -1 and nothing changes.
-        if (this.getMaxAttack() < item.amount) {
+        if (this.getGold() < item.amount) {
             return -1;
         }
 
         // 支払い
         final int payment = -item.amount;
-        this.maxMp += payment;
+        this.gold += payment;
         // 将物品放入背包中
-        addItemSlot(item.spriteId);
+        addItem(item.spriteId);
 
         // オート保存
         SaveManager.getInstance().saveGame(this, slot);
@@ -639,37 +639,37 @@ public class Player2 extends CharacterStats implements Controllable2 {
     /**
      * 向背包添加一件物品
      *
-     * @param itemSlot 要添加的物品编号
+     * @param itemId 要添加的物品编号
      */
-    public final boolean addItemSlot(int itemSlot) {
+    public final boolean addItem(int itemId) {
         // 如果背包为空
-        if (this.attackPairs == null) {
+        if (this.inventory == null) {
             // An empty bag becomes a single row holding one of the item.
-            this.attackPairs = new int[1][2];
-            this.attackPairs[0][0] = itemSlot;
-            this.attackPairs[0][1] = 1;
+            this.inventory = new int[1][2];
+            this.inventory[0][0] = itemId;
+            this.inventory[0][1] = 1;
             return true;
         }
 
         // 如果背包中有该商品将数量+1
-        for (int i = 0; i < this.attackPairs.length; i++) {
-            if (this.attackPairs[i][0] == itemSlot) {
-                this.attackPairs[i][1]++;
+        for (int i = 0; i < this.inventory.length; i++) {
+            if (this.inventory[i][0] == itemId) {
+                this.inventory[i][1]++;
                 return true;
             }
         }
 
         // 扩容
-        int temp[][] = new int[this.attackPairs.length][2];
+        int temp[][] = new int[this.inventory.length][2];
         // 内容复制
-        System.arraycopy(this.attackPairs, 0, temp, 0, temp.length);
+        System.arraycopy(this.inventory, 0, temp, 0, temp.length);
         // A new item grows the array by one row. The copies move row references, and the new row
         // starts at 0, so the increment gives a count of 1.
-        this.attackPairs = new int[temp.length + 1][2];
+        this.inventory = new int[temp.length + 1][2];
         // 内容复制
-        System.arraycopy(temp, 0, this.attackPairs, 0, temp.length);
-        this.attackPairs[this.attackPairs.length - 1][0] = itemSlot;
-        this.attackPairs[this.attackPairs.length - 1][1]++;
+        System.arraycopy(temp, 0, this.inventory, 0, temp.length);
+        this.inventory[this.inventory.length - 1][0] = itemId;
+        this.inventory[this.inventory.length - 1][1]++;
 
         return true;
     }
@@ -708,9 +708,9 @@ public class Player2 extends CharacterStats implements Controllable2 {
             g.drawString(sb.toString(), 28, 240, 0);
         } else {
             // The bag's item id is turned into a goods-table key by its decimal string.
-            count = this.getAttackPairs()[this.redPotionIndex][1];
+            count = this.getInventory()[this.redPotionIndex][1];
             // 背景バー
-            GameUtil.drawImageRegion(g, subBarImg, (subBarImg.getWidth() / 26) * ((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(this.getAttackPairs()[this.redPotionIndex][0]))).spriteId, 0, subBarImg.getWidth() / 26, subBarImg.getHeight(), 0, 5, 240, 20);
+            GameUtil.drawImageRegion(g, subBarImg, (subBarImg.getWidth() / 26) * ((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(this.getInventory()[this.redPotionIndex][0]))).spriteId, 0, subBarImg.getWidth() / 26, subBarImg.getHeight(), 0, 5, 240, 20);
             // 個数
             g.setColor(0xff0000);
             sb.append("(");
@@ -732,9 +732,9 @@ public class Player2 extends CharacterStats implements Controllable2 {
             g.drawString(sb.toString(), 28, 260, 0);
             return;
         } else {
-            count = this.getAttackPairs()[this.bluePotionIndex][1];
+            count = this.getInventory()[this.bluePotionIndex][1];
             // 背景バー
-            GameUtil.drawImageRegion(g, subBarImg, (subBarImg.getWidth() / 26) * ((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(this.getAttackPairs()[this.bluePotionIndex][0]))).spriteId, 0, subBarImg.getWidth() / 26, subBarImg.getHeight(), 0, 5, 260, 20);
+            GameUtil.drawImageRegion(g, subBarImg, (subBarImg.getWidth() / 26) * ((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(this.getInventory()[this.bluePotionIndex][0]))).spriteId, 0, subBarImg.getWidth() / 26, subBarImg.getHeight(), 0, 5, 260, 20);
             // 個数
             g.setColor(0xff0000);
             sb.append("(");
@@ -767,28 +767,28 @@ public class Player2 extends CharacterStats implements Controllable2 {
         if (!Actor.paused) {
             this.target = target;
             // While paused, the call does nothing.
-            target.score = 5;
+            target.hurtFlash = 5;
         }
     }
 
-    public final int getSkillBonus(int skillType, int index) {
+    public final int getUpgradeCost(int skillType, int index) {
         // Three entries per level. index selects 0 to 2 within the current level's group.
-        return weaponTable[skillType][this.resistances[skillType] * 3 + index];
+        return upgradeCosts[skillType][this.skillLevels[skillType] * 3 + index];
     }
 
     public final boolean upgradeSkill(int skillType) {
         // Level 3 is the cap. Costs are taken at the current level before the increment: item
         // skillType+20, then items 23 and 24.
-        if (resistances[skillType] >= 3) {
+        if (skillLevels[skillType] >= 3) {
             Log.info("\u5df2\u7ecf\u5347\u5230\u9876\u7ea7\u4e86");
         } else {
             // アイテムの減少
-            this.removeItemCount((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(skillType + 20)), weaponTable[skillType][this.resistances[skillType] * 3]);
-            this.removeItemCount((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(23)), weaponTable[skillType][this.resistances[skillType] * 3 + 1]);
-            this.removeItemCount((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(24)), weaponTable[skillType][this.resistances[skillType] * 3 + 2]);
+            this.removeItemCount((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(skillType + 20)), upgradeCosts[skillType][this.skillLevels[skillType] * 3]);
+            this.removeItemCount((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(23)), upgradeCosts[skillType][this.skillLevels[skillType] * 3 + 1]);
+            this.removeItemCount((Coin) MenuScreen2.getGoodsTable().get(String.valueOf(24)), upgradeCosts[skillType][this.skillLevels[skillType] * 3 + 2]);
 
             // レベルの昇格
-            this.resistances[skillType]++;
+            this.skillLevels[skillType]++;
 
             // オート保存
             SaveManager.getInstance().saveGame(this, slot);
@@ -798,7 +798,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
 
     public final int[] getSkillLevels() {
         // This returns the live array, so writes by callers change the levels.
-        return this.resistances;
+        return this.skillLevels;
     }
 
     /**
@@ -809,10 +809,10 @@ public class Player2 extends CharacterStats implements Controllable2 {
         refreshScreenLayout();
 
         // 怒气清零，生命和法力回满
-        this.setHp(0);
+        this.setRage(0);
         // Rage is set to zero, then health and mana are filled to their maxima.
-        setHealth(getDefenseValue());
-        this.setMp(this.getMaxMp());
+        setLife(getMaxLife());
+        this.setMana(this.getMaxMana());
 
         // 清除目标
         this.target = null;
@@ -823,7 +823,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
      *
      * @return 状态为12、13、14时为true
      */
-    public final boolean isInBattle() {
+    public final boolean isUsingSkill() {
         switch (this.state) {
             case 12:
             case 13:
@@ -840,11 +840,11 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * @return 第一瓶蓝药水的索引，没有时为-1
      */
     private int findBluePotionIndex() {
-        if (this.getAttackPairs() != null) {
+        if (this.getInventory() != null) {
             // バッグの中のアイテムを確認
-            for (int i = 0; i < this.getAttackPairs().length; i++) {
+            for (int i = 0; i < this.getInventory().length; i++) {
                 // Only the first matching row is returned.
-                if (this.getAttackPairs()[i][0] >= 15 && this.getAttackPairs()[i][0] <= 19) {
+                if (this.getInventory()[i][0] >= 15 && this.getInventory()[i][0] <= 19) {
                     return i;
                 }
             }
@@ -859,10 +859,10 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * @return 第一瓶红药水的索引，没有时为-1
      */
     private int findRedPotionIndex() {
-        if (this.getAttackPairs() != null) {
+        if (this.getInventory() != null) {
             // バッグの中のアイテムを確認
-            for (int i = 0; i < this.getAttackPairs().length; i++) {
-                if (this.getAttackPairs()[i][0] >= 10 && this.getAttackPairs()[i][0] <= 14) {
+            for (int i = 0; i < this.getInventory().length; i++) {
+                if (this.getInventory()[i][0] >= 10 && this.getInventory()[i][0] <= 14) {
                     return i;
                 }
             }
@@ -876,16 +876,16 @@ public class Player2 extends CharacterStats implements Controllable2 {
      */
     public final void quaffPotions() {
         // 红药水の検索
-        if (this.getAttackPairs() != null) {
+        if (this.getInventory() != null) {
             this.redPotionIndex = this.findRedPotionIndex();
             if (redPotionIndex >= 0) {
                 // A potion is drunk when the value is below a third of its maximum, or when the
                 // potion's value fits the shortfall. For example, with a maximum of 300, a value
                 // of 120 and a potion of 150, it drinks (150 is at most 180). At most one of each
                 // colour is drunk per call.
-                Coin potion = (Coin) MenuScreen2.getGoodsTable().get(String.valueOf(this.getAttackPairs()[redPotionIndex][0]));
+                Coin potion = (Coin) MenuScreen2.getGoodsTable().get(String.valueOf(this.getInventory()[redPotionIndex][0]));
                 // 生命低于三分之一或药效不会溢出时喝药
-                if (this.getMaxHp() < getDefenseValue() / 3 || potion.value <= getDefenseValue() - this.getMaxHp()) {
+                if (this.getLife() < getMaxLife() / 3 || potion.value <= getMaxLife() - this.getLife()) {
                     // アイテムの使用
                     this.useItem(potion);
                     // useItem can delete the row and shift later rows, so the index is found
@@ -897,12 +897,12 @@ public class Player2 extends CharacterStats implements Controllable2 {
             }
         }
         // 蓝药水的检查
-        if (this.getAttackPairs() != null) {
+        if (this.getInventory() != null) {
             this.bluePotionIndex = this.findBluePotionIndex();
             if (bluePotionIndex >= 0) {
-                Coin potion = (Coin) MenuScreen2.getGoodsTable().get(String.valueOf(this.getAttackPairs()[bluePotionIndex][0]));
+                Coin potion = (Coin) MenuScreen2.getGoodsTable().get(String.valueOf(this.getInventory()[bluePotionIndex][0]));
                 // 法力低于三分之一或药效不会溢出时喝药
-                if (this.getMaxMpValue() < this.getMaxMp() / 3 || potion.value <= this.getMaxMp() - this.getMaxMpValue()) {
+                if (this.getMana() < this.getMaxMana() / 3 || potion.value <= this.getMaxMana() - this.getMana()) {
                     // 使用物品
                     this.useItem(potion);
                     GameScreen.showToast("\u559d\u4e0b\u4e00\u74f6\u84dd\u836f");
@@ -954,14 +954,14 @@ public class Player2 extends CharacterStats implements Controllable2 {
         labelSb = new StringBuffer();
         valueSb = new StringBuffer();
         labelSb.append("\u7ecf\u9a8c");
-        valueSb.append(this.getExpBase());
+        valueSb.append(this.getTotalExp());
         dy = GameData.drawTwoColorText(g, labelSb.toString(), valueSb.toString(), dx, dy, font);
 
         //渲染角色生命
         labelSb = new StringBuffer();
         valueSb = new StringBuffer();
         labelSb.append("\u751f\u547d");
-        valueSb.append(this.getMaxHp()).append("/").append(getDefenseValue());
+        valueSb.append(this.getLife()).append("/").append(getMaxLife());
         dy = GameData.drawTwoColorText(g, labelSb.toString(), valueSb.toString(), dx, dy, font);
 
         if (isMenu) {
@@ -969,35 +969,35 @@ public class Player2 extends CharacterStats implements Controllable2 {
             labelSb = new StringBuffer();
             valueSb = new StringBuffer();
             labelSb.append("\u6cd5\u529b");
-            valueSb.append(this.getMaxMpValue()).append("/").append(this.getMaxMp());
+            valueSb.append(this.getMana()).append("/").append(this.getMaxMana());
             dy = GameData.drawTwoColorText(g, labelSb.toString(), valueSb.toString(), dx, dy, font);
 
             //渲染角色怒气
             labelSb = new StringBuffer();
             valueSb = new StringBuffer();
             labelSb.append("\u6012\u6c14");
-            valueSb.append(this.getHp()).append("/").append(this.getMaxDefense());
+            valueSb.append(this.getRage()).append("/").append(this.getMaxRage());
             dy = GameData.drawTwoColorText(g, labelSb.toString(), valueSb.toString(), dx, dy, font);
 
             //渲染角色攻击力
             labelSb = new StringBuffer();
             valueSb = new StringBuffer();
             labelSb.append("\u653b\u51fb");
-            valueSb.append(this.getSpeed());
+            valueSb.append(this.getAttack());
             dy = GameData.drawTwoColorText(g, labelSb.toString(), valueSb.toString(), dx, dy, font);
 
             //渲染角色防御力
             labelSb = new StringBuffer();
             valueSb = new StringBuffer();
             labelSb.append("\u9632\u5fa1");
-            valueSb.append(this.getAttack());
+            valueSb.append(this.getDefense());
             dy = GameData.drawTwoColorText(g, labelSb.toString(), valueSb.toString(), dx, dy, font);
 
             //渲染角色金钱
             labelSb = new StringBuffer();
             valueSb = new StringBuffer();
             labelSb.append("\u91d1\u94b1");
-            valueSb.append(this.getMaxAttack());
+            valueSb.append(this.getGold());
             dy = GameData.drawTwoColorText(g, labelSb.toString(), valueSb.toString(), dx, dy, font);
         }
     }
@@ -1016,18 +1016,18 @@ public class Player2 extends CharacterStats implements Controllable2 {
         if (item.kind < 2) {
 
             // 换下的装备
-            int slotAdd = this.getTier();
+            int unequipped = this.getWeaponId();
             // 装备更新
             if (item.kind == 1) {
                 // The item being replaced goes back into the bag before the new one leaves it, so
                 // a swap never loses an item.
-                slotAdd = this.getAttackSpeedValue();
-                this.attackRange = item.spriteId;
+                unequipped = this.getArmorId();
+                this.armorId = item.spriteId;
             } else {
-                this.tier = item.spriteId;
+                this.weaponId = item.spriteId;
             }
             // 将换下的装备存入背包中
-            addItemSlot(slotAdd);
+            addItem(unequipped);
             // 删除当前物品
             removeItemCount(item, 1);
             //保存玩家操作
@@ -1038,11 +1038,11 @@ public class Player2 extends CharacterStats implements Controllable2 {
         // 血量
         else if (item.kind == 2) {
             // 回复アイテムの使用
-            if (this.getMaxHp() == getDefenseValue()) {
+            if (this.getLife() == getMaxLife()) {
                 msg = "\u4f60\u73b0\u5728\u7684\u8840\u662f\u6ee1\u7684";
             } else {
-                // Healing above the cap is clamped by setHealth. A full bar keeps the item.
-                setHealth(this.getMaxHp() + item.value);
+                // Healing above the cap is clamped by setLife. A full bar keeps the item.
+                setLife(this.getLife() + item.value);
                 // 将物品删除库存
                 removeItemCount(item, 1);
                 // 消息更新
@@ -1052,10 +1052,10 @@ public class Player2 extends CharacterStats implements Controllable2 {
         // 法力
         else if (item.kind == 3) {
             // 回复アイテムの使用
-            if (this.getMaxMpValue() == this.getMaxMp()) {
+            if (this.getMana() == this.getMaxMana()) {
                 msg = "\u4f60\u73b0\u5728\u7684\u6cd5\u529b\u662f\u6ee1\u7684";
             } else {
-                this.setMp(this.getMaxMpValue() + item.value);
+                this.setMana(this.getMana() + item.value);
                 // 将物品删除库存
                 removeItemCount(item, 1);
                 // 消息更新
@@ -1077,25 +1077,25 @@ public class Player2 extends CharacterStats implements Controllable2 {
      */
     public final int sellItem(Coin item) {
         int gain = 0;
-        for (int i = 0; i < this.getAttackPairs().length; i++) {
+        for (int i = 0; i < this.getInventory().length; i++) {
             // 物品の検索
-            if (item.spriteId == this.getAttackPairs()[i][0]) {
+            if (item.spriteId == this.getInventory()[i][0]) {
                 // 按半价计算收入
-                gain = item.amount * this.getAttackPairs()[i][1] >> 1;
+                gain = item.amount * this.getInventory()[i][1] >> 1;
                 // The whole stack sells at half price, rounded down: price 25 times 3 is 75,
                 // shifted right gives 37. Nothing is gained when the item is not owned.
-                this.maxMp += gain;
+                this.gold += gain;
                 // 数量清零
-                this.getAttackPairs()[i][1] = 0;
+                this.getInventory()[i][1] = 0;
                 // 商品删除的内容
-                if (this.getAttackPairs()[i][1] <= 0) {
+                if (this.getInventory()[i][1] <= 0) {
                     // Removing row i of 4 when i is 1 keeps row 0, then moves rows 2 and 3 into
                     // positions 1 and 2.
-                    int temp[][] = new int[this.getAttackPairs().length - 1][2];
-                    System.arraycopy(this.getAttackPairs(), 0, temp, 0, i);
-                    System.arraycopy(this.getAttackPairs(), i + 1, temp, i, temp.length - i);
-                    this.attackPairs = new int[temp.length][2];
-                    System.arraycopy(temp, 0, this.attackPairs, 0, this.attackPairs.length);
+                    int temp[][] = new int[this.getInventory().length - 1][2];
+                    System.arraycopy(this.getInventory(), 0, temp, 0, i);
+                    System.arraycopy(this.getInventory(), i + 1, temp, i, temp.length - i);
+                    this.inventory = new int[temp.length][2];
+                    System.arraycopy(temp, 0, this.inventory, 0, this.inventory.length);
                 }
                 // 移除后离开
                 break;
@@ -1112,19 +1112,19 @@ public class Player2 extends CharacterStats implements Controllable2 {
      */
     private void removeItemCount(Coin item, int amnt) {
         // 物品の検索
-        for (int i = 0; i < this.getAttackPairs().length; i++) {
+        for (int i = 0; i < this.getInventory().length; i++) {
             // Only the first matching row changes. The row is removed once its count reaches zero
             // or below, and a missing item is a no-op.
-            if (item.spriteId == this.getAttackPairs()[i][0]) {
+            if (item.spriteId == this.getInventory()[i][0]) {
                 // 数量增减
-                this.getAttackPairs()[i][1] -= amnt;
+                this.getInventory()[i][1] -= amnt;
                 // 商品删除的内容
-                if (this.getAttackPairs()[i][1] <= 0) {
-                    int temp[][] = new int[this.getAttackPairs().length - 1][2];
-                    System.arraycopy(this.getAttackPairs(), 0, temp, 0, i);
-                    System.arraycopy(this.getAttackPairs(), i + 1, temp, i, temp.length - i);
-                    this.attackPairs = new int[temp.length][2];
-                    System.arraycopy(temp, 0, this.attackPairs, 0, this.attackPairs.length);
+                if (this.getInventory()[i][1] <= 0) {
+                    int temp[][] = new int[this.getInventory().length - 1][2];
+                    System.arraycopy(this.getInventory(), 0, temp, 0, i);
+                    System.arraycopy(this.getInventory(), i + 1, temp, i, temp.length - i);
+                    this.inventory = new int[temp.length][2];
+                    System.arraycopy(temp, 0, this.inventory, 0, this.inventory.length);
                 }
                 break;
             }
@@ -1139,9 +1139,9 @@ public class Player2 extends CharacterStats implements Controllable2 {
      */
     public final int findItemIndex(Coin additem) {
         // 在库存的検査を
-        if (this.getAttackPairs() != null) {
-            for (int i = 0; i < this.getAttackPairs().length; i++) {
-                if (this.getAttackPairs()[i][0] == additem.spriteId) {
+        if (this.getInventory() != null) {
+            for (int i = 0; i < this.getInventory().length; i++) {
+                if (this.getInventory()[i][0] == additem.spriteId) {
                     return i;
                 }
             }
@@ -1162,12 +1162,12 @@ public class Player2 extends CharacterStats implements Controllable2 {
             return;
         }
 
-        // Damage is reduced by getAttack(). For example, 30 against 12 costs 18. Results of zero
+        // Damage is reduced by getDefense(). For example, 30 against 12 costs 18. Results of zero
         // or below do nothing, and while paused nothing is applied.
-        int realDamage = damage - getAttack();
+        int realDamage = damage - getDefense();
         // 生命減少
         if (realDamage > 0) {
-            setHealth(this.getMaxHp() - realDamage);
+            setLife(this.getLife() - realDamage);
         }
     }
 
@@ -1175,10 +1175,10 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * 将待确认的加点计入属性
      */
     public final void flushPendingGains() {
-        // This commits every pending point and leaves equipStats all zero.
+        // This commits every pending point and leaves pendingStats all zero.
         for (int i = 0; i < stats.length; i++) {//遍历stats数组
-            stats[i] += equipStats[i];//将equipStats[]的内容添加到stats[]
-            equipStats[i] = 0;//重置equipStats[]
+            stats[i] += pendingStats[i];//将pendingStats[]的内容添加到stats[]
+            pendingStats[i] = 0;//重置pendingStats[]
         }
     }
 
@@ -1189,18 +1189,18 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * @param value 增减的点数
      */
     public final void addPendingGain(int index, int value) {
-        // Adding spends from power only when enough is left.
+        // Adding spends from points only when enough is left.
         if (value > 0) {
-            if (power >= value && power > 0) {
-                equipStats[index] += value;
-                power -= value;
+            if (points >= value && points > 0) {
+                pendingStats[index] += value;
+                points -= value;
             }
         } else {
             // Removing only refunds points still pending for that index, so committed stats cannot
-            // go down. For example, pending 3 with -2 leaves 1 and gives 2 back to power.
-            if (equipStats[index] >= -value && equipStats[index] > 0) {
-                equipStats[index] += value;
-                power -= value;
+            // go down. For example, pending 3 with -2 leaves 1 and gives 2 back to points.
+            if (pendingStats[index] >= -value && pendingStats[index] > 0) {
+                pendingStats[index] += value;
+                points -= value;
             }
         }
     }
@@ -1209,7 +1209,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * 生命回满并恢复默认状态
      */
     public final void revive() {
-        this.setHealth(this.getDefenseValue());
+        this.setLife(this.getMaxLife());
         this.setState(6);
     }
 }

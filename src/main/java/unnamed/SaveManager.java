@@ -125,24 +125,24 @@ public class SaveManager {
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
                 // The read order must match saveGame exactly. A short or damaged record throws
                 // partway, leaving the earlier fields already set.
-                player.setCritRate(dataInputStream.readInt());
-                player.setHp(dataInputStream.readInt());
-                player.setMp(dataInputStream.readInt());
-                player.setMaxMp(dataInputStream.readInt());
-                player.setPower(dataInputStream.readInt());
-                player.maxHpBase = dataInputStream.readInt();
-                player.tier = dataInputStream.readInt();
-                player.attackRange = dataInputStream.readInt();
+                player.setExp(dataInputStream.readInt());
+                player.setRage(dataInputStream.readInt());
+                player.setMana(dataInputStream.readInt());
+                player.setGold(dataInputStream.readInt());
+                player.setPoints(dataInputStream.readInt());
+                player.life = dataInputStream.readInt();
+                player.weaponId = dataInputStream.readInt();
+                player.armorId = dataInputStream.readInt();
                 player.setLevel(dataInputStream.readInt());
                 int i;
                 // Exactly four slot values are read, so saveGame must have written a four-element
                 // slot array.
                 player.setStats(new int[]{dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt()});
                 int pairCount = dataInputStream.readInt();
-                player.setAttackPairs(new int[pairCount][2]);
+                player.setInventory(new int[pairCount][2]);
                 for (i = 0; i < pairCount; i++) {
-                    player.getAttackPairs()[i][0] = dataInputStream.readInt();
-                    player.getAttackPairs()[i][1] = dataInputStream.readInt();
+                    player.getInventory()[i][0] = dataInputStream.readInt();
+                    player.getInventory()[i][1] = dataInputStream.readInt();
                 }
 
                 for (i = 0; i < 3; i++) {
@@ -268,14 +268,14 @@ public class SaveManager {
             if (player != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-                dataOutputStream.writeInt(player.getCritRate());
-                dataOutputStream.writeInt(player.getHp());
-                dataOutputStream.writeInt(player.getMaxMpValue());
-                dataOutputStream.writeInt(player.getMaxAttack());
-                dataOutputStream.writeInt(player.getPower());
-                dataOutputStream.writeInt(player.getMaxHp());
-                dataOutputStream.writeInt(player.getTier());
-                dataOutputStream.writeInt(player.getAttackSpeedValue());
+                dataOutputStream.writeInt(player.getExp());
+                dataOutputStream.writeInt(player.getRage());
+                dataOutputStream.writeInt(player.getMana());
+                dataOutputStream.writeInt(player.getGold());
+                dataOutputStream.writeInt(player.getPoints());
+                dataOutputStream.writeInt(player.getLife());
+                dataOutputStream.writeInt(player.getWeaponId());
+                dataOutputStream.writeInt(player.getArmorId());
                 dataOutputStream.writeInt(player.getLevel());
 
                 int i;
@@ -283,11 +283,11 @@ public class SaveManager {
                     dataOutputStream.writeInt(player.getStats()[i]);
                 }
 
-                if (player.getAttackPairs() != null) {
-                    dataOutputStream.writeInt(player.getAttackPairs().length);
-                    for (i = 0; i < player.getAttackPairs().length; i++) {
-                        dataOutputStream.writeInt(player.getAttackPairs()[i][0]);
-                        dataOutputStream.writeInt(player.getAttackPairs()[i][1]);
+                if (player.getInventory() != null) {
+                    dataOutputStream.writeInt(player.getInventory().length);
+                    for (i = 0; i < player.getInventory().length; i++) {
+                        dataOutputStream.writeInt(player.getInventory()[i][0]);
+                        dataOutputStream.writeInt(player.getInventory()[i][1]);
                     }
                 } else {
                     // A missing pair array is saved as zero pairs, which loadGame reads back as an

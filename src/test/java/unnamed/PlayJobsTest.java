@@ -91,40 +91,40 @@ public class PlayJobsTest {
 	@Test
 	public void b08a_strikesBuildRageAndCombosKillsLevelUpAndDropsArePickedUp() {
 		Player2 hero = hero();
-		hero.setHp(0);
+		hero.setRage(0);
 		Monster2 enemy = enemy();
 		int life = enemy.hitPoints;
 		strike(enemy, () -> enemy.hitPoints < life);
 		// the game thread counts the combo and the rage just after the hit
-		Host.waitFor(() -> hero.attackBonus >= 1 && hero.getHp() > 0, 2000);
+		Host.waitFor(() -> hero.comboCount >= 1 && hero.getRage() > 0, 2000);
 
-		hero.setCritRate(35);
+		hero.setExp(35);
 		Monster2 victim = enemy();
 		victim.hitPoints = 1;
 		strike(victim, () -> victim.hitPoints == 0);
 		// the game thread grants the points just after the kill, and sorting the field by swaps
 		// hides an enemy for a moment: wait for the points, then for the body to go
-		Host.waitFor(() -> hero.getPower() == 2, 10000);
+		Host.waitFor(() -> hero.getPoints() == 2, 10000);
 		assertEquals(1, hero.getLevel());
 		Host.waitFor(() -> victim.getAction() == 11 && !game.battle.getActiveEnemies().contains(victim), 10000);
 
 		// at full life, so that no potion is drunk, the hero walks over the drop
 		hero.revive();
-		int gold = hero.getMaxAttack();
+		int gold = hero.getGold();
 		int[] drop = (int[]) game.battle.getRewards().lastElement();
 		int held = count(hero, drop[0]);
 		hero.posX = drop[2];
 		hero.posY = drop[3];
 		Host.waitFor(() -> !game.battle.getRewards().contains(drop), 5000);
 		if (drop[0] == 101) {
-			assertEquals(gold + victim.dropCoins, hero.getMaxAttack());
+			assertEquals(gold + victim.dropCoins, hero.getGold());
 		} else {
 			assertEquals(held + 1, count(hero, drop[0]));
 		}
 	}
 
 	static int count(Player2 hero, int id) {
-		for (int[] pair : hero.getAttackPairs()) {
+		for (int[] pair : hero.getInventory()) {
 			if (pair[0] == id) {
 				return pair[1];
 			}
@@ -137,20 +137,20 @@ public class PlayJobsTest {
 		Player2 hero = hero();
 		game.battle.getActiveEnemies().removeAllElements();
 		Host.waitFor(() -> hero.getState() == 6, 5000);
-		hero.setHp(hero.getMaxDefense());
-		int mana = hero.getMaxMpValue();
-		int rage = hero.getHp();
+		hero.setRage(hero.getMaxRage());
+		int mana = hero.getMana();
+		int rage = hero.getRage();
 		Host.press('*');
-		Host.waitFor(() -> hero.getState() == 12 && hero.getMaxMpValue() == mana - 40, 5000);
-		assertTrue(hero.getHp() <= rage - 20);
+		Host.waitFor(() -> hero.getState() == 12 && hero.getMana() == mana - 40, 5000);
+		assertTrue(hero.getRage() <= rage - 20);
 		Host.waitFor(() -> hero.getState() == 6, 5000);
-		hero.setHp(0);
+		hero.setRage(0);
 		Host.press('0');
 		assertNotEquals(13, hero.getState());
 
-		hero.addItemSlot(10);
+		hero.addItem(10);
 		int red = count(hero, 10);
-		hero.takeDamage(hero.getMaxHp() - 10 + hero.getAttack());
+		hero.takeDamage(hero.getLife() - 10 + hero.getDefense());
 		Host.waitFor(() -> count(hero, 10) < red, 10000);
 	}
 
@@ -204,16 +204,16 @@ public class PlayJobsTest {
 		Player2 hero = hero();
 		clearRoundsToTheBoss();
 		readDialog();
-		int gold = hero.getMaxAttack();
-		int points = hero.getPower() - 2 * hero.getLevel();
+		int gold = hero.getGold();
+		int points = hero.getPoints() - 2 * hero.getLevel();
 		// thirty kills in the boss round make the score positive
 		Host.set(EnemySpawner.class, null, "killCount", 30);
 		Host.set(EnemySpawner.class, game.battle, "timer", 180);
 		felledBoss();
 		Host.waitScene(GameScreen.class, 21);
-		assertTrue(hero.getMaxAttack() >= gold + 2000);
+		assertTrue(hero.getGold() >= gold + 2000);
 		// three points for the chapter, two for each level the boss's experience gave
-		assertEquals(points + 3 + 2 * hero.getLevel(), hero.getPower());
+		assertEquals(points + 3 + 2 * hero.getLevel(), hero.getPoints());
 		assertEquals(1, SaveManager.getInstance().getStars()[0]);
 		assertTrue(SaveManager.getInstance().scores[0] > 0);
 		assertEquals(hero.getName(), SaveManager.getInstance().playerNames[0]);
@@ -249,7 +249,7 @@ public class PlayJobsTest {
 		Host.waitFor(() -> game.getCaption() == 6, 10000);
 		Host.press(Host.FIRE);
 		Host.waitScene(GameScreen.class, 16);
-		assertEquals(hero.getDefenseValue(), hero.getMaxHp());
+		assertEquals(hero.getMaxLife(), hero.getLife());
 	}
 
 	static MenuScreen2 menu(int phase) {
@@ -267,7 +267,7 @@ public class PlayJobsTest {
 		Host.press(Host.FIRE);
 		tutorial();
 		Player2 hero = hero();
-		hero.setAttackPairs(new int[][] { { 6, 1 }, { 11, 2 } });
+		hero.setInventory(new int[][] { { 6, 1 }, { 11, 2 } });
 		Host.press(Host.LEFT_SOFT);
 		menu(30);
 		Host.press(Host.FIRE);
@@ -279,27 +279,27 @@ public class PlayJobsTest {
 		menu(31);
 		// the armour on row 2: open its actions, use, confirm, close the message
 		press(Host.DOWN, Host.DOWN, Host.FIRE, Host.FIRE, Host.FIRE, Host.FIRE);
-		assertEquals(6, hero.getAttackSpeedValue());
-		assertArrayEquals(new int[][] { { 11, 2 }, { 5, 1 } }, hero.getAttackPairs());
+		assertEquals(6, hero.getArmorId());
+		assertArrayEquals(new int[][] { { 11, 2 }, { 5, 1 } }, hero.getInventory());
 		// the potion now on row 2, its actions still open
-		hero.takeDamage(150 + hero.getAttack());
-		int life = hero.getMaxHp();
+		hero.takeDamage(150 + hero.getDefense());
+		int life = hero.getLife();
 		press(Host.FIRE, Host.FIRE, Host.FIRE);
-		assertEquals(life + 120, hero.getMaxHp());
+		assertEquals(life + 120, hero.getLife());
 		assertEquals(1, count(hero, 11));
 		// the old armour on row 3: sell it at half its price
-		int gold = hero.getMaxAttack();
+		int gold = hero.getGold();
 		press(Host.RIGHT_SOFT, Host.DOWN, Host.FIRE, Host.DOWN, Host.FIRE, Host.FIRE, Host.FIRE);
-		assertEquals(gold + 50, hero.getMaxAttack());
+		assertEquals(gold + 50, hero.getGold());
 		assertEquals(0, count(hero, 5));
 		// the last potion, now on the last row: drink it and close the message; the bag goes on
 		press(Host.DOWN, Host.DOWN, Host.FIRE, Host.FIRE, Host.FIRE, Host.FIRE);
-		assertEquals(0, hero.getAttackPairs().length);
+		assertEquals(0, hero.getInventory().length);
 		Host.press(Host.RIGHT_SOFT);
 		Host.press(Host.RIGHT_SOFT);
 		menu(30);
 
-		int points = hero.getPower();
+		int points = hero.getPoints();
 		Host.press(Host.RIGHT);
 		Host.press(Host.FIRE);
 		menu(34);
@@ -309,7 +309,7 @@ public class PlayJobsTest {
 		Host.press(Host.FIRE);
 		Host.press(Host.FIRE);
 		assertEquals(1, hero.getStats()[0]);
-		assertEquals(points - 1, hero.getPower());
+		assertEquals(points - 1, hero.getPoints());
 		Host.press(Host.RIGHT_SOFT);
 		menu(30);
 
@@ -319,11 +319,11 @@ public class PlayJobsTest {
 		Host.press(Host.LEFT_SOFT);
 		Host.press(Host.FIRE);
 		assertEquals(0, hero.getSkillLevels()[0]);
-		hero.setAttackPairs(new int[][] { { 20, 3 }, { 23, 1 }, { 24, 2 } });
+		hero.setInventory(new int[][] { { 20, 3 }, { 23, 1 }, { 24, 2 } });
 		Host.press(Host.LEFT_SOFT);
 		Host.press(Host.FIRE);
 		assertEquals(1, hero.getSkillLevels()[0]);
-		assertArrayEquals(new int[][] { { 24, 1 } }, hero.getAttackPairs());
+		assertArrayEquals(new int[][] { { 24, 1 } }, hero.getInventory());
 		Host.press(Host.FIRE);
 		Host.press(Host.RIGHT_SOFT);
 		menu(30);
@@ -343,16 +343,16 @@ public class PlayJobsTest {
 		for (int i = 0; i < 10; i++) {
 			Host.press(Host.DOWN);
 		}
-		hero.setMaxMp(60);
+		hero.setGold(60);
 		int red = count(hero, 10);
 		Host.press(Host.LEFT_SOFT);
 		Host.press(Host.LEFT_SOFT);
-		assertEquals(10, hero.getMaxAttack());
+		assertEquals(10, hero.getGold());
 		assertEquals(red + 1, count(hero, 10));
 		Host.press(Host.LEFT_SOFT);
 		Host.press(Host.LEFT_SOFT);
 		Host.press(Host.LEFT_SOFT);
-		assertEquals(10, hero.getMaxAttack());
+		assertEquals(10, hero.getGold());
 		assertEquals(red + 1, count(hero, 10));
 		Host.press(Host.LEFT_SOFT);
 		Host.press(Host.RIGHT_SOFT);

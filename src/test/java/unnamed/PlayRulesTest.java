@@ -33,15 +33,15 @@ public class PlayRulesTest {
 	@Test
 	public void defenceTakesFromEachHitAndLifeAtZeroIsDeath() {
 		hero.takeDamage(30);
-		assertEquals(100 - (30 - hero.getAttack()), hero.getMaxHp());
-		hero.takeDamage(hero.getAttack());
-		assertEquals(100 - (30 - hero.getAttack()), hero.getMaxHp());
+		assertEquals(100 - (30 - hero.getDefense()), hero.getLife());
+		hero.takeDamage(hero.getDefense());
+		assertEquals(100 - (30 - hero.getDefense()), hero.getLife());
 		Actor.paused = true;
 		hero.takeDamage(500);
-		assertEquals(100 - (30 - hero.getAttack()), hero.getMaxHp());
+		assertEquals(100 - (30 - hero.getDefense()), hero.getLife());
 		Actor.paused = false;
 		hero.takeDamage(500);
-		assertEquals(0, hero.getMaxHp());
+		assertEquals(0, hero.getLife());
 		assertEquals(10, hero.getState());
 		// the death pose holds to its end and after it
 		for (int i = 0; i < 100; i++) {
@@ -53,19 +53,19 @@ public class PlayRulesTest {
 	@Test
 	public void skillsCostManaAndRageByLevelAndTakeNothingWhenShort() {
 		// no potion to drink before the check
-		hero.setAttackPairs(new int[0][]);
-		hero.setHp(100);
-		assertEquals(0, hero.tryUseMedicine(13, true));
-		assertEquals(100 - 60, hero.getMaxMpValue());
-		assertEquals(100 - 40, hero.getHp());
+		hero.setInventory(new int[0][]);
+		hero.setRage(100);
+		assertEquals(0, hero.checkSkillCost(13, true));
+		assertEquals(100 - 60, hero.getMana());
+		assertEquals(100 - 40, hero.getRage());
 		hero.getSkillLevels()[1] = 1;
-		assertEquals(1, hero.tryUseMedicine(13, true));
-		assertEquals(40, hero.getMaxMpValue());
-		hero.setMp(100);
-		hero.setHp(59);
-		assertEquals(2, hero.tryUseMedicine(13, true));
-		assertEquals(100, hero.getMaxMpValue());
-		assertEquals(59, hero.getHp());
+		assertEquals(1, hero.checkSkillCost(13, true));
+		assertEquals(40, hero.getMana());
+		hero.setMana(100);
+		hero.setRage(59);
+		assertEquals(2, hero.checkSkillCost(13, true));
+		assertEquals(100, hero.getMana());
+		assertEquals(59, hero.getRage());
 	}
 
 	@Test
@@ -79,26 +79,26 @@ public class PlayRulesTest {
 		hero.setState(1);
 		hero.sprite.setFrame(1);
 		enemy.update();
-		assertEquals(100 - (hero.getSpeed() >> 1), enemy.hitPoints);
-		assertEquals(hero.getSpeed() / 2, hero.getHp());
+		assertEquals(100 - (hero.getAttack() >> 1), enemy.hitPoints);
+		assertEquals(hero.getAttack() / 2, hero.getRage());
 
 		Monster boss = new Monster(SceneLoader.load("/boss/boss0.anu", false, com.client.mssl.ImageLoader.getInstance()),
 				new int[] { 10, 300, 15, 0, 0, 200 }, hero, 0);
 		boss.x = hero.posX;
 		boss.y = hero.posY;
-		hero.setHp(0);
+		hero.setRage(0);
 		boss.update();
-		assertEquals(300 - hero.getSpeed(), boss.hitPoints);
-		assertEquals(hero.getSpeed() / 2, hero.getHp());
+		assertEquals(300 - hero.getAttack(), boss.hitPoints);
+		assertEquals(hero.getAttack() / 2, hero.getRage());
 
-		hero.setHp(100);
+		hero.setRage(100);
 		hero.setState(12);
-		int rage = hero.getHp();
+		int rage = hero.getRage();
 		enemy.x = hero.posX;
 		int life = enemy.hitPoints;
 		enemy.update();
-		assertEquals(life - hero.getSpeed(), enemy.hitPoints);
-		assertEquals(rage, hero.getHp());
+		assertEquals(life - hero.getAttack(), enemy.hitPoints);
+		assertEquals(rage, hero.getRage());
 	}
 
 	@Test
@@ -126,10 +126,10 @@ public class PlayRulesTest {
 		int frame = 0;
 		while (attacker.action == 1 && attacker.sprite.getFrameIndex() >= frame) {
 			frame = attacker.sprite.getFrameIndex();
-			int life = hero.getMaxHp();
+			int life = hero.getLife();
 			update.run();
 			hero.update();
-			if (hero.getMaxHp() < life) {
+			if (hero.getLife() < life) {
 				strikes++;
 			}
 		}
@@ -140,66 +140,66 @@ public class PlayRulesTest {
 	public void experienceCarriesOverIntoTheNextLevelWithTwoPointsAndStopsAtTheCap() {
 		hero.gainExperience(45);
 		assertEquals(1, hero.getLevel());
-		assertEquals(45, hero.getExpBase());
-		assertEquals(2, hero.getPower());
+		assertEquals(45, hero.getTotalExp());
+		assertEquals(2, hero.getPoints());
 		hero.gainExperience(-100);
-		assertEquals(0, hero.getCritRate());
+		assertEquals(0, hero.getExp());
 		hero.gainExperience(60000);
 		assertEquals(10, hero.getLevel());
 	}
 
 	@Test
 	public void theBagStacksSwapsEquipmentKeepsPotionsAtFullLifeAndSellsAtHalfPrice() {
-		hero.addItemSlot(10);
-		hero.addItemSlot(2);
-		assertArrayEquals(new int[][] { { 10, 4 }, { 15, 3 }, { 2, 1 } }, hero.getAttackPairs());
+		hero.addItem(10);
+		hero.addItem(2);
+		assertArrayEquals(new int[][] { { 10, 4 }, { 15, 3 }, { 2, 1 } }, hero.getInventory());
 		hero.useItem(goods(2));
-		assertEquals(2, hero.getTier());
-		assertArrayEquals(new int[][] { { 10, 4 }, { 15, 3 }, { 0, 1 } }, hero.getAttackPairs());
+		assertEquals(2, hero.getWeaponId());
+		assertArrayEquals(new int[][] { { 10, 4 }, { 15, 3 }, { 0, 1 } }, hero.getInventory());
 		hero.useItem(goods(10));
-		assertEquals(4, hero.getAttackPairs()[0][1]);
+		assertEquals(4, hero.getInventory()[0][1]);
 		assertEquals(75, hero.sellItem(goods(15)));
-		assertEquals(500 + 75, hero.getMaxAttack());
-		assertArrayEquals(new int[][] { { 10, 4 }, { 0, 1 } }, hero.getAttackPairs());
+		assertEquals(500 + 75, hero.getGold());
+		assertArrayEquals(new int[][] { { 10, 4 }, { 0, 1 } }, hero.getInventory());
 	}
 
 	@Test
 	public void pointsAreSpentOnlyWhileLeftAndRefundedOnlyWhilePending() {
 		hero.addPendingGain(1, 1);
-		assertEquals(0, hero.getEquipStats()[1]);
-		hero.setPower(2);
+		assertEquals(0, hero.getPendingStats()[1]);
+		hero.setPoints(2);
 		hero.addPendingGain(1, 1);
 		hero.addPendingGain(1, -2);
-		assertEquals(1, hero.getEquipStats()[1]);
-		assertEquals(1, hero.getPower());
+		assertEquals(1, hero.getPendingStats()[1]);
+		assertEquals(1, hero.getPoints());
 		hero.flushPendingGains();
 		assertEquals(1, hero.getStats()[1]);
 		hero.addPendingGain(1, -1);
 		assertEquals(1, hero.getStats()[1]);
-		assertEquals(1, hero.getPower());
+		assertEquals(1, hero.getPoints());
 	}
 
 	@Test
 	public void aSkillUpgradeTakesItsBooksAndMaterialsUpToTheTopLevel() {
-		hero.setAttackPairs(new int[][] { { 21, 2 }, { 23, 1 }, { 24, 1 } });
+		hero.setInventory(new int[][] { { 21, 2 }, { 23, 1 }, { 24, 1 } });
 		hero.upgradeSkill(1);
 		assertEquals(1, hero.getSkillLevels()[1]);
-		assertArrayEquals(new int[0][], hero.getAttackPairs());
+		assertArrayEquals(new int[0][], hero.getInventory());
 		hero.getSkillLevels()[1] = 3;
-		hero.setAttackPairs(new int[][] { { 21, 9 } });
+		hero.setInventory(new int[][] { { 21, 9 } });
 		hero.upgradeSkill(1);
 		assertEquals(3, hero.getSkillLevels()[1]);
-		assertEquals(9, hero.getAttackPairs()[0][1]);
+		assertEquals(9, hero.getInventory()[0][1]);
 	}
 
 	@Test
 	public void theShopSellsOnlyWhatTheGoldCovers() {
-		hero.setMaxMp(50);
+		hero.setGold(50);
 		assertEquals(0, hero.buyItem(goods(15)));
-		assertEquals(0, hero.getMaxAttack());
-		assertEquals(4, hero.getAttackPairs()[1][1]);
+		assertEquals(0, hero.getGold());
+		assertEquals(4, hero.getInventory()[1][1]);
 		assertEquals(-1, hero.buyItem(goods(15)));
-		assertEquals(4, hero.getAttackPairs()[1][1]);
+		assertEquals(4, hero.getInventory()[1][1]);
 	}
 
 	@Test
