@@ -6,10 +6,10 @@ public class Actor implements Controllable2
 
     public int index = 0;
     public int hitPoints = 0; //生命
-    public int width = 0; //宽度
-    public int speed = 0; //速度
+    public int maxHitPoints = 0; //最大生命
+    public int damage = 0; //伤害
     public int timer = 0;
-    public int stepCount = 0;
+    public int exp = 0;
     public AnimatedSprite sprite = null;
     protected byte state = 0;
     protected byte action = 0;
@@ -24,20 +24,20 @@ public class Actor implements Controllable2
     byte direction = 0;
     
     /** 角色 */
-    protected Player2 game = null;
+    protected Player2 hero = null;
     public int hurtFlash = 0;
     
-    public Actor(Player2 game, int index)
+    public Actor(Player2 hero, int index)
     {
-        this.game = game;
+        this.hero = hero;
         this.index = index;
     }
     
     /** 按当前状态移动 */
-    public final void moveTo(int dx, int dy)
+    public final void move(int dx, int dy)
     {
     	// No movement at all while the player is in state 12, 13 or 14.
-    	if(game.getState() == 12 || game.getState() == 13 || game.getState() == 14)
+    	if(hero.getState() == 12 || hero.getState() == 13 || hero.getState() == 14)
     		return;
     	
         switch(state)
@@ -81,12 +81,12 @@ public class Actor implements Controllable2
     /**
      * Screen x: world x minus the background scroll.
      */
-    public final int getRow()
+    public final int getScreenX()
     {
         return x - ParallaxBackground.scrollX;
     }
 
-    public final int getCol()
+    public final int getScreenY()
     {
         return y;
     }
@@ -96,7 +96,7 @@ public class Actor implements Controllable2
     	return direction;
     }
 	
-	public void reset()
+	public void onAnimationEnd()
 	{
 	}
 }

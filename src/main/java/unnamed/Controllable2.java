@@ -2,17 +2,17 @@ package unnamed;
 
 public interface Controllable2 {
 
-    int getRow();
+    int getScreenX();
 
-    int getCol();
+    int getScreenY();
 
     byte getDirection();
 
     /**
-     * Takes row before column, the same order as getRow and getCol.
+     * Moves by dx and dy.
      */
-    void moveTo(int row, int col);
+    void move(int dx, int dy);
 
-    void reset();
+    void onAnimationEnd();
 
 }

@@ -278,8 +278,8 @@ public class EnemySpawner {
                 }
 
                 // scrollX is added so the drop stays at its world spot as the background scrolls.
-                int x = ee.getRow() + ParallaxBackground.scrollX;
-                int y = ee.getCol();
+                int x = ee.getScreenX() + ParallaxBackground.scrollX;
+                int y = ee.getScreenY();
                 rewards.addElement(new int[]{rwdIdx, cost, x, y});
 
                 activeEnemies.removeElementAt(i);

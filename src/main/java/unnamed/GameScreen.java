@@ -85,7 +85,7 @@ public class GameScreen extends Scene {
 				this.hero.setState(5);
 				this.hero.setDirection((byte) 0);
 				this.hero.refreshScreenLayout();
-				this.hero.moveTo(-this.hero.getRow(), 0);
+				this.hero.move(-this.hero.getScreenX(), 0);
 				this.hero.sprite.setNextFrame(2);
 				break;
 			case 13: // 加载关卡
@@ -359,8 +359,8 @@ public class GameScreen extends Scene {
 		enumerator1 = enemies.elements();
 		while (enumerator1.hasMoreElements()) {
 			Monster2 enemy = (Monster2) enumerator1.nextElement();
-			// Enemies whose column is up to the hero's y are drawn behind him, the rest in front.
-			if (enemy.getCol() <= this.hero.posY) {
+			// Enemies whose y is up to the hero's y are drawn behind him, the rest in front.
+			if (enemy.getScreenY() <= this.hero.posY) {
 				enemy.paint(g);
 			}
 		}
@@ -368,7 +368,7 @@ public class GameScreen extends Scene {
 		enumerator1 = enemies.elements();
 		while (enumerator1.hasMoreElements()) {
 			Monster2 enemy = (Monster2) enumerator1.nextElement();
-			if (enemy.getCol() > this.hero.posY) {
+			if (enemy.getScreenY() > this.hero.posY) {
 				enemy.paint(g);
 			}
 		}
@@ -466,15 +466,15 @@ public class GameScreen extends Scene {
 		// bossHandled turns true once the boss has been painted, or at once when there is no boss.
 		// bossDrawn turns true as soon as the hero has been painted, with or without the boss.
 		bossHandled = this.battle.boss == null ? true : bossDrawn;
-		// Sprites are merged with the boss and hero by column. Each of them is drawn just before
-		// the first sprite whose column is greater, so the layering is correct when the list runs
-		// in ascending column order.
+		// Sprites are merged with the boss and hero by y. Each of them is drawn just before
+		// the first sprite whose y is greater, so the layering is correct when the list runs
+		// in ascending y order.
 		this.enumerator = this.sprites.elements();
 		while (this.enumerator.hasMoreElements()) {
 			this.currentSprite = (Monster2) this.enumerator.nextElement();
-			if (!bossHandled && this.currentSprite.getCol() > this.battle.boss.getCol()) {
-				if (!bossDrawn && this.currentSprite.getCol() > this.hero.posY) {
-					if (this.battle.boss.getCol() < this.hero.posY) {
+			if (!bossHandled && this.currentSprite.getScreenY() > this.battle.boss.getScreenY()) {
+				if (!bossDrawn && this.currentSprite.getScreenY() > this.hero.posY) {
+					if (this.battle.boss.getScreenY() < this.hero.posY) {
 						this.battle.boss.drawSprite(g);
 						this.hero.draw(g);
 					} else {
@@ -487,7 +487,7 @@ public class GameScreen extends Scene {
 				}
 				bossHandled = true;
 			}
-			if (!bossDrawn && this.currentSprite.getCol() > this.hero.posY) {
+			if (!bossDrawn && this.currentSprite.getScreenY() > this.hero.posY) {
 				this.hero.draw(g);
 				bossDrawn = true;
 			}
@@ -495,10 +495,10 @@ public class GameScreen extends Scene {
 			this.currentSprite = null;
 		}
 		// No sprite lay past the boss, so the boss, and the hero if still pending, go after all
-		// sprites, ordered between themselves by the boss column against hero.posY.
+		// sprites, ordered between themselves by the boss y against hero.posY.
 		if (!bossHandled) {
 			if (!bossDrawn) {
-				if (this.battle.boss.getCol() < this.hero.posY) {
+				if (this.battle.boss.getScreenY() < this.hero.posY) {
 					this.battle.boss.drawSprite(g);
 					this.hero.draw(g);
 				} else {
@@ -528,7 +528,7 @@ public class GameScreen extends Scene {
 		if (this.introStep == 0) {
 			this.backdrop.drawNearLayers(g);
 		}
-		drawComboCount(g, this.hero.getRow(), this.hero.posY);
+		drawComboCount(g, this.hero.getScreenX(), this.hero.posY);
 		if (!Actor.paused) {
 			drawHud(g);
 		} else {
@@ -746,7 +746,7 @@ public class GameScreen extends Scene {
 						// Ticks 0, 2 and 4 wait for an event before advancing the dialog: the hero
 						// reaching 20 px short of centre, or the last frame of the enemy's or
 						// hero's animation. Odd ticks wait for a key.
-						if (this.hero.getRow() >= (this.screenWidth >> 1) - 20) {
+						if (this.hero.getScreenX() >= (this.screenWidth >> 1) - 20) {
 							this.hero.setState(6);
 							this.effect.update();
 							this.effect.advance();
@@ -904,10 +904,10 @@ public class GameScreen extends Scene {
 			// no active enemies and no boss.
 			if (this.effect == null && this.battle.isLevelCleared() && this.battle.getActiveEnemies().size() == 0 && this.battle.boss == null) {
 				if (this.victoryPending) {
-					// Once victory is flagged, the transition starts only when the hero's row plus
+					// Once victory is flagged, the transition starts only when the hero's screen x plus
 					// the background scroll reaches 300 and no transition is running. The battle
 					// is stopped for its duration.
-					if (this.hero.getRow() + ParallaxBackground.scrollX >= 300 && this.fadeTimer == -1) {
+					if (this.hero.getScreenX() + ParallaxBackground.scrollX >= 300 && this.fadeTimer == -1) {
 						this.fadeTimer = 0;
 						this.battle.setStopped(true);
 					}
@@ -930,7 +930,7 @@ public class GameScreen extends Scene {
 				// The shop zone is within 10 px either side of shopX and above y 140. shopPrompt
 				// latches a nonzero value, so the prompt shows once per visit and re-arms only
 				// after the hero leaves.
-				if (this.shopX + 10 > this.hero.getRow() && this.hero.getRow() > this.shopX - 10 && 140 > this.hero.posY) {
+				if (this.shopX + 10 > this.hero.getScreenX() && this.hero.getScreenX() > this.shopX - 10 && 140 > this.hero.posY) {
 					if (this.shopPrompt == 0) {
 						this.shopPrompt = GameUtil.randomInt(1, 3);
 						this.hero.setState(6);
@@ -986,7 +986,7 @@ public class GameScreen extends Scene {
 							if (this.effect.advance() == 1) {
 								Monster2 enemy = this.battle.createEnemy(0);
 								enemy.setState((byte) 3);
-								enemy.moveTo((this.screenWidth >> 1) + 25 - enemy.x, this.hero.posY - enemy.y + 10);
+								enemy.move((this.screenWidth >> 1) + 25 - enemy.x, this.hero.posY - enemy.y + 10);
 								enemy.hitPoints = 1;
 								enemy.setAction((byte) 9);
 								enemy.sprite.setFrame(1);
@@ -1289,8 +1289,8 @@ public class GameScreen extends Scene {
 			GameUtil.drawImage(g, GameUtil.loadImage("/gx.png"), this.screenWidth - infoBoxWith, infoBoxHeight / 2, 10);
 			Image bloodImg = GameUtil.loadImage("/gxx.png");
 			int v = this.hero.getTarget().hitPoints;
-			int v2 = this.hero.getTarget().width;
-			// The target's width field serves as the maximum here and must be nonzero. The clamped
+			int v2 = this.hero.getTarget().maxHitPoints;
+			// The target's maxHitPoints field serves as the maximum here and must be nonzero. The clamped
 			// width is cut from the right-hand end of the image.
 			int bloodWidth = v * bloodImg.getWidth() / v2;
 			if (bloodWidth > bloodImg.getWidth()) {
@@ -1310,7 +1310,7 @@ public class GameScreen extends Scene {
 			GameUtil.drawImage(g, GameUtil.loadImage("/bx1.png"), this.screenWidth - infoBoxWith, 241 + (infoBoxHeight / 2), 10);
 			Image bloodImg = GameUtil.loadImage("/bx2.png");
 			int v = this.battle.boss.hitPoints;
-			int v2 = this.battle.boss.width;
+			int v2 = this.battle.boss.maxHitPoints;
 			int bloodWidth = v * bloodImg.getWidth() / v2;
 			if (bloodWidth > bloodImg.getWidth()) {
 				bloodWidth = bloodImg.getWidth();

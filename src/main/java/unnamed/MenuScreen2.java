@@ -1188,9 +1188,9 @@ public class MenuScreen2 extends Scene
     public final void setPlayer(Player2 player)
     {
     	this.player = player;
-    	// savedX takes getRow() and savedY takes posY; exitScreen writes both back as posX and
+    	// savedX takes getScreenX() and savedY takes posY; exitScreen writes both back as posX and
     	// posY.
-    	savedX = player.getRow();
+    	savedX = player.getScreenX();
     	savedY =player.posY;
     }
 

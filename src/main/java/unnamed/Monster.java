@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import com.client.mssl.GameData;
 
 /**
- * Enemy actor. From rawData, [1] sets hit points and width, [2] speed is the damage dealt to the
- * player, [4] is timer, and [5] stepCount is the experience awarded on death.
+ * Enemy actor. From rawData, [1] sets hit points and maxHitPoints, [2] damage is the damage dealt to the
+ * player, [4] is timer, and [5] exp is the experience awarded on death.
  */
 public class Monster extends Actor {
 
@@ -14,15 +14,15 @@ public class Monster extends Actor {
     private int flashTimer = 0;
     private int idleTimer = 0;
 
-    public Monster(final LevelData leveldata, final int[] rawData, final Player2 mParent, final int id) {
-        super(mParent, rawData[0]);
+    public Monster(final LevelData leveldata, final int[] rawData, final Player2 hero, final int id) {
+        super(hero, rawData[0]);
         alive = true;
         index = id;
         hitPoints = rawData[1];
-        width = hitPoints;
-        speed = rawData[2];
+        maxHitPoints = hitPoints;
+        damage = rawData[2];
         timer = rawData[4];
-        stepCount = rawData[5];
+        exp = rawData[5];
         sprite = new PlayerSprite(leveldata, this);
         setState((byte) 6);
         direction = 0;
@@ -76,7 +76,7 @@ public class Monster extends Actor {
      * not restart one still running. Otherwise the monster turns toward the player, and a vertical
      * gap over 20 wins over the horizontal one.
      */
-    public final void reset() {
+    public final void onAnimationEnd() {
         if (paused) {
             setState(action);
             return;
@@ -89,8 +89,8 @@ public class Monster extends Actor {
             return;
         }
 
-        int dx = game.getRow() + 20 - getRow();
-        int dy = game.posY + 20 - getCol();
+        int dx = hero.getScreenX() + 20 - getScreenX();
+        int dy = hero.posY + 20 - getScreenY();
 
         if (index == 0) {
             // Index 0 moves only when animTick is 0, 3, 6 or 9, and stays in state 6 otherwise.
@@ -189,7 +189,7 @@ public class Monster extends Actor {
         } else if (y > 290) {
             y = 290;
         }
-        if (game.getState() == 10 || action == 10) {
+        if (hero.getState() == 10 || action == 10) {
             return;
         }
 
@@ -224,34 +224,34 @@ public class Monster extends Actor {
         if (action == 1 || action == 12) {
             // A player already in state 7 is not hit again. A paused monster still hurts only when
             // its index is 4.
-            if (game.getState() != 7 && GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0))
+            if (hero.getState() != 7 && GameData.intersects(sprite.getHitPoint(0), hero.sprite.getHitPoint(0))
                     && (paused == false || index == 4)) {
-                game.setState(7);
-                game.takeDamage(speed);
+                hero.setState(7);
+                hero.takeDamage(damage);
             }
             return;
         }
 
         // Player actions 1 to 3 cannot hit a monster in state 7. Actions 12 to 14 hit whatever the
         // monster's state.
-        if (game.getState() == 1 || game.getState() == 2 || game.getState() == 3) {
+        if (hero.getState() == 1 || hero.getState() == 2 || hero.getState() == 3) {
             if (action != 7) {
-                if (GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0))) {
-                    takeDamage(game.getAttack());
-                    game.setTarget(this);
+                if (GameData.intersects(sprite.getHitPoint(0), hero.sprite.getHitPoint(0))) {
+                    takeDamage(hero.getAttack());
+                    hero.setTarget(this);
                 }
                 return;
             }
         }
-        if ((game.getState() == 12 || game.getState() == 13 || game.getState() == 14)
-                && GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0))) {
-            takeDamage(game.getAttack());
-            game.setTarget(this);
+        if ((hero.getState() == 12 || hero.getState() == 13 || hero.getState() == 14)
+                && GameData.intersects(sprite.getHitPoint(0), hero.sprite.getHitPoint(0))) {
+            takeDamage(hero.getAttack());
+            hero.setTarget(this);
         }
     }
 
     /**
-     * Hit points stop at 0. Reaching 0 sets state 10 and grants stepCount experience; otherwise
+     * Hit points stop at 0. Reaching 0 sets state 10 and grants exp experience; otherwise
      * the monster enters state 7.
      */
     private void takeDamage(final int damage) {
@@ -260,12 +260,12 @@ public class Monster extends Actor {
         if (hitPoints <= 0) {
             hitPoints = 0;
             setState((byte) 10);
-            game.gainExperience(stepCount);
+            hero.gainExperience(exp);
         } else {
             setState((byte) 7);
         }
-        if (game.isUsingSkill() == false) {
-            game.setRage(game.getRage() + game.getAttack() / 2);
+        if (hero.isUsingSkill() == false) {
+            hero.setRage(hero.getRage() + hero.getAttack() / 2);
         }
     }
 

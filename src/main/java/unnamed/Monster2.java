@@ -25,20 +25,20 @@ public class Monster2 extends Actor implements Controllable2
      * 构造函数
      * @param data
      * @param actorData
-     * @param game
+     * @param hero
      */
-    public Monster2(LevelData data, int actorData[], Player2 game)
+    public Monster2(LevelData data, int actorData[], Player2 hero)
     {
-    	// actorData layout used here: [0] index, [1] hit points (also copied to width), [2] damage
+    	// actorData layout used here: [0] index, [1] hit points (also copied to maxHitPoints), [2] damage
     	// dealt to the player, [3] coins dropped, [4] timer, [5] experience granted on death. At least six entries
     	// are required.
-    	super(game, actorData[0]);
+    	super(hero, actorData[0]);
     	this.hitPoints = actorData[1];
-    	this.width = this.hitPoints;
-    	this.speed = actorData[2];
+    	this.maxHitPoints = this.hitPoints;
+    	this.damage = actorData[2];
     	this.dropCoins = actorData[3];
     	this.timer = actorData[4];
-    	this.stepCount = actorData[5];
+    	this.exp = actorData[5];
     	this.sprite = new PlayerSprite(data, this);
     	setAction((byte)9);
     	this.facing = (byte)GameUtil.randomInt(0, 1);
@@ -103,7 +103,7 @@ public class Monster2 extends Actor implements Controllable2
     }
     
     /** 监听一些状态 */
-    public final void reset()
+    public final void onAnimationEnd()
 	{
 		if (paused)
 			setAction(action);
@@ -119,14 +119,14 @@ public class Monster2 extends Actor implements Controllable2
         if (hitPoints <= 0)
         {
             setAction((byte)10);
-            game.gainExperience(stepCount);
+            hero.gainExperience(exp);
             return;
         }
         setAction((byte)6);
         // The attack box may be null. The target point then falls back to the actor's own screen
         // position.
         int gkrect[] = sprite.getHitPoint(1);
-        if (GameData.intersects(sprite.getHitPoint(1), game.sprite.getHitPoint(0)))
+        if (GameData.intersects(sprite.getHitPoint(1), hero.sprite.getHitPoint(0)))
         {
             if (GameUtil.randomInt(0, 10) < 6) //攻击
             {
@@ -137,10 +137,10 @@ public class Monster2 extends Actor implements Controllable2
         {
             // Aim point is 10 px into the attack box, at half its height. A box {50, 100, 40, 20}
             // gives (60, 110).
-            int playerX = gkrect != null ? gkrect[0] + 10 : getRow();
-            int playerY = gkrect != null ? gkrect[1] + (gkrect[3] >> 1) : getCol();
-            int deltaX = game.getRow() - playerX;
-            int deltaY = game.posY - playerY;
+            int playerX = gkrect != null ? gkrect[0] + 10 : getScreenX();
+            int playerY = gkrect != null ? gkrect[1] + (gkrect[3] >> 1) : getScreenY();
+            int deltaX = hero.getScreenX() - playerX;
+            int deltaY = hero.posY - playerY;
             // Once busy is set, chasing continues on later calls until the player leaves range on
             // the dominant axis.
             if (busy || GameUtil.randomInt(0, 5) < 2)
@@ -189,7 +189,7 @@ public class Monster2 extends Actor implements Controllable2
     {
         // Drawing is skipped more than 30 px beyond either screen edge. getScreenWidth throws
         // until a width is set.
-        if(getRow() > -30 && getRow() < Config.getInstance().getScreenWidth() + 30)
+        if(getScreenX() > -30 && getScreenX() < Config.getInstance().getScreenWidth() + 30)
             sprite.paint(g);
     }
 
@@ -222,30 +222,30 @@ public class Monster2 extends Actor implements Controllable2
         }
         
         // In player states 12 to 14, body contact alone deals full damage to the monster.
-        if(game.getState() == 12 || game.getState() == 13 || game.getState() == 14)
+        if(hero.getState() == 12 || hero.getState() == 13 || hero.getState() == 14)
         {
         	/** 形象中的碰撞 */
-			if (GameData.intersects(sprite.getHitPoint(0), game.sprite.getHitPoint(0)))
+			if (GameData.intersects(sprite.getHitPoint(0), hero.sprite.getHitPoint(0)))
             {
-                takeDamage(game.getAttack());
+                takeDamage(hero.getAttack());
             }
         }
-        else if(game.getState() == 1 || game.getState() == 2 || game.getState() == 3)
+        else if(hero.getState() == 1 || hero.getState() == 2 || hero.getState() == 3)
         {
             if(action == 1 && GameUtil.randomInt(0, 5) < 3)
             {
                 if(sprite.getHitPoint(1) != null)
                 {
-                    if(GameData.intersects(sprite.getHitPoint(1), game.sprite.getHitPoint(0)))
+                    if(GameData.intersects(sprite.getHitPoint(1), hero.sprite.getHitPoint(0)))
                     {
                         // The player turns according to which side the monster is on, then enters
-                        // state 7 and loses speed points.
-                        if(x < game.posX)
-                            game.setDirection((byte)3);
+                        // state 7 and takes this monster.s damage.
+                        if(x < hero.posX)
+                            hero.setDirection((byte)3);
                         else
-                            game.setDirection((byte)0);
-                        game.setState((byte)7);
-                        game.takeDamage(speed);
+                            hero.setDirection((byte)0);
+                        hero.setState((byte)7);
+                        hero.takeDamage(damage);
                     } else
                     {
                         setAction((byte)5);
@@ -256,33 +256,33 @@ public class Monster2 extends Actor implements Controllable2
             	/** 这里检测了角色的攻击范围 */
             	/** 取得攻击矩形 */
                 int gkrect[] = sprite.getHitPoint(0);
-                int rect2[] = game.sprite.getHitPoint(1);
+                int rect2[] = hero.sprite.getHitPoint(1);
                 if(gkrect != null && rect2 != null)
                 {
                     if(GameData.intersects(gkrect, rect2))
                     {
                     	/** 角色击中怪物 */
-                        takeDamage(game.getAttack() >> 1);
+                        takeDamage(hero.getAttack() >> 1);
                         
                         // A new combo starts at 1 once comboTimer has run out; otherwise the
                         // count goes up. Both cooldowns restart after every hit.
-                        if(game.comboTimer <= 0)
+                        if(hero.comboTimer <= 0)
                         {
-                            game.comboCount = 1;
+                            hero.comboCount = 1;
                             Log.info("保存最高连击次数"); //连续点击的次数
                         } else
                         {
-                            game.comboCount ++;  //连续点击的次数
+                            hero.comboCount ++;  //连续点击的次数
                         }
                         
-                        game.comboShowTimer = 10;
-                        game.comboTimer = 50;
+                        hero.comboShowTimer = 10;
+                        hero.comboTimer = 50;
                     } else
                     {
-                        int dx = Math.abs((gkrect[0] + (gkrect[2] >> 1)) - game.getRow());
+                        int dx = Math.abs((gkrect[0] + (gkrect[2] >> 1)) - hero.getScreenX());
                         if(dx < 30)
                         {
-                            int dy = Math.abs((gkrect[1] + (gkrect[3] >> 1)) - game.posY);
+                            int dy = Math.abs((gkrect[1] + (gkrect[3] >> 1)) - hero.posY);
                         }
                     }
                 }
@@ -293,14 +293,14 @@ public class Monster2 extends Actor implements Controllable2
             {
                 if(sprite.getHitPoint(1) != null)
                 {
-                    if(GameData.intersects(sprite.getHitPoint(1), game.sprite.getHitPoint(0)))
+                    if(GameData.intersects(sprite.getHitPoint(1), hero.sprite.getHitPoint(0)))
                     {
-                        if(x < game.posX)
-                            game.setDirection((byte)3);
+                        if(x < hero.posX)
+                            hero.setDirection((byte)3);
                         else
-                            game.setDirection((byte)0);
-                        game.setState((byte)7);
-                        game.takeDamage(speed);
+                            hero.setDirection((byte)0);
+                        hero.setState((byte)7);
+                        hero.takeDamage(damage);
                     } else
                     {
                         setAction((byte)5);
@@ -310,7 +310,7 @@ public class Monster2 extends Actor implements Controllable2
             if(action == 5)
             {
                 int gkrect[] = sprite.getHitPoint(1);
-                int rect2[] = game.sprite.getHitPoint(0);
+                int rect2[] = hero.sprite.getHitPoint(0);
                 if(GameData.intersects(gkrect, rect2) && GameUtil.randomInt(0, 10) < 8)
                     setAction((byte)1);
             }
@@ -329,21 +329,21 @@ public class Monster2 extends Actor implements Controllable2
             hitPoints = 0;
         }else
         {
-            if(game.getState() != 1)
+            if(hero.getState() != 1)
             {
                 setAction((byte)8);
-                game.setTarget(this);
+                hero.setTarget(this);
             } else
             {
                 setAction((byte)7);
-                game.setTarget(this);
+                hero.setTarget(this);
             }
             busy = true;
         }
         
         // A normal hit raises rage by half the player's attack, whether or not the monster died.
-        if(!game.isUsingSkill())
-            game.setRage(game.getRage() + game.getAttack() / 2);
+        if(!hero.isUsingSkill())
+            hero.setRage(hero.getRage() + hero.getAttack() / 2);
     }
     
     public final byte getDirection()

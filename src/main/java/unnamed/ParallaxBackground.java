@@ -75,8 +75,8 @@ public class ParallaxBackground {
         // The scroll follows the player after drawing, so this frame used last frame's offset.
         // Each step is capped at 15 px: a row 60 past the centre still moves only 15.
         int moveDelta;
-        if (this.player.getRow() > this.leftLimit) {
-            moveDelta = this.player.getRow() - this.leftLimit;
+        if (this.player.getScreenX() > this.leftLimit) {
+            moveDelta = this.player.getScreenX() - this.leftLimit;
             if (moveDelta != 0) {
                 if (moveDelta > 15) {
                     moveDelta = 15;
@@ -84,8 +84,8 @@ public class ParallaxBackground {
 
                 scrollX += moveDelta;
             }
-        } else if (this.player.getRow() < this.rightLimit) {
-            moveDelta = this.rightLimit - this.player.getRow();
+        } else if (this.player.getScreenX() < this.rightLimit) {
+            moveDelta = this.rightLimit - this.player.getScreenX();
             if (moveDelta != 0) {
                 if (moveDelta > 15) {
                     moveDelta = 15;

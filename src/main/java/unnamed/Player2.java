@@ -33,7 +33,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
 
     /**
      * Only directions 3 and 0 change this (3 gives 1, 0 gives 0). Directions 1 and 2 keep the old
-     * value, and moveTo uses it to pick the vertical sign.
+     * value, and move uses it to pick the vertical sign.
      */
     private byte facing = 0;//角色朝向
     private int slot = 0;//存档槽
@@ -118,7 +118,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
     public final void setState(int state) {
         this.state = state;//更新角色状态
         // Only idle-type states 5, 6 and 7 accept new actions in update(). Every other state runs
-        // until reset() ends it.
+        // until onAnimationEnd() ends it.
         if (state == 5 || state == 6 || state == 7) {
             acceptsInput = true;
         } else {
@@ -256,7 +256,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
     /**
      * 动画结束时切换状态
      */
-    public final void reset() {
+    public final void onAnimationEnd() {
         // This makes the input block below run, unless the state chosen next clears acceptsInput.
         this.acceptsInput = true;
         switch (this.state) {
@@ -353,7 +353,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
      *
      * @return x坐标
      */
-    public final int getRow() {
+    public final int getScreenX() {
         // The returned x is posX less the background scroll, while y is not scrolled.
         return posX - ParallaxBackground.scrollX;
     }
@@ -363,7 +363,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
      *
      * @return y坐标
      */
-    public final int getCol() {
+    public final int getScreenY() {
         return posY;
     }
 
@@ -382,7 +382,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * @param deltaX X轴位移量
      * @param deltaY Y轴位移量
      */
-    public final void moveTo(int deltaX, int deltaY) {
+    public final void move(int deltaX, int deltaY) {
         // 角色移动
         switch (this.direction) {
             // Directions 0 and 3 move freely on both axes.
@@ -443,7 +443,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
     public final void update() {
         // 移动键松开时停止移动
         if ((state == 5 && (pendingInput == 0 || !hasFlag(pendingInput, 15620)))) {
-            // The mask 15620 includes the four bits 4096, 8192, 1024 and 2048 that reset() turns
+            // The mask 15620 includes the four bits 4096, 8192, 1024 and 2048 that onAnimationEnd() turns
             // into walking. Without them, walking stops this frame.
             setState(6);
         }

@@ -16,7 +16,7 @@ public class PlayerSprite extends AnimatedSprite {
      * Animation end drives the owner's state change.
      */
     public final void onAnimationEnd() {
-        owner.reset();
+        owner.onAnimationEnd();
     }
 
     public final byte getOrientation() {
@@ -24,15 +24,15 @@ public class PlayerSprite extends AnimatedSprite {
     }
 
     public final int getBaseX() {
-        return owner.getRow();
+        return owner.getScreenX();
     }
 
     public final int getBaseY() {
-        return owner.getCol();
+        return owner.getScreenY();
     }
 
     public final void move(int deltaX, int deltaY) {
-        owner.moveTo(deltaX, deltaY);
+        owner.move(deltaX, deltaY);
     }
 
 }

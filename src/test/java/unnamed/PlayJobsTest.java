@@ -57,7 +57,7 @@ public class PlayJobsTest {
 		Host.waitScene(GameScreen.class, 9);
 		assertEquals(0, game.battle.getActiveEnemies().size());
 		Host.waitFor(() -> dialog().getTick() == 1, 10000);
-		assertTrue(hero().getRow() >= 100);
+		assertTrue(hero().getScreenX() >= 100);
 		Host.press(Host.FIRE);
 		assertEquals(1, game.battle.getActiveEnemies().size());
 		Host.waitFor(() -> dialog().getTick() == 3, 10000);

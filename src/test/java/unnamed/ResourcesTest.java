@@ -110,11 +110,11 @@ public class ResourcesTest {
 		int x = 100, y = 200;
 		byte facing = 0;
 
-		public int getRow() {
+		public int getScreenX() {
 			return x;
 		}
 
-		public int getCol() {
+		public int getScreenY() {
 			return y;
 		}
 
@@ -122,12 +122,12 @@ public class ResourcesTest {
 			return facing;
 		}
 
-		public void moveTo(int dx, int dy) {
+		public void move(int dx, int dy) {
 			x += dx;
 			y += dy;
 		}
 
-		public void reset() {
+		public void onAnimationEnd() {
 		}
 	}
 
