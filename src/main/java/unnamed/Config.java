@@ -22,8 +22,8 @@ public class Config
 	/** 游戏相关联系方式 (比如客服邮箱等信息) */
 	private String contact = null;
 
-	/** 游戏开发商信息 */
-	private String developer = null;
+	/** 游戏帮助文本 */
+	private String helpText = null;
 
 	/** 游戏帧频 (刷新率)*/
 	private int frameRate = 100;
@@ -177,27 +177,27 @@ public class Config
 	}
 
 	/**
-	 * 获取游戏开发商信息
+	 * 获取游戏帮助文本
 	 * 
-	 * @return 返回个游戏开发商的信息
+	 * @return 返回游戏帮助文本
 	 */
-	public final String getDeveloper()
+	public final String getHelpText()
 	{
-		// Built-in name is used while no developer has been set.
-		if (null == developer)
+		// Built-in name is used while no help text has been set.
+		if (null == helpText)
 			return "示例游戏工作室";
-		return developer;
+		return helpText;
 	}
 
 	/**
-	 * 设置游戏的开发商信息
+	 * 设置游戏帮助文本
 	 * 
-	 * @param developer
-	 *            游戏开发商信息
+	 * @param helpText
+	 *            游戏帮助文本
 	 */
-	public final void setDeveloper(String developer)
+	public final void setHelpText(String helpText)
 	{
-		this.developer = developer;
+		this.helpText = helpText;
 	}
 
 	/**

@@ -8,18 +8,19 @@ import com.client.mssl.GameData;
 import com.client.mssl.ImageLoader;
 
 /**
- * Spawns and updates one level's enemies, boss, balloons and reward drops. drops and killCount are
- * static, so every instance shares them; the constructor, loadLevelData and nextLevel reset them.
+ * Spawns and updates one level's enemies, boss, balloons and reward drops. balloons and
+ * killCount are static, so every instance shares them; the constructor, loadLevelData and
+ * nextLevel reset them.
  */
 public class EnemySpawner {
     private int level = 0; // 关卡
-    private Player2 gameState = null;
+    private Player2 hero = null;
     private LevelData[] enemySprites = null;
     private Vector activeEnemies = null; // Monster List
 
     private int[][] enemyData = null; // 数据table
 
-    private static Vector drops = null; // 气球
+    private static Vector balloons = null; // 气球
     public Monster boss = null;
     private static int killCount = 0; // 杀怪个数
 
@@ -60,13 +61,13 @@ public class EnemySpawner {
     private final Coin scoreSlot = new Coin(100);
     private final Coin coinSlot = new Coin(101);
 
-    public EnemySpawner(Player2 ss, int level) {
-        gameState = ss;
+    public EnemySpawner(Player2 hero, int level) {
+        this.hero = hero;
         this.level = level;
         System.out.println("gate=" + level);
-        // drops is static, so balloons from an earlier spawner are cleared before this level
+        // balloons is static, so balloons from an earlier spawner are cleared before this level
         // loads.
-        drops = null; // 刷新
+        balloons = null; // 刷新
         loadLevelData();
         activeEnemies = new Vector(3);
         killCount = 0;
@@ -76,10 +77,10 @@ public class EnemySpawner {
     public final void release() {
         // Set first so tick and updateWorld return at once while the fields below are cleared.
         stopped = true;
-        if (drops != null) {
-            drops.removeAllElements();
+        if (balloons != null) {
+            balloons.removeAllElements();
         }
-        drops = null;
+        balloons = null;
         enemyData = null;
         enemySprites = null;
         activeEnemies = null;
@@ -108,19 +109,19 @@ public class EnemySpawner {
      * 按索引创建一个随机位置的敌人
      */
     public final Monster2 createEnemy(int idx) {
-        Monster2 m2 = null;
+        Monster2 enemy = null;
         try {
             // idx indexes this level's sprite list. spawnTable maps it to an enemy number, which
             // selects the enemyData row. Any failure is logged and null is returned.
-            m2 = new Monster2(enemySprites[idx], enemyData[spawnTable[level][idx]], gameState);
-            m2.x = GameUtil.randomInt(0, 270);
-            m2.y = GameUtil.randomInt(120, 290);
-            m2.setBusy(GameUtil.randomInt(0, 2) == 0);
+            enemy = new Monster2(enemySprites[idx], enemyData[spawnTable[level][idx]], hero);
+            enemy.x = GameUtil.randomInt(0, 270);
+            enemy.y = GameUtil.randomInt(120, 290);
+            enemy.setBusy(GameUtil.randomInt(0, 2) == 0);
         } catch (Exception e) {
             Log.info("createEnemy");
             e.printStackTrace();
         }
-        return m2;
+        return enemy;
     }
 
     /**
@@ -172,13 +173,13 @@ public class EnemySpawner {
             } catch (Exception e) {
                 Log.error("SpriteLoader.loadMSprite(", e);
             }
-            boss = new Monster(sprite, enemyData[10 + (level >> 2)], gameState, (level >> 2)); // level>>2 作为boss的类型
+            boss = new Monster(sprite, enemyData[10 + (level >> 2)], hero, (level >> 2)); // level>>2 作为boss的类型
         }
 
-        if (drops != null) {
-            drops.removeAllElements();
+        if (balloons != null) {
+            balloons.removeAllElements();
         }
-        drops = null;
+        balloons = null;
     }
 
     public final Vector getActiveEnemies() {
@@ -211,7 +212,7 @@ public class EnemySpawner {
                     item.setWorldX(rewardM[2]);
                     item.setWorldY(rewardM[3]);
                     // 拾取判定
-                    if (GameData.intersects(gameState.sprite.getHitPoint(0), item.getBounds())) {
+                    if (GameData.intersects(hero.sprite.getHitPoint(0), item.getBounds())) {
                         Coin coin = item;
 
                         // 准备拾取提示
@@ -231,12 +232,12 @@ public class EnemySpawner {
                         }
                         GameScreen.showToast(coin.hint);
 
-                        // Coins add their amount to gameState.gold; every other id adds one item
+                        // Coins add their amount to hero.gold; every other id adds one item
                         // slot.
                         if (item.spriteId == 101) {
-                            gameState.gold += item.value;
+                            hero.gold += item.value;
                         } else if (item.spriteId != 101) {
-                            gameState.addItem(item.spriteId);
+                            hero.addItem(item.spriteId);
                         }
                         rewards.removeElement(rewardM);
                     }
@@ -252,10 +253,10 @@ public class EnemySpawner {
         sortEnemies(activeEnemies);
         int count = activeEnemies.size();
         for (int i = 0; i < count; i++) {
-            Monster2 ee = (Monster2) activeEnemies.elementAt(i);
+            Monster2 enemy = (Monster2) activeEnemies.elementAt(i);
             int action;
             // Action 11 turns the enemy into a reward entry and removes it.
-            if ((action = ee.getAction()) == 11) {
+            if ((action = enemy.getAction()) == 11) {
                 if (rewards == null) {
                     rewards = new Vector(2);
                 } else if (rewards.size() > 10) {
@@ -270,7 +271,7 @@ public class EnemySpawner {
                 int rd = GameUtil.randomInt(0, 40);
                 if (rd >= 25) {
                     rwdIdx = 101; // 钱
-                    cost = ee.dropCoins;
+                    cost = enemy.dropCoins;
                 } else if (rd >= 20) {
                     rwdIdx = rd;
                 } else if (rd >= 10) {
@@ -278,8 +279,8 @@ public class EnemySpawner {
                 }
 
                 // scrollX is added so the drop stays at its world spot as the background scrolls.
-                int x = ee.getScreenX() + ParallaxBackground.scrollX;
-                int y = ee.getScreenY();
+                int x = enemy.getScreenX() + ParallaxBackground.scrollX;
+                int y = enemy.getScreenY();
                 rewards.addElement(new int[]{rwdIdx, cost, x, y});
 
                 activeEnemies.removeElementAt(i);
@@ -288,11 +289,11 @@ public class EnemySpawner {
                 count--;
                 i--;
             } else {
-                ee.update();
+                enemy.update();
             }
         }
-        if (drops != null) {
-            Enumeration e = drops.elements();
+        if (balloons != null) {
+            Enumeration e = balloons.elements();
             while (e.hasMoreElements()) {
                 Balloon balloon = (Balloon) e.nextElement();
                 if (balloon.getPhase() == 2) {
@@ -315,7 +316,7 @@ public class EnemySpawner {
                     int y = balloon.getBounds()[1];
                     rewards.addElement(new int[]{rwdIdx, cost, x, y});
 
-                    drops.removeElement(balloon);
+                    balloons.removeElement(balloon);
                 }
             }
         }
@@ -377,13 +378,13 @@ public class EnemySpawner {
                 // 气球
                 if (activeEnemies.size() == 0) {
 
-                    if (drops == null) {
-                        drops = new Vector(2);
+                    if (balloons == null) {
+                        balloons = new Vector(2);
                         // Picks one HIT_BOXES row and reads it as x,y pairs, one balloon per pair.
                         int hb = GameUtil.randomInt(0, Balloon.HIT_BOXES.length - 1);
                         for (int h = 0; h < Balloon.HIT_BOXES[hb].length; ) {
-                            Balloon b = new Balloon(level >> 2, Balloon.HIT_BOXES[hb][h++], Balloon.HIT_BOXES[hb][h++], gameState);
-                            this.drops.addElement(b);
+                            Balloon b = new Balloon(level >> 2, Balloon.HIT_BOXES[hb][h++], Balloon.HIT_BOXES[hb][h++], hero);
+                            this.balloons.addElement(b);
                         }
                     }
 
@@ -396,12 +397,12 @@ public class EnemySpawner {
 
             }
 
-            gameState.quaffPotions();
+            hero.quaffPotions();
 
             // timer counts slow ticks; every third one costs the player 2 rage.
             timer++;
             if (timer % 3 == 0) {
-                gameState.setRage(gameState.getRage() - 2);
+                hero.setRage(hero.getRage() - 2);
             }
         }
     }
@@ -446,7 +447,7 @@ public class EnemySpawner {
         timer = 0;
     }
 
-    public static Vector getDrops() {
-        return drops;
+    public static Vector getBalloons() {
+        return balloons;
     }
 }

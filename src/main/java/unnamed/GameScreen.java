@@ -14,7 +14,7 @@ public class GameScreen extends Scene {
 	private int chapterProgress = 0; // 关卡进度
 	private int roundsWon = 0; // 已通过的小关数
 	private int selectedStage = 0; // 选择的关卡
-	private boolean bossMode = false; // 终章结束标记
+	private boolean endingPending = false; // 终章结束标记
 	private int storyIndex = 0; // 剧情索引
 	private int typeIndex = 0; // 打字效果计数
 	EnemySpawner battle = null; // 敌人生成管理类实例
@@ -26,11 +26,11 @@ public class GameScreen extends Scene {
 	private int menuIndex = 0; // 菜单选中项
 	private MenuScreen2 shopMenu = null; // 商店界面实例
 	private MenuScreen mainCanvas = null; // 主画布实例
-	private Dialog effect = null; // 对话实例
-	private int phase2 = 0; // 过场阶段
+	private Dialog dialog = null; // 对话实例
+	private int cutscenePhase = 0; // 过场阶段
 	private int phaseTimer = 0; // 阶段计时
-	private int chapterIndex = 0; // 当前章节索引
-	private int introStep = 0; // 特写动画步骤
+	private int slot = 0; // 存档槽
+	private int cutInStep = 0; // 特写动画步骤
 	private boolean bossActive = false; // Boss出现标记
 	private int fadeHeight = 0; // 淡入淡出高度
 	private Monster2 currentSprite = null; // 当前怪物缓存
@@ -51,12 +51,12 @@ public class GameScreen extends Scene {
 	/**
 	 * 构造主关卡画布
 	 * @param srcCanvas 主画布实例
-	 * @param chapterIdx 章节索引
+	 * @param slot 存档槽
 	 */
-	public GameScreen(MenuScreen srcCanvas, int chapterIdx) {
-		this.chapterIndex = chapterIdx;
-		// Progress starts at this chapter's saved stars; 0 sends enterStage to the opening story.
-		this.chapterProgress = SaveManager.getInstance().getStars()[chapterIdx];
+	public GameScreen(MenuScreen srcCanvas, int slot) {
+		this.slot = slot;
+		// Progress starts at this slot's saved stars; 0 sends enterStage to the opening story.
+		this.chapterProgress = SaveManager.getInstance().getStars()[slot];
 		this.mainCanvas = srcCanvas;
 	}
 
@@ -81,7 +81,7 @@ public class GameScreen extends Scene {
 				Actor.paused = true;
 				// The tutorial dialog index is twice the progress, so progress 3 gives 6. The hero
 				// must already exist; this state is entered only after loading finishes.
-				this.effect = new Dialog(this.chapterProgress << 1);
+				this.dialog = new Dialog(this.chapterProgress << 1);
 				this.hero.setState(5);
 				this.hero.setDirection((byte) 0);
 				this.hero.refreshScreenLayout();
@@ -97,12 +97,12 @@ public class GameScreen extends Scene {
 				this.bossActive = false;
 				this.fadeTimer = -1;
 				Actor.paused = false;
-				this.bossMode = false;
+				this.endingPending = false;
 				break;
 			case 16: // 选关界面
 				Actor.paused = false;
-				playMessage("/mid/bg.mid", -1);
-				this.selectedStage = SaveManager.getInstance().getStars()[this.chapterIndex];
+				playMusic("/mid/bg.mid", -1);
+				this.selectedStage = SaveManager.getInstance().getStars()[this.slot];
 				break;
 			case 19: // 结局
 				String text = "从此，世界又回复了宁静，我们的英雄又踏上了新的征程。。。";
@@ -124,12 +124,12 @@ public class GameScreen extends Scene {
 				break;
 			case 36: // 开场剧情
 				this.storyIndex = 0;
-				playMessage("/mid/story.mid", -1);
+				playMusic("/mid/story.mid", -1);
 				break;
 			case 37: // 过场动画
-				playMessage("/mid/bg.mid", -1);
+				playMusic("/mid/bg.mid", -1);
 				this.fadeHeight = GameUtil.loadImage("/f1.png").getHeight();
-				this.phase2 = 0;
+				this.cutscenePhase = 0;
 				this.loadProgress = 0;
 				this.fadeTimer = -1;
 				Actor.paused = true;
@@ -151,7 +151,7 @@ public class GameScreen extends Scene {
 	public final void render(Graphics g) {
 		switch (this.phase) {
 			case 9: // 新手引导
-				drawBattle(g);
+				drawTutorial(g);
 				return;
 			case 13: // 加载关卡
 				drawLoading(g);
@@ -168,7 +168,6 @@ public class GameScreen extends Scene {
 				g.setColor(0x000000);
 				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 				g.setFont(this.screen.getFont());
-				int yOffset = 0;
 				g.setColor(0xFFFFFF);
 				g.drawString(GameData.maps[this.selectedStage], this.screenWidth >> 1, 50, 33);
 				Image background = GameUtil.loadImage(new StringBuffer("/map").append(this.selectedStage).append("/b.png").toString());
@@ -217,7 +216,7 @@ public class GameScreen extends Scene {
 				GameData.drawPanel(g, this.textRenderer, 2, 3);
 				return;
 			case 37: // 过场动画
-				switch (this.phase2) {
+				switch (this.cutscenePhase) {
 					case 0:
 					case 2:
 					case 4: // 过渡效果
@@ -226,11 +225,11 @@ public class GameScreen extends Scene {
 						this.fadeHeight--;
 						g.setColor(0x000000);
 						g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-						if (this.phase2 == 0) {
+						if (this.cutscenePhase == 0) {
 							g.drawImage(GameUtil.loadImage("/map0/b.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
-						} else if (this.phase2 == 2) {
+						} else if (this.cutscenePhase == 2) {
 							g.drawImage(GameUtil.loadImage("/map1/b.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
-						} else if (this.phase2 == 4) {
+						} else if (this.cutscenePhase == 4) {
 							g.drawImage(GameUtil.loadImage("/map4/b.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
 						}
 						this.drawFade(g);
@@ -295,7 +294,7 @@ public class GameScreen extends Scene {
 							break;
 					}
 				}
-				String storyText = GameData.labels[shownStory];
+				String storyText = GameData.storyPages[shownStory];
 				Font storyFont = this.screen.getFont();
 				int textWidth = this.screenWidth - 50;
 				// Text is laid out only on a page's first frame. The page advances by itself once
@@ -305,7 +304,7 @@ public class GameScreen extends Scene {
 					this.textRenderer.setColor(0xFFFFFF);
 					this.textRenderer.setMode((byte) 1);
 					this.textRenderer.setAutoScroll(true);
-				} else if (this.typeIndex > GameData.labels[shownStory].length() + 10) {
+				} else if (this.typeIndex > GameData.storyPages[shownStory].length() + 10) {
 					this.typeIndex = 0;
 					this.storyIndex++;
 				}
@@ -352,11 +351,10 @@ public class GameScreen extends Scene {
 	/**
 	 * 绘制新手引导页面
 	 */
-	private void drawBattle(Graphics g) {
+	private void drawTutorial(Graphics g) {
 		this.backdrop.drawFarLayers(g);
 		Vector enemies = this.battle.getActiveEnemies();
-		Enumeration enumerator1 = null;
-		enumerator1 = enemies.elements();
+		Enumeration enumerator1 = enemies.elements();
 		while (enumerator1.hasMoreElements()) {
 			Monster2 enemy = (Monster2) enumerator1.nextElement();
 			// Enemies whose y is up to the hero's y are drawn behind him, the rest in front.
@@ -374,8 +372,8 @@ public class GameScreen extends Scene {
 		}
 		this.backdrop.drawNearLayers(g);
 		drawHud(g);
-		if (this.effect != null) {
-			this.effect.draw(g);
+		if (this.dialog != null) {
+			this.dialog.draw(g);
 			Image arrowImg = GameUtil.loadImage("/5jian.png");
 			GameUtil.drawImage(g, arrowImg, this.screenWidth >> 1, this.screenHeight - (GameUtil.randomInt(0, 1) == 0 ? 30 : 31), 33);
 		}
@@ -406,13 +404,13 @@ public class GameScreen extends Scene {
 				// (chapterProgress << 1) + 1, so chapter 2 gives 5; the tutorial dialog for the
 				// same chapter is 4.
 				if (this.roundsWon == 3) {
-					this.effect = new Dialog((this.chapterProgress << 1) + 1);
-					this.effect.advance();
+					this.dialog = new Dialog((this.chapterProgress << 1) + 1);
+					this.dialog.advance();
 					this.hero.posX = 100;
 					this.bossActive = true;
 					return;
 				} else {
-					this.effect = null;
+					this.dialog = null;
 					this.bossActive = false;
 					this.battle.setStopped(false);
 				}
@@ -422,21 +420,20 @@ public class GameScreen extends Scene {
 		}
 		// While a cut-in runs, the far layers are replaced by black and the near layers are
 		// skipped.
-		if (this.introStep != 0) {
+		if (this.cutInStep != 0) {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		} else {
 			this.backdrop.drawFarLayers(g);
 		}
-		if (EnemySpawner.getDrops() != null) {
-			Image dropImg = null;
-			this.enumerator = EnemySpawner.getDrops().elements();
+		if (EnemySpawner.getBalloons() != null) {
+			this.enumerator = EnemySpawner.getBalloons().elements();
 			while (this.enumerator.hasMoreElements()) {
-				Balloon drop = (Balloon) this.enumerator.nextElement();
-				// Drops whose bottom edge minus 10 px lies above the hero's y are drawn behind
+				Balloon balloon = (Balloon) this.enumerator.nextElement();
+				// Balloons whose bottom edge minus 10 px lies above the hero's y are drawn behind
 				// him; the rest follow after the hero.
-				if (drop.getBounds()[1] + drop.getBounds()[3] - 10 < this.hero.posY) {
-					drop.paint(g);
+				if (balloon.getBounds()[1] + balloon.getBounds()[3] - 10 < this.hero.posY) {
+					balloon.paint(g);
 				}
 			}
 		}
@@ -446,7 +443,6 @@ public class GameScreen extends Scene {
 		GameUtil.drawImageRegion(g, bosImg, GameUtil.randomInt(0, 1) == 0 ? 0 : bosImg.getWidth() >> 1, 0, bosImg.getWidth() >> 1, bosImg.getHeight(), 0, 100 - (ParallaxBackground.scrollX / 3), 120, 33);
 		this.sprites = this.battle.getActiveEnemies();
 		if (this.battle.getRewards() != null) {
-			Image priceImg = null;
 			this.enumerator = this.battle.getRewards().elements();
 			while (this.enumerator.hasMoreElements()) {
 				// Each reward entry is an int[] whose elements 2 and 3 are world x and y.
@@ -514,18 +510,17 @@ public class GameScreen extends Scene {
 		if (!bossDrawn) {
 			this.hero.draw(g);
 		}
-		if (EnemySpawner.getDrops() != null) {
-			Image frontDropImg = null;
-			this.enumerator = EnemySpawner.getDrops().elements();
+		if (EnemySpawner.getBalloons() != null) {
+			this.enumerator = EnemySpawner.getBalloons().elements();
 			while (this.enumerator.hasMoreElements()) {
-				Balloon frontDrop = (Balloon) this.enumerator.nextElement();
-				if (frontDrop.getBounds()[1] + frontDrop.getBounds()[3] - 10 >= this.hero.posY) {
-					frontDrop.paint(g);
+				Balloon balloon = (Balloon) this.enumerator.nextElement();
+				if (balloon.getBounds()[1] + balloon.getBounds()[3] - 10 >= this.hero.posY) {
+					balloon.paint(g);
 				}
 			}
 		}
 		this.sprites = null;
-		if (this.introStep == 0) {
+		if (this.cutInStep == 0) {
 			this.backdrop.drawNearLayers(g);
 		}
 		drawComboCount(g, this.hero.getScreenX(), this.hero.posY);
@@ -534,9 +529,7 @@ public class GameScreen extends Scene {
 		} else {
 			GameUtil.drawImage(g, GameUtil.loadImage("/p_5.png"), 0, this.screenHeight, 36);
 		}
-		int yOffset = 65;
-		int xOffset = 0;
-		boolean introcompleted = false;
+		boolean cutInShown = false;
 		if (this.hero.isUsingSkill()) {
 			// The portrait row is state − 12, so only states 12 to 14 map onto the three rows of
 			// txn.png.
@@ -545,9 +538,9 @@ public class GameScreen extends Scene {
 			int bannerX = this.screenWidth;
 			int portraitX = 0;
 			int portraitY = 0;
-			// introStep counts cut-in frames. The banner steps in at x 0, 60 and 125, then leaves.
+			// cutInStep counts cut-in frames. The banner steps in at x 0, 60 and 125, then leaves.
 			// From frame 4 the portrait rises from y 105 to 70 and stays.
-			switch (this.introStep++) {
+			switch (this.cutInStep++) {
 				case 0:
 					bannerX = 0;
 					break;
@@ -579,7 +572,7 @@ public class GameScreen extends Scene {
 					break;
 			}
 			Image backgroundImg = GameUtil.loadImage("/tx.png");
-			g.setColor(GameData.magicNumbers[this.chapterProgress]);
+			g.setColor(GameData.chapterColors[this.chapterProgress]);
 			g.fillRect(0, 64, this.screenWidth, backgroundImg.getHeight() + 2);
 			g.setColor(0xFFFFFF);
 			g.drawLine(0, 64, this.screenWidth, 64);
@@ -591,16 +584,15 @@ public class GameScreen extends Scene {
 				Image characterImg = GameUtil.loadImage("/txn.png");
 				GameUtil.drawImageRegion(g, characterImg, 0, portraitRow * (characterImg.getHeight() / 3), characterImg.getWidth(), characterImg.getHeight() / 3, 0, portraitX, portraitY, 20);
 			}
-			introcompleted = true;
+			cutInShown = true;
 		} else {
 			// Leaving battle rewinds the cut-in so it replays from the start.
-			this.introStep = 0;
+			this.cutInStep = 0;
 		}
 		// The toast is suppressed during a cut-in, but its timer does not run then, so it resumes
 		// afterwards.
-		if (!introcompleted && toastText != null) {
+		if (!cutInShown && toastText != null) {
 			if (toastTimer > 0) {
-				int toastOffset = 0;
 				Image toastImg = GameUtil.loadImage("/tmbg.png");
 				GameUtil.drawImage(g, toastImg, 0, 55, 0);
 				g.setColor(0xFFFFFF);
@@ -611,29 +603,28 @@ public class GameScreen extends Scene {
 				toastTimer--;
 			}
 		}
-		Graphics g0 = g;
 		int deathTimer = 0;
 		if (this.battle.boss != null && (deathTimer = this.battle.boss.tickFlash()) > 0) {
 			switch (deathTimer % 5) {
 				case 0:
-					g0.setColor(0x000000);
-					g0.fillRect(0, 0, this.screenWidth, this.screenHeight);
+					g.setColor(0x000000);
+					g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 					break;
 				case 1:
-					g0.setColor(0xFFFFFF);
-					g0.fillRect(0, 0, this.screenWidth, this.screenHeight);
+					g.setColor(0xFFFFFF);
+					g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 					break;
 				case 2:
-					GameUtil.drawImage(g0, GameUtil.loadImage("/shan.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
-					GameUtil.drawImage(g0, GameUtil.loadImage("/shan.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
+					GameUtil.drawImage(g, GameUtil.loadImage("/shan.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
+					GameUtil.drawImage(g, GameUtil.loadImage("/shan.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
 					break;
 				case 3:
-					g0.setColor(0x000000);
-					g0.fillRect(0, 0, this.screenWidth, this.screenHeight);
-					GameUtil.drawImage(g0, GameUtil.loadImage("/shan.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
+					g.setColor(0x000000);
+					g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+					GameUtil.drawImage(g, GameUtil.loadImage("/shan.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
 					break;
 				case 4:
-					GameUtil.drawImage(g0, GameUtil.loadImage("/shan.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
+					GameUtil.drawImage(g, GameUtil.loadImage("/shan.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
 					break;
 			}
 			// The flash pattern follows deathTimer % 5. When the timer is 1 or 2 the boss is
@@ -654,8 +645,8 @@ public class GameScreen extends Scene {
 			Image winImg = GameUtil.loadImage("/go.png");
 			GameUtil.drawImage(g, winImg, this.screenWidth - GameUtil.randomInt(0, 1), this.screenHeight >> 1, 24);
 		}
-		if ((this.bossActive || this.bossMode) && this.effect != null) {
-			this.effect.draw(g);
+		if ((this.bossActive || this.endingPending) && this.dialog != null) {
+			this.dialog.draw(g);
 			Image arrowImg = GameUtil.loadImage("/5jian.png");
 			GameUtil.drawImage(g, arrowImg, this.screenWidth >> 1, this.screenHeight - (GameUtil.randomInt(0, 1) == 0 ? 30 : 31), 33);
 		}
@@ -681,7 +672,6 @@ public class GameScreen extends Scene {
 			// Digits are drawn right to left, starting at the last digit's slot. For 123 with 10
 			// px digits, the ones digit lands at x + 20, then tens at x + 10 and hundreds at x.
 			int myX = x + (offset * (String.valueOf(comboCount).length() - 1));
-			int digitCount = 0;
 			// 从个位开始向左逐位绘制
 			while (comboCount > 0) {
 				int digit = comboCount % 10;
@@ -705,7 +695,7 @@ public class GameScreen extends Scene {
 			// in steps of 25.
 			int menuWidth = (this.screenWidth - 202) / 2;
 			g.setFont(GameUtil.boldFont);
-			for (int i = 0; i < GameData.levels.length; i++) {
+			for (int i = 0; i < GameData.pauseMenuIds.length; i++) {
 				if (i == this.menuIndex) {
 					g.setColor(0xA6A363);
 					g.fillRect(menuWidth, menuX, 200 + 2, 25);
@@ -713,7 +703,7 @@ public class GameScreen extends Scene {
 				} else {
 					g.setColor(0xD6CECE);
 				}
-				g.drawString(GameData.names[GameData.levels[i]], this.screenWidth >> 1, menuX + ((25 - g.getFont().getHeight()) / 2), 17);
+				g.drawString(GameData.pauseMenuNames[GameData.pauseMenuIds[i]], this.screenWidth >> 1, menuX + ((25 - g.getFont().getHeight()) / 2), 17);
 				menuX += 25;
 			}
 			GameData.drawSelectionBars(g, 2, 3);
@@ -724,7 +714,7 @@ public class GameScreen extends Scene {
 	 * 执行过场动画下一阶段
 	 */
 	private void nextPhase() {
-		this.phase2++;
+		this.cutscenePhase++;
 		// Resetting stageState lets the next even phase start its own load.
 		this.stageState = 0;
 		this.fadeHeight = GameUtil.loadImage("/f1.png").getHeight();
@@ -741,29 +731,29 @@ public class GameScreen extends Scene {
 		}
 		switch (this.phase) {
 			case 9: // 新手引导
-				switch (this.effect.getTick()) {
+				switch (this.dialog.getTick()) {
 					case 0:
 						// Ticks 0, 2 and 4 wait for an event before advancing the dialog: the hero
 						// reaching 20 px short of centre, or the last frame of the enemy's or
 						// hero's animation. Odd ticks wait for a key.
 						if (this.hero.getScreenX() >= (this.screenWidth >> 1) - 20) {
 							this.hero.setState(6);
-							this.effect.update();
-							this.effect.advance();
+							this.dialog.update();
+							this.dialog.advance();
 						}
 						break;
 					case 2:
 						Monster2 enemy;
 						if (this.battle.getActiveEnemies().size() > 0 && (enemy = (Monster2) this.battle.getActiveEnemies().elementAt(0)).sprite.getFrameCount() - 1 == enemy.sprite.getFrameIndex()) {
-							this.effect.update();
-							this.effect.advance();
+							this.dialog.update();
+							this.dialog.advance();
 							enemy.setAction((byte) 15);
 						}
 						break;
 					case 4:
 						if (this.hero.sprite.getFrameCount() - 1 == this.hero.sprite.getFrameIndex()) {
-							this.effect.update();
-							this.effect.advance();
+							this.dialog.update();
+							this.dialog.advance();
 						}
 						break;
 				}
@@ -789,7 +779,7 @@ public class GameScreen extends Scene {
 				}
 				return;
 			case 37: // 过场动画
-				switch (this.phase2) {
+				switch (this.cutscenePhase) {
 					// Even phases load maps 0, 1 and 4 as round 3, fading around each load. Odd
 					// phases run the timed clash.
 					case 0:
@@ -902,7 +892,7 @@ public class GameScreen extends Scene {
 		if (!Actor.paused) {
 			// A round counts as cleared only with no dialog open, the spawner reporting cleared,
 			// no active enemies and no boss.
-			if (this.effect == null && this.battle.isLevelCleared() && this.battle.getActiveEnemies().size() == 0 && this.battle.boss == null) {
+			if (this.dialog == null && this.battle.isLevelCleared() && this.battle.getActiveEnemies().size() == 0 && this.battle.boss == null) {
 				if (this.victoryPending) {
 					// Once victory is flagged, the transition starts only when the hero's screen x plus
 					// the background scroll reaches 300 and no transition is running. The battle
@@ -921,7 +911,7 @@ public class GameScreen extends Scene {
 			}
 		}
 		// The world advances only while no caption or dialog is showing.
-		if (getCaption() == -1 && this.effect == null) {
+		if (getCaption() == -1 && this.dialog == null) {
 			this.battle.tick();
 			this.battle.updateWorld();
 			this.battle.updateBoss();
@@ -934,7 +924,7 @@ public class GameScreen extends Scene {
 					if (this.shopPrompt == 0) {
 						this.shopPrompt = GameUtil.randomInt(1, 3);
 						this.hero.setState(6);
-						showCaption(new StringBuffer(String.valueOf(GameData.extras[GameUtil.randomInt(0, GameData.extras.length - 2)])).append("\n要进入商店吗？").toString(), 8);
+						showCaption(new StringBuffer(String.valueOf(GameData.shopkeeperLines[GameUtil.randomInt(0, GameData.shopkeeperLines.length - 2)])).append("\n要进入商店吗？").toString(), 8);
 					}
 				} else {
 					this.shopPrompt = 0;
@@ -974,16 +964,16 @@ public class GameScreen extends Scene {
 		}
 		switch (this.phase) {
 			case 9: // 新手引导
-				if (this.effect == null) {
+				if (this.dialog == null) {
 					return;
 				}
 				if (hasFlag(keyMask, 16416)) {
-					switch (this.effect.getTick()) {
+					switch (this.dialog.getTick()) {
 						case 1:
 							// advance() returning 1 is the moment to act. Offsets from the enemy's
 							// current position aim at 25 px right of centre and 10 px below the
 							// hero. One hit point lets a single hit kill it.
-							if (this.effect.advance() == 1) {
+							if (this.dialog.advance() == 1) {
 								Monster2 enemy = this.battle.createEnemy(0);
 								enemy.setState((byte) 3);
 								enemy.move((this.screenWidth >> 1) + 25 - enemy.x, this.hero.posY - enemy.y + 10);
@@ -991,12 +981,12 @@ public class GameScreen extends Scene {
 								enemy.setAction((byte) 9);
 								enemy.sprite.setFrame(1);
 								this.battle.getActiveEnemies().addElement(enemy);
-								this.effect.update();
+								this.dialog.update();
 								return;
 							}
 							break;
 						case 3:
-							if (this.effect.advance() == 1) {
+							if (this.dialog.advance() == 1) {
 								// The hero's attack state follows the chapter; chapters 2 and 4
 								// share state 13.
 								switch (this.chapterProgress) {
@@ -1018,18 +1008,18 @@ public class GameScreen extends Scene {
 								}
 								((Monster2) this.battle.getActiveEnemies().elementAt(0)).setAction((byte) 7);
 								((Monster2) this.battle.getActiveEnemies().elementAt(0)).hitPoints = 0;
-								this.effect.update();
+								this.dialog.update();
 								return;
 							}
 							break;
 						case 5:
 							int result;
-							if ((result = this.effect.advance()) == 1) {
+							if ((result = this.dialog.advance()) == 1) {
 								return;
 							} else if (result == -1) {
 								// -1 ends the tutorial; leftover enemies and rewards are cleared
 								// before play starts.
-								this.effect = null;
+								this.dialog = null;
 								(this.battle.getActiveEnemies()).removeAllElements();
 								(this.battle.getRewards()).removeAllElements();
 								this.setState((byte) 14);
@@ -1043,7 +1033,7 @@ public class GameScreen extends Scene {
 			case 16: // 选关界面
 				if (hasFlag(keyMask, 49184)) {
 					// Only stages up to this chapter's saved progress can be entered.
-					if (this.selectedStage <= SaveManager.getInstance().getStars()[this.chapterIndex]) {
+					if (this.selectedStage <= SaveManager.getInstance().getStars()[this.slot]) {
 						this.chapterProgress = this.selectedStage;
 						this.setState((byte) 13);
 					} else {
@@ -1067,8 +1057,8 @@ public class GameScreen extends Scene {
 			case 21: // 关卡结束
 				if (hasFlag(keyMask, 49184)) {
 					clearCaption();
-					if (this.bossMode) {
-						this.bossMode = false;
+					if (this.endingPending) {
+						this.endingPending = false;
 						this.setState((byte) 19);
 					} else {
 						this.setState((byte) 16);
@@ -1105,35 +1095,35 @@ public class GameScreen extends Scene {
 				if (this.fadeTimer >= 0) {
 					return;
 				}
-				if (this.bossActive || this.bossMode) {
-					if (hasFlag(keyMask, 49184) && this.effect != null) {
+				if (this.bossActive || this.endingPending) {
+					if (hasFlag(keyMask, 49184) && this.dialog != null) {
 						int dialogResult;
 						// advance() returns -1 when the dialog is over; a result of 1 is advanced
 						// once more within the same key press.
-						if ((dialogResult = this.effect.advance()) != -1) {
+						if ((dialogResult = this.dialog.advance()) != -1) {
 							if (dialogResult == 1) {
-								this.effect.advance();
+								this.dialog.advance();
 							}
 							return;
 						}
 						// The final chapter saves its rewards only here, after the closing dialog.
 						// Stars are set to chapterProgress without incrementing it.
-						if (this.bossMode) {
+						if (this.endingPending) {
 							this.roundsWon = 0;
 							SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.comboCount * 5), this.hero.getName());
-							SaveManager.getInstance().setStars(this.chapterProgress, this.chapterIndex);
+							SaveManager.getInstance().setStars(this.chapterProgress, this.slot);
 							this.setState((byte) 21);
 						} else {
 							this.bossActive = false;
 							this.battle.setStopped(false);
-							this.effect = null;
+							this.dialog = null;
 						}
 					}
 				} else if (this.menuOpen) {
 					if (getCaption() == 1) {
 						if (hasFlag(keyMask, 49184)) {
 							clearCaption();
-							this.setPaused2(false);
+							this.setMenuOpen(false);
 							this.mainCanvas.leaveToScene((byte) 3);
 						} else if (hasFlag(keyMask, 65536)) {
 							clearCaption();
@@ -1141,15 +1131,15 @@ public class GameScreen extends Scene {
 					} else {
 						if (hasFlag(keyMask, 2304)) {
 							// Menu selection wraps at both ends.
-							this.menuIndex = this.menuIndex == GameData.levels.length - 1 ? 0 : this.menuIndex + 1;
+							this.menuIndex = this.menuIndex == GameData.pauseMenuIds.length - 1 ? 0 : this.menuIndex + 1;
 						} else if (hasFlag(keyMask, 1028)) {
-							this.menuIndex = this.menuIndex == 0 ? GameData.levels.length - 1 : this.menuIndex - 1;
+							this.menuIndex = this.menuIndex == 0 ? GameData.pauseMenuIds.length - 1 : this.menuIndex - 1;
 						} else if (hasFlag(keyMask, 65536)) {
-							this.setPaused2(false);
+							this.setMenuOpen(false);
 						} else if (hasFlag(keyMask, 49184)) {
-							switch (GameData.levels[this.menuIndex]) {
+							switch (GameData.pauseMenuIds[this.menuIndex]) {
 								case 0:
-									this.setPaused2(false);
+									this.setMenuOpen(false);
 									break;
 								case 1:
 									this.mainCanvas.setScene((byte) 7);
@@ -1200,13 +1190,13 @@ public class GameScreen extends Scene {
 						// it.
 						this.battle.setStopped(true);
 						// Progress is saved whenever the shop or pause menu opens.
-						SaveManager.getInstance().saveGame(this.hero, this.chapterIndex);
+						SaveManager.getInstance().saveGame(this.hero, this.slot);
 						GameUtil.clearImageCache();
 						System.gc();
 						GameCanvas.setScene(this.shopMenu);
 					} else if (hasFlag(keyMask, 65536)) {
-						this.setPaused2(true);
-						SaveManager.getInstance().saveGame(this.hero, this.chapterIndex);
+						this.setMenuOpen(true);
+						SaveManager.getInstance().saveGame(this.hero, this.slot);
 					} else {
 						this.hero.setPendingKeys(keyMask);
 					}
@@ -1217,7 +1207,7 @@ public class GameScreen extends Scene {
 	/**
 	 * 菜单状态切换的内部处理
 	 */
-	private void setPaused2(boolean state) {
+	private void setMenuOpen(boolean state) {
 		// battle is null between loadStage and the end of loading, so both directions check it.
 		if (state) {
 			if (this.battle != null) {
@@ -1300,7 +1290,7 @@ public class GameScreen extends Scene {
 			}
 			GameUtil.drawImageRegion(g, bloodImg, bloodImg.getWidth() - bloodWidth, 0, bloodWidth, bloodImg.getHeight(), 0, this.screenWidth - infoBoxWith, infoBoxHeight / 2, 10);
 		}
-		if (this.battle.boss != null && this.effect == null) {
+		if (this.battle.boss != null && this.dialog == null) {
 			Image bossBox = GameUtil.loadImage("/p_4.png");
 			GameUtil.drawImage(g, bossBox, this.screenWidth, 241, 24);
 			int infoBoxWith = bossBox.getWidth();
@@ -1419,18 +1409,18 @@ public class GameScreen extends Scene {
 		// back to the saved stars when an earlier chapter was replayed, so stars never drop.
 		if (this.roundsWon == 3) {
 			if (this.chapterProgress == 4) {
-				this.effect = new Dialog(10);
-				this.effect.advance();
-				this.bossMode = true;
+				this.dialog = new Dialog(10);
+				this.dialog.advance();
+				this.endingPending = true;
 				return;
 			}
 			this.roundsWon = 0;
 			this.hero.setGold(2000 + this.hero.getGold());
 			this.hero.setPoints(3 + this.hero.getPoints());
 			SaveManager.getInstance().saveHighScore(this.chapterProgress, this.battle.getScore() + (this.hero.comboCount * 5), this.hero.getName());
-			SaveManager.getInstance().saveGame(this.hero, this.chapterIndex);
-			this.chapterProgress = Math.max(this.chapterProgress + 1, SaveManager.getInstance().getStars()[this.chapterIndex]);
-			SaveManager.getInstance().setStars(this.chapterProgress, this.chapterIndex);
+			SaveManager.getInstance().saveGame(this.hero, this.slot);
+			this.chapterProgress = Math.max(this.chapterProgress + 1, SaveManager.getInstance().getStars()[this.slot]);
+			SaveManager.getInstance().setStars(this.chapterProgress, this.slot);
 			this.setState((byte) 21);
 			return;
 		}
@@ -1464,15 +1454,15 @@ public class GameScreen extends Scene {
 
 	static void resume(GameScreen screen, boolean paused) {
 		// The flag is not read; this always closes the menu and resumes the battle.
-		screen.setPaused2(false);
+		screen.setMenuOpen(false);
 	}
 
 	static Player2 getHero(GameScreen screen) {
 		return screen.hero;
 	}
 
-	static int getChapterIndex(GameScreen screen) {
-		return screen.chapterIndex;
+	static int getSlot(GameScreen screen) {
+		return screen.slot;
 	}
 
 	static void setHero(GameScreen screen, Player2 hero) {

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 public class MenuScreen extends Scene {
     private byte state = 0;
     /**
-     * Both arrays are indexed by pageIndex, so each needs at least GameData.pathParts.length
+     * Both arrays are indexed by pageIndex, so each needs at least GameData.logoImages.length
      * entries.
      */
     private int[] durations = new int[]{2000, 2000, 2000};
@@ -24,10 +24,10 @@ public class MenuScreen extends Scene {
     private int pageIndex = 0;
     private int pageTimer = 0;
     private int iconIndex = 0;
-    private GameScreen dialog = null;
+    private GameScreen gameScreen = null;
     private int soundIndex = 0;
     private int slotIndex = 0;
-    private Image fxImage = null;
+    private Image scoresImage = null;
     private int coverOffset = 0;
     private Image pageImage = null;
     private static final char[] LETTERS = new char[]{'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'};
@@ -50,7 +50,7 @@ public class MenuScreen extends Scene {
         switch(this.phase) {
         case 15:
             // Leaving the score screen drops its full-screen buffer.
-            this.fxImage = null;
+            this.scoresImage = null;
         }
 
         if (this.textRenderer != null) {
@@ -59,19 +59,19 @@ public class MenuScreen extends Scene {
 
         switch(newPhase) {
         case 3:
-            if (this.dialog != null) {
-                this.dialog.release();
+            if (this.gameScreen != null) {
+                this.gameScreen.release();
             }
 
-            this.dialog = null;
-            Scene.playMessage("/mid/fm.mid", -1);
+            this.gameScreen = null;
+            Scene.playMusic("/mid/fm.mid", -1);
             break;
         case 4:
             if (this.textRenderer == null) {
                 this.textRenderer = new WrappedText();
             }
 
-            this.textRenderer.layout(this.screen.getDeveloper(), this.screen.getFont(), 20, 50, this.screenWidth - 40, 240, 0);
+            this.textRenderer.layout(this.screen.getHelpText(), this.screen.getFont(), 20, 50, this.screenWidth - 40, 240, 0);
             this.textRenderer.setAlign(2);
             this.textRenderer.setColor(16777215);
             break;
@@ -91,8 +91,8 @@ public class MenuScreen extends Scene {
         case 15:
             // Scores are rendered once into an off-screen image the size of the screen, and render
             // only blits it.
-            this.fxImage = Image.createImage(this.screenWidth, this.screenHeight);
-            Graphics g = this.fxImage.getGraphics();
+            this.scoresImage = Image.createImage(this.screenWidth, this.screenHeight);
+            Graphics g = this.scoresImage.getGraphics();
             GameData.drawTitle(g, 15);
             int y = 50;
             g.setColor(16776090);
@@ -133,10 +133,10 @@ public class MenuScreen extends Scene {
             screen.drawString("否", this.screenWidth, this.screenHeight - 3, 40);
             break;
         case 1:
-            if (this.pageIndex == GameData.pathParts.length) {
+            if (this.pageIndex == GameData.logoImages.length) {
                 this.setScene((byte)3);
                 this.pageImage = null;
-            } else if (this.pageIndex < GameData.pathParts.length) {
+            } else if (this.pageIndex < GameData.logoImages.length) {
                 screen.setColor(this.bgColors[this.pageIndex]);
                 screen.fillRect(0, 0, Config.getInstance().getScreenWidth(), Config.getInstance().getScreenHeight());
                 GameUtil.drawImage(screen, this.pageImage, Config.getInstance().getScreenWidth() >> 1, Config.getInstance().getScreenHeight() >> 1, 3);
@@ -148,7 +148,7 @@ public class MenuScreen extends Scene {
             if (this.pageTimer * 100 > this.durations[this.pageIndex]) {
                 // After the last page pageTimer is not reset. The next render switches to phase 3.
                 ++this.pageIndex;
-                if (this.pageIndex < GameData.pathParts.length) {
+                if (this.pageIndex < GameData.logoImages.length) {
                     this.loadPageImage();
                     this.pageTimer = 0;
                 }
@@ -196,8 +196,8 @@ public class MenuScreen extends Scene {
             if (topOffset == 0) {
                 int centerX = this.screenWidth >> 1;
                 Image iconSheet = GameUtil.loadImage("/f6.png");
-                // f6.png holds 24 px rows. GameData.values maps the selected position to a row.
-                GameUtil.drawImageRegion(screen, iconSheet, 0, 24 * GameData.values[this.iconIndex], iconSheet.getWidth(), 24, 0, centerX, 260, 3);
+                // f6.png holds 24 px rows. GameData.mainMenuIcons maps the selected position to a row.
+                GameUtil.drawImageRegion(screen, iconSheet, 0, 24 * GameData.mainMenuIcons[this.iconIndex], iconSheet.getWidth(), 24, 0, centerX, 260, 3);
                 int randomVal = GameUtil.randomInt(0, 10);
                 Image wingImage = GameUtil.loadImage("/f3.png");
                 // Random wing frame: the top half, the bottom half, or none for values 5 to 8.
@@ -233,8 +233,8 @@ public class MenuScreen extends Scene {
             this.drawSoundMenu(screen);
             break;
         case 15:
-            if (this.fxImage != null) {
-                GameUtil.drawImage(screen, this.fxImage, 0, 0, 0);
+            if (this.scoresImage != null) {
+                GameUtil.drawImage(screen, this.scoresImage, 0, 0, 0);
             }
             break;
         case 17:
@@ -383,15 +383,15 @@ public class MenuScreen extends Scene {
             // differs.
             if (Scene.hasFlag(keyCode, 32768)) {
                 GameData.soundEnabled = true;
-                this.dialog = new GameScreen(this, this.slotIndex);
-                this.dialog.setState((byte)37);
-                GameCanvas.setScene(this.dialog);
+                this.gameScreen = new GameScreen(this, this.slotIndex);
+                this.gameScreen.setState((byte)37);
+                GameCanvas.setScene(this.gameScreen);
                 GameUtil.clearImageCache();
             } else if (Scene.hasFlag(keyCode, 65536)) {
                 GameData.soundEnabled = false;
-                this.dialog = new GameScreen(this, this.slotIndex);
-                this.dialog.setState((byte)37);
-                GameCanvas.setScene(this.dialog);
+                this.gameScreen = new GameScreen(this, this.slotIndex);
+                this.gameScreen.setState((byte)37);
+                GameCanvas.setScene(this.gameScreen);
                 GameUtil.clearImageCache();
             }
             break;
@@ -417,13 +417,13 @@ public class MenuScreen extends Scene {
             if (this.coverOffset < 0) {
                 // Left and right wrap around the icon list.
                 if (Scene.hasFlag(keyCode, 5140)) {
-                    this.iconIndex = this.iconIndex == 0 ? GameData.values.length - 1 : this.iconIndex - 1;
+                    this.iconIndex = this.iconIndex == 0 ? GameData.mainMenuIcons.length - 1 : this.iconIndex - 1;
                 } else if (Scene.hasFlag(keyCode, 10560)) {
-                    this.iconIndex = this.iconIndex == GameData.values.length - 1 ? 0 : this.iconIndex + 1;
+                    this.iconIndex = this.iconIndex == GameData.mainMenuIcons.length - 1 ? 0 : this.iconIndex + 1;
                 } else if (Scene.hasFlag(keyCode, 49184)) {
                     // The action depends on the icon value, not its position. Value 2 and unknown
                     // values do nothing.
-                    switch(GameData.values[this.iconIndex]) {
+                    switch(GameData.mainMenuIcons[this.iconIndex]) {
                     case 0:
                         this.setScene((byte)17);
                         break;
@@ -459,8 +459,8 @@ public class MenuScreen extends Scene {
                 this.textRenderer.scrollDown();
             } else if (Scene.hasFlag(keyCode, 65536)) {
                 // While a game screen is still held, back returns to it instead of the main menu.
-                if (this.dialog != null) {
-                    GameCanvas.setScene(this.dialog);
+                if (this.gameScreen != null) {
+                    GameCanvas.setScene(this.gameScreen);
                     return;
                 }
 
@@ -469,10 +469,10 @@ public class MenuScreen extends Scene {
             break;
         case 7:
             if (Scene.hasFlag(keyCode, 65536)) {
-                if (this.dialog != null) {
+                if (this.gameScreen != null) {
                     // Restarts the game music, because entering phase 7 stopped all media.
-                    Scene.playMessage("/mid/bg.mid", -1);
-                    GameCanvas.setScene(this.dialog);
+                    Scene.playMusic("/mid/bg.mid", -1);
+                    GameCanvas.setScene(this.gameScreen);
                     return;
                 }
 
@@ -533,9 +533,9 @@ public class MenuScreen extends Scene {
                     this.editing = true;
                     this.nameBuffer = new StringBuffer(SaveManager.getInstance().getNames()[this.slotIndex]);
                 } else {
-                    this.dialog = new GameScreen(this, this.slotIndex);
-                    this.dialog.enterStage();
-                    GameCanvas.setScene(this.dialog);
+                    this.gameScreen = new GameScreen(this, this.slotIndex);
+                    this.gameScreen.enterStage();
+                    GameCanvas.setScene(this.gameScreen);
                     GameUtil.clearImageCache();
                 }
             }
@@ -571,18 +571,18 @@ public class MenuScreen extends Scene {
 
     /**
      * Return path from the game: enter the phase, become the active scene, then release the game
-     * screen. Because dialog ends up null, back from help, about or sound then goes to the main
+     * screen. Because gameScreen ends up null, back from help, about or sound then goes to the main
      * menu. For target 3, setScene has already released it, so the null check prevents a second
      * release.
      */
     public final void leaveToScene(byte targetPhase) {
         this.setScene(targetPhase);
         GameCanvas.setScene(this);
-        if (this.dialog != null) {
-            this.dialog.release();
+        if (this.gameScreen != null) {
+            this.gameScreen.release();
         }
 
-        this.dialog = null;
+        this.gameScreen = null;
         System.gc();
     }
 
@@ -591,7 +591,7 @@ public class MenuScreen extends Scene {
      */
     private void loadPageImage() {
         try {
-            this.pageImage = Image.createImage((new StringBuffer("/")).append(GameData.pathParts[this.pageIndex]).toString());
+            this.pageImage = Image.createImage((new StringBuffer("/")).append(GameData.logoImages[this.pageIndex]).toString());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -308,7 +308,7 @@ public class MenuScreen2 extends Scene
 		if (hasFlag(key, 2304))
 		{
 		    // Stats wrap over indices 0..3. This matches the four rows drawn in drawAllocation and
-		    // the four indices of GameData.ranks used by showStatHint.
+		    // the four indices of GameData.statHints used by showStatHint.
 		    statIndex = statIndex == 3 ? 0 : statIndex + 1;
 		    showStatHint();
 		}
@@ -427,14 +427,14 @@ public class MenuScreen2 extends Scene
 		}
 		else if (hasFlag(key, 4112))
 		{
-		    // Wraps over every entry in GameData.texts, but only indices 0..3 open a submenu
+		    // Wraps over every entry in GameData.characterMenuNames, but only indices 0..3 open a submenu
 		    // below; the others do nothing on confirm.
-		    portraitIndex = portraitIndex == 0 ? GameData.texts.length - 1 : portraitIndex - 1;
+		    portraitIndex = portraitIndex == 0 ? GameData.characterMenuNames.length - 1 : portraitIndex - 1;
 		    showNameBox();
 		}
 		else if (hasFlag(key, 8256))
 		{
-		    portraitIndex = portraitIndex == GameData.texts.length - 1 ? 0 : portraitIndex + 1;
+		    portraitIndex = portraitIndex == GameData.characterMenuNames.length - 1 ? 0 : portraitIndex + 1;
 		    showNameBox();
 		}
 		else if (hasFlag(key, 49184))
@@ -662,20 +662,20 @@ public class MenuScreen2 extends Scene
 	GameData.drawArrow(g, 3, 209, 199);
 	int fontHeight = screen.getFont().getHeight();
 	int textY = 192 + (bar.getHeight() - fontHeight) / 2;
-	int nameWidth = screen.getFont().stringWidth(GameData.texts[portraitIndex]);
+	int nameWidth = screen.getFont().stringWidth(GameData.characterMenuNames[portraitIndex]);
 	// The clip keeps the neighbouring labels inside a 160 px band around the centre. It is reset
 	// to the full screen afterwards so later drawing is not cut.
 	g.setClip((screenWidth >> 1) - 80, textY, 160, 20);
 	g.setColor(0xff0000);
-	g.drawString(GameData.texts[portraitIndex], screenWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP);
+	g.drawString(GameData.characterMenuNames[portraitIndex], screenWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP);
 	// 两侧显示相邻的选项
 	g.setColor(0xdcdcdc);
 	// (i + length - 1) % length wraps to the last entry when portraitIndex is 0.
 	g.drawString(new StringBuffer("...|")
-		.append(GameData.texts[(portraitIndex + GameData.texts.length - 1) % GameData.texts.length])
+		.append(GameData.characterMenuNames[(portraitIndex + GameData.characterMenuNames.length - 1) % GameData.characterMenuNames.length])
 		.append("|").toString(), (screenWidth >> 1) - nameWidth / 2, textY, Graphics.RIGHT | Graphics.TOP);
 	g.drawString(new StringBuffer("|")
-		.append(GameData.texts[(portraitIndex + 1) % GameData.texts.length])
+		.append(GameData.characterMenuNames[(portraitIndex + 1) % GameData.characterMenuNames.length])
 		.append("|...").toString(), (screenWidth >> 1) + nameWidth / 2, textY, Graphics.LEFT | Graphics.TOP);
 	g.setClip(0, 0, screenWidth, screenHeight);
 	textRenderer.paint(g);
@@ -780,7 +780,7 @@ public class MenuScreen2 extends Scene
 	    {
 		g.setColor(0xf5e69f);
 	    }
-	    y = GameData.drawTwoColorText(g, GameData.descriptions[i],
+	    y = GameData.drawTwoColorText(g, GameData.statNames[i],
 	            new StringBuffer(String.valueOf(normalValues[i])).append("(").append(bonusValues[i]).append(")").toString(),
 	            centerX, y, currentFont);
 	}
@@ -1048,7 +1048,7 @@ public class MenuScreen2 extends Scene
     
     private void showStatHint()
     {
-        textRenderer.layout(GameData.ranks[statIndex], screen.getFont(),
+        textRenderer.layout(GameData.statHints[statIndex], screen.getFont(),
         		20, 220, 200, 80, -1);
         textRenderer.setColor(0xffffff);
         textRenderer.setAlign(0);

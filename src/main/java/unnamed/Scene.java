@@ -54,10 +54,10 @@ public abstract class Scene {
     /**
      * 播放声音
      *
-     * @param type      文件名
+     * @param fileName  文件名
      * @param loopCount 未使用，始终传入-1
      */
-    public static void playMessage(String type, int loopCount) {
+    public static void playMusic(String fileName, int loopCount) {
         // loopCount is ignored and -1 is always passed. Failures are printed and swallowed, and
         // nothing plays when sound is off.
         if (GameData.soundEnabled) {//確保遊戲設定中啟用了声音功能。
@@ -65,7 +65,7 @@ public abstract class Scene {
                 if (mediaPlayer == null) {
                     mediaPlayer = new SoundPlayer();//如果mediaPlayer為空，則建立一個新的SoundPlayer實例。
                 }
-                mediaPlayer.play(type, -1);//播放指定的声音檔案
+                mediaPlayer.play(fileName, -1);//播放指定的声音檔案
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -13,7 +13,7 @@ public class StartupThread extends Thread {
 	public void run() {
 		Player2 hero = GameScreen.getHero(screen);
 		if (hero == null) {
-			hero = new Player2(GameScreen.getChapterIndex(screen));
+			hero = new Player2(GameScreen.getSlot(screen));
 			GameScreen.setHero(screen, hero);
 		}
 		GameScreen.setLoadProgress(screen, 20);

@@ -35,7 +35,7 @@ public class gm2010 extends GameMidlet {
 
     public final void initGame() {
         // Calls the superclass startApp directly, bypassing this class's splash check.
-        super.old_init();
+        super.init();
         try {
             super.startApp();
         } catch (Exception e) {

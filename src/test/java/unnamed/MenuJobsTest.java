@@ -107,7 +107,7 @@ public class MenuJobsTest {
 		MenuScreen menu = Host.mainMenu();
 		Host.press(Host.RIGHT);
 		pressAndWait(Host.FIRE, MenuScreen.class, 15);
-		assertNotNull(Host.field(MenuScreen.class, menu, "fxImage"));
+		assertNotNull(Host.field(MenuScreen.class, menu, "scoresImage"));
 		assertEquals("斥候", GameData.getRankName(SaveManager.getInstance().scores[0]));
 		pressAndWait(Host.RIGHT_SOFT, MenuScreen.class, 3);
 	}
@@ -131,7 +131,7 @@ public class MenuJobsTest {
 		MenuScreen menu = Host.mainMenu();
 		Host.press(Host.RIGHT);
 		pressAndWait(Host.FIRE, MenuScreen.class, 4);
-		assertEquals(Config.getInstance().getDeveloper(), Host.field(WrappedText.class, menu.textRenderer, "text"));
+		assertEquals(Config.getInstance().getHelpText(), Host.field(WrappedText.class, menu.textRenderer, "text"));
 		pressAndWait(Host.RIGHT_SOFT, MenuScreen.class, 3);
 		Host.mainMenu();
 		Host.press(Host.RIGHT);

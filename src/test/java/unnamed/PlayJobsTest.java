@@ -43,7 +43,7 @@ public class PlayJobsTest {
 	}
 
 	static Dialog dialog() {
-		return (Dialog) Host.field(GameScreen.class, game, "effect");
+		return (Dialog) Host.field(GameScreen.class, game, "dialog");
 	}
 
 	@Test
@@ -392,7 +392,7 @@ public class PlayJobsTest {
 		clearRoundsToTheBoss();
 		readDialog();
 		felledBoss();
-		Host.waitFor(() -> (Boolean) Host.field(GameScreen.class, game, "bossMode") && dialog() != null, 10000);
+		Host.waitFor(() -> (Boolean) Host.field(GameScreen.class, game, "endingPending") && dialog() != null, 10000);
 		readDialog();
 		Host.waitScene(GameScreen.class, 21);
 		assertEquals(4, SaveManager.getInstance().getStars()[0]);

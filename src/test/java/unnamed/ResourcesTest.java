@@ -20,16 +20,16 @@ public class ResourcesTest {
 	@Test
 	public void baseDataFillsEveryArrayTheGameReads() {
 		assertEquals(5, GameData.maps.length);
-		assertArrayEquals(new int[] { 0, 1, 3, 4, 5, 6 }, GameData.values);
-		assertEquals(4, GameData.names.length);
-		assertArrayEquals(new int[] { 0, 1, 2, 3 }, GameData.levels);
-		assertEquals(4, GameData.texts.length);
-		assertEquals(GameData.texts.length, GameData.menuHints.length);
-		assertEquals(4, GameData.descriptions.length);
-		assertEquals(3, GameData.labels.length);
-		assertEquals(4, GameData.ranks.length);
-		assertTrue(GameData.extras.length >= 2);
-		assertEquals(1, GameData.pathParts.length);
+		assertArrayEquals(new int[] { 0, 1, 3, 4, 5, 6 }, GameData.mainMenuIcons);
+		assertEquals(4, GameData.pauseMenuNames.length);
+		assertArrayEquals(new int[] { 0, 1, 2, 3 }, GameData.pauseMenuIds);
+		assertEquals(4, GameData.characterMenuNames.length);
+		assertEquals(GameData.characterMenuNames.length, GameData.menuHints.length);
+		assertEquals(4, GameData.statNames.length);
+		assertEquals(3, GameData.storyPages.length);
+		assertEquals(4, GameData.statHints.length);
+		assertTrue(GameData.shopkeeperLines.length >= 2);
+		assertEquals(1, GameData.logoImages.length);
 		assertNotNull(GameData.tempbot);
 	}
 
@@ -61,7 +61,7 @@ public class ResourcesTest {
 		for (int i = 0; i < 15; i++) {
 			exists("/g/" + i + ".png");
 		}
-		for (int i = 0; i < GameData.texts.length; i++) {
+		for (int i = 0; i < GameData.characterMenuNames.length; i++) {
 			exists("/s" + i + ".png");
 		}
 		for (int i = 0; i < 10; i++) {
@@ -75,7 +75,7 @@ public class ResourcesTest {
 			}
 		}
 		for (String p : new String[] { "/enemy/guang.png", "/xz/g01.png", "/xz/g20.png", "/mid/fm.mid", "/mid/bg.mid",
-				"/mid/story.mid", "/" + GameData.pathParts[0] }) {
+				"/mid/story.mid", "/" + GameData.logoImages[0] }) {
 			exists(p);
 		}
 	}

@@ -14,23 +14,23 @@ import unnamed.WrappedText;
 
 public class GameData{
 	public static boolean soundEnabled = true;
-	public static String[] texts = null;
+	public static String[] characterMenuNames = null;
 	
-	public static int [] values = null;
-	public static String [] names = null;
+	public static int [] mainMenuIcons = null;
+	public static String [] pauseMenuNames = null;
 	/**
 	 * These defaults are replaced once loadData runs.
 	 */
-	public static int [] levels = new int[] { 0, 1, 2, 3 };
+	public static int [] pauseMenuIds = new int[] { 0, 1, 2, 3 };
 	public static String [] maps = null;
-	public static  String [] descriptions = null;
-	public static String []ranks= null;
-	public static String [] extras = null;
-	public static String [] labels = null;
-	public static  String [] pathParts = null;
+	public static  String [] statNames = null;
+	public static String []statHints= null;
+	public static String [] shopkeeperLines = null;
+	public static String [] storyPages = null;
+	public static  String [] logoImages = null;
 	public static  String [] tempbot = null;
 	public static  String [] menuHints = null;
-	public static final int [] magicNumbers = new int[]{4063746, 0, 0, 0, 0};
+	public static final int [] chapterColors = new int[]{4063746, 0, 0, 0, 0};
 	
 	/**
 	 * Lines are separated by CRLF, and lines starting with "#" are skipped. The remaining lines
@@ -58,7 +58,7 @@ public class GameData{
 		}
 		maps = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		Config.getInstance().setDeveloper((String)d.elementAt(0));
+		Config.getInstance().setHelpText((String)d.elementAt(0));
 		d.removeElementAt(0);
 		Config.getInstance().setContact((String)d.elementAt(0));
 		d.removeElementAt(0);
@@ -66,28 +66,28 @@ public class GameData{
 		// aligned.
 		GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		values =parseIntArray(GameUtil.split((String)d.elementAt(0),"/"));
+		mainMenuIcons =parseIntArray(GameUtil.split((String)d.elementAt(0),"/"));
 		d.removeElementAt(0);
-		names = GameUtil.split((String)d.elementAt(0),"/");
+		pauseMenuNames = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		levels = parseIntArray(GameUtil.split((String)d.elementAt(0),"/"));
+		pauseMenuIds = parseIntArray(GameUtil.split((String)d.elementAt(0),"/"));
 		d.removeElementAt(0);
-		texts = GameUtil.split((String)d.elementAt(0),"/");
+		characterMenuNames = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
 		menuHints = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		descriptions = GameUtil.split((String)d.elementAt(0),"/");
+		statNames = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		labels = GameUtil.split((String)d.elementAt(0),"/");
+		storyPages = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		ranks = GameUtil.split((String)d.elementAt(0),"/");
+		statHints = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
 		// As above, one line is used up here only to keep the order.
 		d.elementAt(0);
 		d.removeElementAt(0);
-		pathParts = GameUtil.split((String)d.elementAt(0),"/");
+		logoImages = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
-		extras = GameUtil.split((String)d.elementAt(0),"/");
+		shopkeeperLines = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
 		tempbot = GameUtil.split((String)d.elementAt(0),"/");
 		d.removeElementAt(0);
@@ -114,21 +114,21 @@ public class GameData{
 	}
 	
 	/**
-	 * Here y is the horizontal split point and x is the top. The red text ends 5px left of y and
-	 * the white text starts 5px right of it. The return value is the next top, at least 15: x=0
+	 * x is the horizontal split point and y is the top. The red text ends 5px left of x and
+	 * the white text starts 5px right of it. The return value is the next top, at least 15: y=0
 	 * with a 12px font gives 15.
 	 */
-	public static int drawTwoColorText(Graphics g,String front,String back,int y,int x,Font f){
+	public static int drawTwoColorText(Graphics g,String front,String back,int x,int y,Font f){
 		
 		g.setFont(f);
 		g.setColor(0xFF0000);
-		g.drawString(front,y-5, x, Graphics.RIGHT|Graphics.TOP);
+		g.drawString(front,x-5, y, Graphics.RIGHT|Graphics.TOP);
 		g.setColor(0xFFFFFF);
-		g.drawString(back, y+5, x, Graphics.LEFT|Graphics.TOP);
-		if(x+f.getHeight()<15){
+		g.drawString(back, x+5, y, Graphics.LEFT|Graphics.TOP);
+		if(y+f.getHeight()<15){
 			return 15;
 		}
-		return x+f.getHeight();
+		return y+f.getHeight();
 	}
 	
 	/**
@@ -195,11 +195,11 @@ public class GameData{
 			GameUtil.drawImageRegion(g, img, 0, n*14, 59, 14, 0, 142, 35, 33);
 		}
 	}
-	public static void drawArrow(Graphics g,int n,int top,int bottom){
+	public static void drawArrow(Graphics g,int n,int x,int y){
 		Image img = GameUtil.loadImage("/jt.png");
-		// jt.png holds four frames of equal width, and n picks one of them. The "top" parameter is
-		// used as the x position.
-		GameUtil.drawImageRegion(g, img, (img.getWidth()/4)*n, 0, (img.getWidth()/4), img.getHeight(), 0, top, 199, 0);
+		// jt.png holds four frames of equal width, and n picks one of them. The y argument is
+		// not read; the row is drawn at y 199.
+		GameUtil.drawImageRegion(g, img, (img.getWidth()/4)*n, 0, (img.getWidth()/4), img.getHeight(), 0, x, 199, 0);
 	}
 	
 	/**

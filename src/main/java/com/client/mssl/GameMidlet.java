@@ -19,7 +19,7 @@ public class GameMidlet extends MIDlet {
 	public GameMidlet() {
 	}
 	
-	public void old_init() {
+	public void init() {
         config = null;
         GameData.loadData();
         Log.setLevel(1);
@@ -34,7 +34,7 @@ public class GameMidlet extends MIDlet {
         config.resetModel(0);
         config.setFont(GameUtil.plainFont);
         config.setContact("客服电话：000-00000000\n发行商：示例出版社。\n开发商：示例工作室");
-        config.setDeveloper("2或向上键：向上\n8或向下键：向下\n6或向右键:向右\n4或向左键:向左\n5或中键:普通攻击\n*键：必杀攻击1\n0键：必杀攻击2\n#键：必杀攻击3\n右软键：系统\n左软键：菜单");
+        config.setHelpText("2或向上键：向上\n8或向下键：向下\n6或向右键:向右\n4或向左键:向左\n5或中键:普通攻击\n*键：必杀攻击1\n0键：必杀攻击2\n#键：必杀攻击3\n右软键：系统\n左软键：菜单");
 	}
 
 	/**
