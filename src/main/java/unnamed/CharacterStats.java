@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Level, weaponId and stat values feeding derived figures. level indexes tables of different lengths:
- * getAttack and getNextExp/getTotalExp allow 0 to 10, getDefense 0 to 11. weaponId indexes weaponAttack, 0
- * to 4.
+ * Level, weaponId and stat values feeding derived figures. level indexes tables of different
+ * lengths: getAttack and getNextExp/getTotalExp allow 0 to 10, getDefense 0 to 11. weaponId
+ * indexes weaponAttack, 0 to 4.
  */
 public abstract class CharacterStats {
     private String name = null;

@@ -121,8 +121,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int k) {
-        int localK = k;
-        int ka = keyToFlag(localK);
+        int ka = keyToFlag(k);
         pendingPress |= ka;
     }
 
@@ -258,8 +257,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * letter takes that flag before any config slot is checked.
      */
     private static int keyToFlag(final int k) {
-        final int localK = k;
-        switch (localK) {
+        switch (k) {
             case '1':
                 return 2;
             case '2':
@@ -290,23 +288,23 @@ public class GameCanvas extends Canvas implements Runnable {
             case '#':
                 return 524288;
         }
-        if (localK == ConfigSlots.CONFIG_SLOT_0) {
+        if (k == ConfigSlots.CONFIG_SLOT_0) {
             return 1024;
-        } else if (localK == ConfigSlots.CONFIG_SLOT_1) {
+        } else if (k == ConfigSlots.CONFIG_SLOT_1) {
             return 2048;
-        } else if (localK == ConfigSlots.CONFIG_SLOT_2) {
+        } else if (k == ConfigSlots.CONFIG_SLOT_2) {
             return 4096;
-        } else if (localK == ConfigSlots.CONFIG_SLOT_3) {
+        } else if (k == ConfigSlots.CONFIG_SLOT_3) {
             return 8192;
-        } else if (localK == ConfigSlots.CONFIG_SLOT_4) {
+        } else if (k == ConfigSlots.CONFIG_SLOT_4) {
             return 16384;
-        } else if (localK == ConfigSlots.CONFIG_SLOT_5) {
+        } else if (k == ConfigSlots.CONFIG_SLOT_5) {
             return 32768;
-        } else if (localK == ConfigSlots.CONFIG_SLOT_6) {
+        } else if (k == ConfigSlots.CONFIG_SLOT_6) {
             return 65536;
-        } else if (localK == ConfigSlots.CONFIG_SLOT_7) {
+        } else if (k == ConfigSlots.CONFIG_SLOT_7) {
             return 1048576;
-        } else if (localK == ConfigSlots.CONFIG_SLOT_8) {
+        } else if (k == ConfigSlots.CONFIG_SLOT_8) {
             return 2097152;
         }
         return 0;
@@ -336,14 +334,14 @@ public class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    public final void setMenuOpen(boolean keycodeName) {
+    public final void setMenuOpen(boolean open) {
         // Setting the same value again does nothing, so the scene is told only about real changes.
-        if (menuOpen == keycodeName) {
+        if (menuOpen == open) {
             return;
         }
-        menuOpen = keycodeName;
+        menuOpen = open;
         if (scene != null) {
-            scene.setPaused(!keycodeName);
+            scene.setPaused(!open);
         }
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
@@ -28,8 +27,6 @@ public class GameUtil {
     static {
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        Font.getFont(0, 0, 0);
-        Font.getFont(0, 0, 16);
 
         // Images stay cached until clearImageCache runs, so each path is decoded at most once
         // between clears.
@@ -100,12 +97,10 @@ public class GameUtil {
     }
 
     public static void drawImageRegion(Graphics g, Image b, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) {
-        Config.getInstance();
         g.drawRegion(b, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
     }
 
     public static void drawImage(Graphics g, Image b, int x, int y, int anchor) {
-        Config.getInstance();
         g.drawRegion(b, 0, 0, b.getWidth(), b.getHeight(), 0, x, y, anchor);
     }
 
@@ -198,13 +193,8 @@ public class GameUtil {
      * After this, every loadImage call reads and decodes its file again.
      */
     public static void clearImageCache() {
-        Hashtable tempCache = imageCache;
-        if (tempCache != null) {
-            Enumeration e = tempCache.elements();
-            while (e.hasMoreElements()) {
-                e.nextElement();
-            }
-            tempCache.clear();
+        if (imageCache != null) {
+            imageCache.clear();
         }
     }
 

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import com.client.mssl.GameData;
 
 /**
- * Enemy actor. From rawData, [1] sets hit points and maxHitPoints, [2] damage is the damage dealt to the
- * player, [4] is timer, and [5] exp is the experience awarded on death.
+ * Boss actor. From rawData, [1] sets hit points and maxHitPoints, [2] damage is the damage dealt
+ * to the player, [4] is timer, and [5] exp is the experience awarded on death.
  */
 public class Monster extends Actor {
 
@@ -155,8 +155,7 @@ public class Monster extends Actor {
      * Facing 3 and 0 also set direction to 1 and 0. Facings 1 and 2 keep the previous direction.
      */
     private void setFacing(final byte newState) {
-        final byte localNewState = newState;
-        state = localNewState;
+        state = newState;
         if (state == 3) {
             direction = 1;
         } else {
@@ -255,8 +254,7 @@ public class Monster extends Actor {
      * the monster enters state 7.
      */
     private void takeDamage(final int damage) {
-        final int localDamage = damage;
-        hitPoints -= localDamage;
+        hitPoints -= damage;
         if (hitPoints <= 0) {
             hitPoints = 0;
             setState((byte) 10);

@@ -34,13 +34,13 @@ public class SaveManager {
     public String[] playerNames = {"未战", "未战", "未战", "未战", "未战"};
 
     /**
-     * score is the slot index, 0 to 4. A slot is replaced only by a strictly higher score, yet
+     * chapter is the slot index, 0 to 4. A slot is replaced only by a strictly higher score, yet
      * record 6 is rewritten on every call. Returns false either way.
      */
-    public final boolean saveHighScore(int score, int playerScore, String playerName) {
-        if (playerScore > scores[score]) {
-            scores[score] = playerScore;
-            playerNames[score] = playerName;
+    public final boolean saveHighScore(int chapter, int playerScore, String playerName) {
+        if (playerScore > scores[chapter]) {
+            scores[chapter] = playerScore;
+            playerNames[chapter] = playerName;
         }
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -156,13 +156,13 @@ public class SaveManager {
     }
 
 
-    public final void setStars(int price, int index) {
+    public final void setStars(int progress, int slot) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(byteArrayOutputStream);
         try {
             // Stars are capped at 4.
-            if (price >= 4) price = 4;
-            this.stars[index] = price;
+            if (progress >= 4) progress = 4;
+            this.stars[slot] = progress;
             int i;
             // All three values are rewritten to record 2.
             for (i = 0; i < this.stars.length; i++) {

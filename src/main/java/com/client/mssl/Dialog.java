@@ -26,8 +26,6 @@ public class Dialog {
 	 * first is a portrait file name and the second is the text shown with it.
 	 */
 	public Dialog(int n) {
-		Config.getInstance().getScreenWidth();
-		Config.getInstance();
 		tick = 0;
 		// 获取数据
 
@@ -45,38 +43,37 @@ public class Dialog {
 	}
 
 	public final void draw(Graphics g) {
-		int x = 0;
 		int y = 0;
-		// Here x is the vertical position and y the horizontal one. A "/jl.png" portrait puts the
-		// box at 200 with the portrait to the right of the text; any other portrait puts it at 80,
-		// anchored to the right at 34.
+		int x = 0;
+		// A "/jl.png" portrait puts the box at y 200 with the portrait to the right of the text; any
+		// other portrait puts it at y 80, anchored to the right at x 34.
 		if (texts[currentLine].trim().endsWith("/jl.png")) {
-			x = 200;
-			y = 2;
+			y = 200;
+			x = 2;
 		} else {
-			y = 34;
-			x = 80;
+			x = 34;
+			y = 80;
 		}
 		// Nothing is drawn until the first advance() lays out the text.
 		if (wt != null) {
 			g.setColor(0);
-			g.fillRect(0, x, w, h);
+			g.fillRect(0, y, w, h);
 			wt.setColor(0x00FFFFFF);
-			wt.setPosition(y, x
+			wt.setPosition(x, y
 					+ (Config.getInstance().getFont().getHeight() / 2));
 			wt.paint(g);
 			if (texts[currentLine].trim().endsWith("/jl.png")) {
-				y = y + (wt.getWidth() + 2);
+				x = x + (wt.getWidth() + 2);
 				Image t = GameUtil.loadImage("/tx" + texts[currentLine].trim());
-				GameUtil.drawImage(g, t, y, x + h, Graphics.BOTTOM | Graphics.LEFT);
+				GameUtil.drawImage(g, t, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
 			} else {
 				GameUtil.drawImage(g, GameUtil.loadImage("/tx"
-						+ texts[currentLine].trim()), y, x + h, Graphics.BOTTOM
+						+ texts[currentLine].trim()), x, y + h, Graphics.BOTTOM
 						| Graphics.RIGHT);
 			}
 			g.setColor(0xFFFFFF);
 
-			g.drawRect(0, x + 1, w - 1, h - 2);
+			g.drawRect(0, y + 1, w - 1, h - 2);
 		}
 	}
 
@@ -90,9 +87,7 @@ public class Dialog {
 	 */
 	public final int advance() {
 		if (wt == null) {
-			if (wt == null) {
-				wt = new WrappedText();
-			}
+			wt = new WrappedText();
 			wt
 					.layout(texts[currentLine + 1], Config.getInstance()
 							.getFont(), 0, 0,
