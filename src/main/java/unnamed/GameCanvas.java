@@ -82,7 +82,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         if (heldKeys != 0) {
-                            scene.onKeyRelease(heldKeys);
+                            scene.onKeysHeld(heldKeys);
                         }
                         if (pressedKeys != 0) {
                             scene.onKeyPress(pressedKeys);

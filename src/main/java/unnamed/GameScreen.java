@@ -851,7 +851,7 @@ public class GameScreen extends Scene {
 							GameCanvas.startShake(0, 0);
 							this.phaseTimer = 0;
 						} else if (this.phaseTimer == 5) {
-							this.battle.boss.setState((byte) 12);
+							this.battle.boss.setAction((byte) 12);
 							this.hero.setState(12);
 						}
 						return;
@@ -863,7 +863,7 @@ public class GameScreen extends Scene {
 							GameCanvas.startShake(0, 0);
 							this.phaseTimer = 0;
 						} else if (this.phaseTimer == 5) {
-							this.battle.boss.setState((byte) 12);
+							this.battle.boss.setAction((byte) 12);
 							this.hero.setState(13);
 						}
 						return;
@@ -874,7 +874,7 @@ public class GameScreen extends Scene {
 							GameCanvas.startShake(0, 0);
 							this.phaseTimer = 0;
 						} else if (this.phaseTimer == 5) {
-							this.battle.boss.setState((byte) 12);
+							this.battle.boss.setAction((byte) 12);
 							this.hero.setState(14);
 						}
 						return;
@@ -1230,15 +1230,15 @@ public class GameScreen extends Scene {
 	}
 
 	/**
-	 * 处理按键释放事件
+	 * 处理按住的按键
 	 */
-	public final boolean onKeyRelease(int keyMask) {
+	public final boolean onKeysHeld(int keyMask) {
 		switch (this.phase) {
 			case 14: // 游戏中
-				this.hero.setPendingInput(keyMask);
+				this.hero.setHeldKeys(keyMask);
 				break;
 		}
-		// Key releases reach the hero only during play; the result is always false.
+		// Held keys reach the hero only during play; the result is always false.
 		return false;
 	}
 

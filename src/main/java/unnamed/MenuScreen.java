@@ -565,7 +565,7 @@ public class MenuScreen extends Scene {
         return true;
     }
 
-    public final boolean onKeyRelease(int keyCode) {
+    public final boolean onKeysHeld(int keyCode) {
         return false;
     }
 

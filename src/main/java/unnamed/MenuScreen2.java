@@ -49,7 +49,7 @@ public class MenuScreen2 extends Scene
 	textRenderer.setAlign(0);
     }
     
-    public final boolean onKeyRelease (int key)
+    public final boolean onKeysHeld (int key)
     {
 	return false;
     }

@@ -24,7 +24,7 @@ public class Monster extends Actor {
         timer = rawData[4];
         exp = rawData[5];
         sprite = new PlayerSprite(leveldata, this);
-        setState((byte) 6);
+        setAction((byte) 6);
         direction = 0;
         x = 250;
         y = 205;
@@ -34,7 +34,7 @@ public class Monster extends Actor {
     /**
      * Unlisted states only record the action. States 1 and 12 also shake the screen for index 0.
      */
-    public final void setState(final byte actionState) {
+    public final void setAction(final byte actionState) {
         switch (actionState) {
             case 1:
                 if (index == 0) {
@@ -78,7 +78,7 @@ public class Monster extends Actor {
      */
     public final void onAnimationEnd() {
         if (paused) {
-            setState(action);
+            setAction(action);
             return;
         }
         if (action == 10) {
@@ -106,9 +106,9 @@ public class Monster extends Actor {
                 } else {
                     setFacing((byte) 0);
                 }
-                setState((byte) 5);
+                setAction((byte) 5);
             } else {
-                setState((byte) 6);
+                setAction((byte) 6);
             }
         } else {
             if (index == 3) {
@@ -123,7 +123,7 @@ public class Monster extends Actor {
                 } else {
                     setFacing((byte) 0);
                 }
-                setState((byte) 6);
+                setAction((byte) 6);
             } else {
                 if (Math.abs(dy) > 20) {
                     if (dy < 0) {
@@ -136,7 +136,7 @@ public class Monster extends Actor {
                 } else {
                     setFacing((byte) 0);
                 }
-                setState((byte) 5);
+                setAction((byte) 5);
             }
         }
     }
@@ -197,9 +197,9 @@ public class Monster extends Actor {
         if (idleTimer++ > 60) {
             idleTimer = 0;
             if (GameUtil.randomInt(0, 5) < 4) {
-                setState((byte) 1);
+                setAction((byte) 1);
             } else {
-                setState((byte) 12);
+                setAction((byte) 12);
             }
             if (index == 0) {
                 // animTick cycles through 0..10.
@@ -212,7 +212,7 @@ public class Monster extends Actor {
             if (index == 3) {
                 // Index 3 jumps to a random spot 50 ticks into each cycle.
                 if (idleTimer == 50) {
-                    setState((byte) 5);
+                    setAction((byte) 5);
                     x = GameUtil.randomInt(0, 270);
                     y = GameUtil.randomInt(170, 290);
                 }
@@ -257,10 +257,10 @@ public class Monster extends Actor {
         hitPoints -= damage;
         if (hitPoints <= 0) {
             hitPoints = 0;
-            setState((byte) 10);
+            setAction((byte) 10);
             hero.gainExperience(exp);
         } else {
-            setState((byte) 7);
+            setAction((byte) 7);
         }
         if (hero.isUsingSkill() == false) {
             hero.setRage(hero.getRage() + hero.getAttack() / 2);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player character: reads the one-frame key values set through setPendingKeys and setPendingInput,
+ * Player character: reads the one-frame key values set through setPendingKeys and setHeldKeys,
  * runs a numbered state machine, and owns the bag (inventory rows of {item id, count}) and skill
  * levels (skillLevels). Saves happen at once on level-up, purchase, upgrade and equipment change.
  */
@@ -24,7 +24,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
      * frame and must be set again every frame.
      */
     private int pendingKeys = 0;
-    private int pendingInput = 0;
+    private int heldKeys = 0;
     /**
      * 角色坐标
      */
@@ -315,26 +315,26 @@ public class Player2 extends CharacterStats implements Controllable2 {
             // Only the first matching bit counts, in the order 4096, 8192, 1024, 2048, giving
             // directions 3, 0, 1, 2. Without any of them the state is idle 6.
             boolean processed = false;
-            if (this.pendingInput != 0) {
-                if (hasFlag(this.pendingInput, 4096)) {
+            if (this.heldKeys != 0) {
+                if (hasFlag(this.heldKeys, 4096)) {
                     this.setState(5);
                     if (this.direction != 3) {
                         this.setDirection((byte) 3);
                     }
                     processed = true;
-                } else if (hasFlag(this.pendingInput, 8192)) {
+                } else if (hasFlag(this.heldKeys, 8192)) {
                     this.setState(5);
                     if (this.direction != 0) {
                         this.setDirection((byte) 0);
                     }
                     processed = true;
-                } else if (hasFlag(this.pendingInput, 1024)) {
+                } else if (hasFlag(this.heldKeys, 1024)) {
                     this.setState(5);
                     if (this.direction != 1) {
                         this.setDirection((byte) 1);
                     }
                     processed = true;
-                } else if (hasFlag(this.pendingInput, 2048)) {
+                } else if (hasFlag(this.heldKeys, 2048)) {
                     this.setState(5);
                     if (this.direction != 2) {
                         this.setDirection((byte) 2);
@@ -442,12 +442,12 @@ public class Player2 extends CharacterStats implements Controllable2 {
      */
     public final void update() {
         // 移动键松开时停止移动
-        if ((state == 5 && (pendingInput == 0 || !hasFlag(pendingInput, 15620)))) {
+        if ((state == 5 && (heldKeys == 0 || !hasFlag(heldKeys, 15620)))) {
             // The mask 15620 includes the four bits 4096, 8192, 1024 and 2048 that onAnimationEnd() turns
             // into walking. Without them, walking stops this frame.
             setState(6);
         }
-        if (pendingInput == 0) {
+        if (heldKeys == 0) {
             if (state == 4) {
                 // With no input, state 4 waits until frame 1 before going idle.
                 if (sprite.getFrameIndex() >= 1) {
@@ -473,7 +473,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
         // 动画更新
         this.sprite.advance();
         // 检查按键情况
-        if (this.pendingKeys != 0 || this.pendingInput != 0) {
+        if (this.pendingKeys != 0 || this.heldKeys != 0) {
             // A busy state only listens for attack, which queues the next combo hit. Any other key
             // clears the queue.
             if (!this.acceptsInput) {
@@ -529,7 +529,7 @@ public class Player2 extends CharacterStats implements Controllable2 {
         // 按键状态清零
         this.pendingKeys = 0;
         // Key values are cleared here, so they are not reapplied next frame.
-        this.pendingInput = 0;
+        this.heldKeys = 0;
     }
 
     /**
@@ -555,8 +555,8 @@ public class Player2 extends CharacterStats implements Controllable2 {
         this.pendingKeys = keys;
     }
 
-    public final void setPendingInput(int input) {
-        this.pendingInput = input;
+    public final void setHeldKeys(int input) {
+        this.heldKeys = input;
     }
 
     private static boolean hasFlag(int value, int mask) {

@@ -105,7 +105,10 @@ public abstract class Scene {
      */
     public abstract void onKeyPress(int keyCode);
 
-    public abstract boolean onKeyRelease(int keyCode);
+    /**
+     * Called every frame with the keys still held down.
+     */
+    public abstract boolean onKeysHeld(int keyCode);
 
     /**
      * The fade is black stripes every fadeStep pixels that widen by fadeSpeed per drawFade call up

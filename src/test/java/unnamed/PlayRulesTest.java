@@ -116,7 +116,7 @@ public class PlayRulesTest {
 				new int[] { 10, 300, 15, 0, 0, 200 }, hero, 0);
 		boss.x = hero.posX;
 		boss.y = hero.posY;
-		boss.setState((byte) 1);
+		boss.setAction((byte) 1);
 		assertEquals(1, strikes(boss, boss::update));
 	}
 
